@@ -1,23 +1,38 @@
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Test helper: starts the MIDlet in MicroEmulator's headless phone the way the phone does (one JVM is one
- * phone; Surefire forks a JVM per test class), sends keys and reads the game's state.
+ * Test helper: starts the MIDlet in MicroEmulator's headless phone the way the phone does, sends keys and
+ * reads the game's state. One JVM is one phone (Surefire forks a JVM per test class): its record stores are
+ * files in a fresh home folder, so a restarted MIDlet finds what the last one stored.
  */
 public final class Phone {
     public static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, SOFT_LEFT = -21, SOFT_RIGHT = -22, STAR = 42;
 
     public static GameScreen gs;
 
+    private static String home;
+
+    /** Starts the MIDlet, or starts it again as a new MIDlet on the same phone. */
     public static GameScreen start() {
-        Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "--device", "emulator/device.xml", "ChickenInvaders"});
+        if (home == null) {
+            try {
+                home = Files.createTempDirectory("phone").toString();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            System.setProperty("user.home", home);
+        }
+        final Object before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[]{"--usesystemclassloader", "--rms", "file", "--device", "emulator/device.xml", "ChickenInvaders"});
         waitFor("the MIDlet's GameScreen", new Check() {
             public boolean ok() {
                 ChickenInvaders midlet = (ChickenInvaders) MIDletBridge.getCurrentMIDlet();
-                return midlet != null && midlet.gs != null;
+                return midlet != null && midlet != before && midlet.gs != null;
             }
         });
         gs = ((ChickenInvaders) MIDletBridge.getCurrentMIDlet()).gs;
