@@ -7550,7 +7550,7 @@ private void applySoundSetting(int mode) {
 		else {
 			switch (mode) {
 				case 2: if (musicOn) hRECORD_STORE.setRecord(1, "1".getBytes(), 0, "1".getBytes().length); else hRECORD_STORE.setRecord(1, "0".getBytes(), 0, "0".getBytes().length); break;
-				case 1: final byte sound_setting[] = hRECORD_STORE.getRecord(1); language = Integer.parseInt(new String(sound_setting)); musicOn = (language == 1 ? true : false);  break;
+				case 1: final byte sound_setting[] = hRECORD_STORE.getRecord(1); musicOn = (Integer.parseInt(new String(sound_setting)) == 1 ? true : false);  break;
 			}
 		} hRECORD_STORE.closeRecordStore();
 	} catch (RecordStoreException rse) { rse.printStackTrace(); } catch (Exception e) { e.printStackTrace(); }
