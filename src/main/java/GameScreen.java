@@ -7339,9 +7339,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 				dos.writeInt(bonus);
 				dos.writeInt(difficulty);
 			}else{ // Reset score, missiles and energy, shield back to five
-				// Keeps lives, cycle, stage, weapon, sound, bonus and difficulty. It clears the
-				// continue flag, score, missiles and energy, and sets shield to 5, so a later
-				// loadGame(false) reports no game to continue.
+				// Keeps lives, cycle, stage, weapon, sound, bonus and difficulty. It writes false as
+				// the continue flag, clears score, missiles and energy, and sets shield to 5, so a
+				// later loadGame(false) offers to continue at this stage.
 				dos.writeBoolean(false); // Player can start from first cycle
 				dos.writeByte(cycleCount);
 				dos.writeByte(stage);
