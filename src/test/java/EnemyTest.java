@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,19 +15,8 @@ public class EnemyTest {
 
     /** Starts the MIDlet and a new game from the main menu; the game loop is sped up. */
     static GameScreen newGame() {
-        final GameScreen gs = Phone.start();
-        Phone.waitForScreen(15);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor("the main menu", new Phone.Check() {
-            public boolean ok() {
-                Phone.press(Phone.SELECT);
-                return gs.nextState == 4;
-            }
-        });
-        Phone.press(Phone.SELECT);
-        Phone.waitForScreen(5);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitForScreen(9);
+        GameScreen gs = Phone.toMenu();
+        Phone.newMission();
         Phone.set(gs, "targetFrameMs", 5);
         return gs;
     }
@@ -44,13 +31,7 @@ public class EnemyTest {
         pause();
         gs.stage = (byte) stage;
         Phone.set(gs, "autoExit", false);
-        try {
-            Method m = GameScreen.class.getDeclaredMethod("initLevel");
-            m.setAccessible(true);
-            m.invoke(gs);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        Phone.call("initLevel");
         gs.player.reset();
         gs.player.x = GameScreen.screenWidth / 2 - PlayerShip.frames[0].getWidth() / 6;
         gs.player.y = GameScreen.screenHeight - PlayerShip.frames[0].getHeight() * 5 / 2;

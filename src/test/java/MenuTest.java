@@ -10,7 +10,6 @@ import java.nio.ByteBuffer;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** Main menu, settings, notice, high scores, about, exit and the language list, driven by keys. */
@@ -20,36 +19,36 @@ public class MenuTest {
 
     @Test
     public void mainMenuWrapsAndSelectOpensEachItem() {
-        menu();
+        gs = Phone.toMenu();
         assertEquals(0, Phone.getInt(gs, "menuIndex"));
-        key(Phone.UP);
+        Phone.press(Phone.UP);
         assertEquals("up from the first item wraps to the last", 4, Phone.getInt(gs, "menuIndex"));
-        key(Phone.DOWN);
+        Phone.press(Phone.DOWN);
         assertEquals("down from the last item wraps to the first", 0, Phone.getInt(gs, "menuIndex"));
 
         int[] screens = {5, 12, 10, 11, 14};
         int[] backKeys = {Phone.SOFT_LEFT, Phone.SELECT, Phone.SOFT_LEFT, Phone.SOFT_LEFT, Phone.SOFT_LEFT};
         for (int item = 0; item < 5; item++) {
             for (int i = 0; i < item; i++) {
-                key(Phone.DOWN);
+                Phone.press(Phone.DOWN);
             }
-            key(Phone.SELECT);
+            Phone.press(Phone.SELECT);
             assertEquals("item " + item, screens[item], gs.nextState);
             paintsWholeFrames();
-            key(backKeys[item]);
+            Phone.press(backKeys[item]);
             assertEquals("back from screen " + screens[item], 4, gs.nextState);
             paintsWholeFrames();
             while (Phone.getInt(gs, "menuIndex") != 0) {
-                key(Phone.UP);
+                Phone.press(Phone.UP);
             }
         }
     }
 
     @Test
     public void leftSoftKeyOnTheMainMenuExitsTheMidlet() {
-        menu();
+        gs = Phone.toMenu();
         ChickenInvaders midlet = (ChickenInvaders) MIDletBridge.getCurrentMIDlet();
-        key(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the MIDlet to end", new Phone.Check() {
             public boolean ok() {
                 return !(MIDletBridge.getCurrentMIDlet() instanceof ChickenInvaders);
@@ -60,35 +59,35 @@ public class MenuTest {
 
     @Test
     public void settingsStoreSoundAndLanguageAndARestartedMidletKeepsThem() throws Exception {
-        menu();
+        gs = Phone.toMenu();
         openItem(2, 10);
         assertEquals("sound is on at first", 1, Phone.getInt(gs, "frame"));
-        key(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
         assertEquals(0, Phone.getInt(gs, "frame"));
-        key(Phone.LEFT);
-        key(Phone.RIGHT);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.RIGHT);
         assertEquals(0, Phone.getInt(gs, "languageIndex"));
-        key(Phone.DOWN);
-        key(Phone.RIGHT);
-        key(Phone.RIGHT);
-        key(Phone.RIGHT);
-        key(Phone.LEFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.LEFT);
         assertEquals("left/right move the language after down", 2, Phone.getInt(gs, "languageIndex"));
         assertEquals("and leave the sound alone", 0, Phone.getInt(gs, "frame"));
-        key(Phone.UP);
-        key(Phone.LEFT);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.LEFT);
         assertEquals("up goes back to the sound", 1, Phone.getInt(gs, "frame"));
-        key(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
         assertEquals(2, Phone.getInt(gs, "languageIndex"));
         paintsWholeFrames();
         Object labels = Phone.get(gs, "digitSprite");
 
-        key(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_LEFT);
         assertEquals(4, gs.nextState);
         assertFalse(gs.musicOn);
         assertEquals(2, gs.language);
-        assertEquals("0", new String(record("CISound")));
-        assertEquals(2, ByteBuffer.wrap(record("CILang")).getInt());
+        assertEquals("0", new String(Phone.record("CISound")));
+        assertEquals(2, ByteBuffer.wrap(Phone.record("CILang")).getInt());
         assertArrayEquals(StartupTest.lines("lang_2"), GameScreen.creditLines);
         assertNotSame("the language images are loaded again", labels, Phone.get(gs, "digitSprite"));
         paintsWholeFrames();
@@ -107,12 +106,12 @@ public class MenuTest {
 
     @Test
     public void noticeAndHighScoresShowAndReturnOnTheirKeys() throws Exception {
-        menu();
+        gs = Phone.toMenu();
         openItem(3, 11);
         paintsWholeFrames();
-        key(Phone.SELECT);
+        Phone.press(Phone.SELECT);
         assertEquals("select does not leave the notice", 11, gs.nextState);
-        key(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_LEFT);
         assertEquals(4, gs.nextState);
 
         openItem(1, 12);
@@ -121,15 +120,15 @@ public class MenuTest {
             assertArrayEquals(new String[]{"---", "" + (10 - i), "" + (10 - i) * 10000, "" + (i + 1)}, rows[i]);
         }
         paintsWholeFrames();
-        key(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_LEFT);
         assertEquals("the left soft key does not leave the high scores", 12, gs.nextState);
-        key(Phone.SELECT);
+        Phone.press(Phone.SELECT);
         assertEquals(4, gs.nextState);
     }
 
     @Test
     public void aboutPagesItsTwelveLinesWithUpAndDown() {
-        menu();
+        gs = Phone.toMenu();
         openItem(4, 14);
         String text = (String) Phone.get(gs, "creditsText");
         assertTrue(text.startsWith("* " + GameScreen.creditLines[21] + "~~* " + GameScreen.creditLines[22] + "~~"));
@@ -139,33 +138,33 @@ public class MenuTest {
         assertFalse(flag("canMoveLeft"));
         assertTrue("the text is longer than a page", flag("canMoveRight"));
 
-        key(Phone.UP);
+        Phone.press(Phone.UP);
         assertEquals("no page above the first", 0, gs.actionsDone);
         int pages = 0;
         while (flag("canMoveRight")) {
             int page = Phone.getInt(gs, "maxLines");
-            key(Phone.DOWN);
+            Phone.press(Phone.DOWN);
             pages++;
             assertEquals(pages * page, gs.actionsDone);
             paintsWholeFrames();
             assertTrue(flag("canMoveLeft"));
         }
         int last = gs.actionsDone;
-        key(Phone.DOWN);
+        Phone.press(Phone.DOWN);
         assertEquals("no page below the last", last, gs.actionsDone);
         for (int i = 0; i < pages; i++) {
-            key(Phone.UP);
+            Phone.press(Phone.UP);
             paintsWholeFrames();
         }
         assertEquals(0, gs.actionsDone);
         assertFalse(flag("canMoveLeft"));
-        key(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_LEFT);
         assertEquals(4, gs.nextState);
     }
 
     @Test
     public void languageListWrapsBothWaysAndIsNotSetByTheSoundSetting() throws Exception {
-        menu();
+        gs = Phone.toMenu();
         // a phone where the sound is on and no language was chosen yet
         RecordStore rs = RecordStore.openRecordStore("CISound", false);
         rs.setRecord(1, "1".getBytes(), 0, 1);
@@ -175,54 +174,21 @@ public class MenuTest {
         Phone.waitForScreen(15);
         assertTrue(gs.musicOn);
         assertEquals("no language is chosen yet", 0, gs.language);
-        key(Phone.UP);
+        Phone.press(Phone.UP);
         assertEquals(5, Phone.getInt(gs, "languageIndex"));
-        key(Phone.DOWN);
+        Phone.press(Phone.DOWN);
         assertEquals(0, Phone.getInt(gs, "languageIndex"));
         paintsWholeFrames();
-        key(Phone.SELECT);
-        assertEquals(0, ByteBuffer.wrap(record("CILang")).getInt());
-        menu();
-    }
-
-    /** Starts the MIDlet if it is not running and walks it to the main menu (also back from a menu screen). */
-    private static void menu() {
-        if (gs == null || !(MIDletBridge.getCurrentMIDlet() instanceof ChickenInvaders)) {
-            gs = Phone.start();
-        }
-        Phone.waitFor("a screen that takes keys", new Phone.Check() {
-            public boolean ok() {
-                return gs.nextState >= 1;
-            }
-        });
-        if (gs.nextState == 15 || gs.nextState == 12) {
-            key(Phone.SELECT);
-        } else if (gs.nextState > 4) {
-            key(Phone.SOFT_LEFT);
-        }
-        Phone.waitFor("the main menu", new Phone.Check() {
-            public boolean ok() {
-                if (gs.nextState == 1) {
-                    key(Phone.SELECT);
-                }
-                return gs.nextState == 4;
-            }
-        });
-    }
-
-    /** Sends a key as the phone does: through the display's event queue, so it lands between two frames. */
-    private static void key(int code) {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
-        display.keyPressed(code);
-        display.keyReleased(code);
-        Phone.sleep(150);
+        Phone.press(Phone.SELECT);
+        assertEquals(0, ByteBuffer.wrap(Phone.record("CILang")).getInt());
+        gs = Phone.toMenu();
     }
 
     private static void openItem(int item, int screen) {
         while (Phone.getInt(gs, "menuIndex") != item) {
-            key(Phone.DOWN);
+            Phone.press(Phone.DOWN);
         }
-        key(Phone.SELECT);
+        Phone.press(Phone.SELECT);
         assertEquals(screen, gs.nextState);
     }
 
@@ -240,14 +206,5 @@ public class MenuTest {
 
     private static boolean flag(String name) {
         return ((Boolean) Phone.get(gs, name)).booleanValue();
-    }
-
-    private static byte[] record(String store) throws Exception {
-        RecordStore rs = RecordStore.openRecordStore(store, false);
-        try {
-            return rs.getRecord(1);
-        } finally {
-            rs.closeRecordStore();
-        }
     }
 }

@@ -1,7 +1,11 @@
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -39,6 +43,52 @@ public final class Phone {
         return gs;
     }
 
+    /**
+     * Starts the MIDlet if none runs and walks it to the main menu: through language list, logo and splash,
+     * or back from play (paused to the mission screen) and from the other screens.
+     */
+    public static GameScreen toMenu() {
+        if (gs == null || !(MIDletBridge.getCurrentMIDlet() instanceof ChickenInvaders)) {
+            start();
+        }
+        waitFor("the main menu", new Check() {
+            public boolean ok() {
+                if (gs.nextState == 15 || gs.nextState == 1 || gs.nextState == 12) {
+                    press(SELECT);
+                } else if (gs.nextState == 9) {
+                    press(SOFT_RIGHT);
+                } else if (gs.nextState > 4) {
+                    press(SOFT_LEFT);
+                }
+                return gs.nextState == 4;
+            }
+        });
+        return gs;
+    }
+
+    /** From the main menu: its first item, the mission screen's new-mission row, right soft key; returns when stage 0 is built. */
+    public static void newMission() {
+        while (getInt(gs, "menuIndex") != 0) {
+            press(UP);
+        }
+        press(SELECT);
+        waitForScreen(5);
+        if (getInt(gs, "highlightOption") == 0) {
+            press(DOWN);
+            press(SELECT);
+        }
+        press(SOFT_RIGHT);
+        waitForScreen(9);
+    }
+
+    public static void waitForPlay() {
+        waitFor("play", new Check() {
+            public boolean ok() {
+                return gs.gameState == 2;
+            }
+        });
+    }
+
     public interface Check {
         boolean ok();
     }
@@ -61,10 +111,14 @@ public final class Phone {
         });
     }
 
-    /** Presses and releases a key, then lets the game loop draw a few frames. */
+    /**
+     * Presses and releases a key as the phone does, through the display's event queue, so it lands between
+     * two frames; then lets the game loop draw a few frames.
+     */
     public static void press(int key) {
-        gs.keyPressed(key);
-        gs.keyReleased(key);
+        DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+        display.keyPressed(key);
+        display.keyReleased(key);
         sleep(150);
     }
 
@@ -94,6 +148,27 @@ public final class Phone {
             field(target instanceof Class ? (Class) target : target.getClass(), name).set(target instanceof Class ? null : target, value);
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** Calls one of the game's private methods that take no arguments. */
+    public static void call(String name) {
+        try {
+            Method m = GameScreen.class.getDeclaredMethod(name);
+            m.setAccessible(true);
+            m.invoke(gs);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The first record of a record store. */
+    public static byte[] record(String store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        try {
+            return rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
         }
     }
 

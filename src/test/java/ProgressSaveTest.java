@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** Saving and continuing, pause, and the music requests (helpers: ProgressTest). */
@@ -16,7 +14,7 @@ public class ProgressSaveTest {
     @Test
     public void eachNewStageIsSavedAndTheMissionScreenContinuesItAfterARestart() throws Exception {
         ProgressTest.toMenu();
-        ProgressTest.newGame();
+        Phone.newMission();
         GameScreen gs = Phone.gs;
         gs.score = 12345;
         PlayerShip.lives = 7;
@@ -24,9 +22,7 @@ public class ProgressSaveTest {
         gs.player.missiles = 9;
         ProgressTest.jumpTo(5);
 
-        RecordStore store = RecordStore.openRecordStore("CIData", false);
-        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Phone.record("CIData")));
         assertFalse("a game in progress", saved.readBoolean());
         saved.readByte();
         assertEquals(5, saved.readByte());
@@ -57,9 +53,9 @@ public class ProgressSaveTest {
     @Test
     public void rightSoftKeyPausesToTheMissionScreenAndItsRightSoftKeyResumesTheSameScene() throws Exception {
         ProgressTest.toMenu();
-        ProgressTest.newGame();
+        Phone.newMission();
         final GameScreen gs = Phone.gs;
-        Phone.waitFor("play", () -> gs.gameState == 2);
+        Phone.waitForPlay();
         Enemy[] scene = gs.sprites;
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(5, gs.nextState);
@@ -83,9 +79,9 @@ public class ProgressSaveTest {
         ProgressTest.toMenu();
         final GameScreen gs = Phone.gs;
         final int before = ProgressTest.soundRequests();
-        ProgressTest.newGame();
+        Phone.newMission();
         Phone.waitFor("the music request on SoundPlayer's thread", () -> ProgressTest.soundRequests() > before);
-        Phone.waitFor("play to go on", () -> gs.gameState == 2);
+        Phone.waitForPlay();
 
         final int paused = ProgressTest.soundRequests();
         Phone.press(Phone.SOFT_RIGHT);
@@ -106,8 +102,8 @@ public class ProgressSaveTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
         int off = ProgressTest.soundRequests();
-        ProgressTest.newGame();
-        Phone.waitFor("play", () -> gs.gameState == 2);
+        Phone.newMission();
+        Phone.waitForPlay();
         assertEquals(off, ProgressTest.soundRequests());
     }
 }

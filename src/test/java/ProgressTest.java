@@ -6,12 +6,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.device.DeviceFactory;
@@ -45,28 +43,8 @@ public class ProgressTest {
 
     /** Starts the MIDlet (again) and goes through language list, logo and splash to the main menu. */
     static void toMenu() {
-        gs = Phone.start();
-        Phone.waitFor("language list or logo", () -> gs.nextState == 15 || gs.nextState == 0);
-        if (gs.nextState == 15) {
-            Phone.press(Phone.SELECT);
-        }
-        Phone.waitForScreen(1);
-        Phone.waitFor("the menu", () -> {
-            Phone.press(Phone.SELECT);
-            return gs.nextState == 4;
-        });
-    }
-
-    /** From the main menu: mission screen, the new-mission row, right soft key; returns when stage 0 is built. */
-    static void newGame() {
-        Phone.press(Phone.SELECT);
-        Phone.waitForScreen(5);
-        if (Phone.getInt(gs, "highlightOption") == 0) {
-            Phone.press(Phone.DOWN);
-            Phone.press(Phone.SELECT);
-        }
-        Phone.press(Phone.SOFT_RIGHT);
-        waitBuilt();
+        Phone.start();
+        gs = Phone.toMenu();
     }
 
     static void waitBuilt() {
@@ -77,15 +55,9 @@ public class ProgressTest {
     static void jumpTo(int n) throws Exception {
         Phone.set(gs, "autoExit", false);
         gs.stage = (byte) (n - 1);
-        call("advanceStage");
+        Phone.call("advanceStage");
         waitBuilt();
         assertEquals(n, gs.stage);
-    }
-
-    static void call(String name) throws Exception {
-        Method m = GameScreen.class.getDeclaredMethod(name);
-        m.setAccessible(true);
-        m.invoke(gs);
     }
 
     /** Holds fire, pressing again whenever the game let go of it, until done; aim places the ship first. */
@@ -116,7 +88,7 @@ public class ProgressTest {
     @Test
     public void bonusShipEntersMovesFiresTakesShotsBeamsAndMissilesDiesAndClearsItsStage() throws Exception {
         toMenu();
-        newGame();
+        Phone.newMission();
         jumpTo(10);
         final BonusShip ship = gs.bonusShip;
         assertEquals(1, ship.mode);
@@ -187,9 +159,9 @@ public class ProgressTest {
     @Test
     public void planetMapShowsNodesNamesRouteAndShipThenStartsTheNextStageWithMusic() throws Exception {
         toMenu();
-        newGame();
+        Phone.newMission();
         gs.stage = 30;
-        call("advanceStage");
+        Phone.call("advanceStage");
         assertEquals(13, gs.nextState);
         short[] x = gs.galaxyLayouts;
         short[] y = gs.galaxySpeeds;
@@ -229,7 +201,7 @@ public class ProgressTest {
     @Test
     public void clearingStage120EndsTheGameWithEndTextNameEntryAndHighScore() throws Exception {
         toMenu();
-        newGame();
+        Phone.newMission();
         jumpTo(120);
         final BonusShip ship = gs.bonusShip;
         assertEquals(12, ship.mode);
@@ -260,11 +232,9 @@ public class ProgressTest {
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(4, gs.nextState);
 
-        RecordStore scores = RecordStore.openRecordStore("CIScore", false);
-        DataInputStream top = new DataInputStream(new ByteArrayInputStream(scores.getRecord(1)));
+        DataInputStream top = new DataInputStream(new ByteArrayInputStream(Phone.record("CIScore")));
         assertEquals("QR", top.readUTF());
         assertEquals("120", top.readUTF());
         assertEquals("400000", top.readUTF());
-        scores.closeRecordStore();
     }
 }

@@ -22,7 +22,7 @@ public class ShipTest {
 
     @Test
     public void mainMenuStartsANewMissionThroughTheLoadingBarAndContinuesASavedOne() {
-        toMenu();
+        gs = Phone.toMenu();
         Phone.press(Phone.SELECT);
         assertEquals("the mission screen", 5, gs.nextState);
         if (Phone.getInt(gs, "highlightOption") == 0) {
@@ -43,7 +43,7 @@ public class ShipTest {
         assertEquals(3000000, gs.bonus);
         assertEquals(4, PlayerShip.lives);
         assertEquals("the stage 0 hint", 0, gs.gameState);
-        waitForPlay();
+        Phone.waitForPlay();
 
         // a game saved at stage 5 is offered as "continue" by a new start of the MIDlet
         Phone.press(Phone.SOFT_RIGHT);
@@ -52,7 +52,7 @@ public class ShipTest {
         gs.score = 7777;
         gs.saveGame(false);
         gs = Phone.start();
-        toMenu();
+        Phone.toMenu();
         Phone.press(Phone.SELECT);
         assertEquals("continue", 0, Phone.getInt(gs, "highlightOption"));
         Phone.press(Phone.SOFT_RIGHT);
@@ -223,42 +223,12 @@ public class ShipTest {
 
     // ---- helpers ----
 
-    static void toMenu() {
-        if (gs == null) {
-            gs = Phone.start();
-            Phone.waitForScreen(15);
-            Phone.press(Phone.SELECT);
-        }
-        if (gs.nextState == 9) {
-            Phone.press(Phone.SOFT_RIGHT);
-        }
-        Phone.waitFor("the main menu", new Phone.Check() {
-            public boolean ok() {
-                if (gs.nextState == 1 || gs.nextState == 12) {
-                    Phone.press(Phone.SELECT);
-                } else if (gs.nextState == 5 || gs.nextState == 16) {
-                    Phone.press(Phone.SOFT_LEFT);
-                }
-                return gs.nextState == 4;
-            }
-        });
-        while (Phone.getInt(gs, "menuIndex") != 0) {
-            Phone.press(Phone.UP);
-        }
-    }
-
     /** A fresh stage 0 from the main menu, in play, where the scout ship does not shoot. */
     static void newGame() {
-        toMenu();
-        Phone.press(Phone.SELECT);
-        if (Phone.getInt(gs, "highlightOption") == 0) {
-            Phone.press(Phone.DOWN);
-            Phone.press(Phone.SELECT);
-        }
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitForScreen(9);
+        gs = Phone.toMenu();
+        Phone.newMission();
         Enemy.waveOffset = 0;
-        waitForPlay();
+        Phone.waitForPlay();
     }
 
     /** Holds a key until the check holds, then a little longer, and lets go. */
@@ -268,14 +238,6 @@ public class ShipTest {
         Phone.sleep(200);
         gs.keyReleased(key);
         assertTrue("stays at " + what, check.ok());
-    }
-
-    static void waitForPlay() {
-        Phone.waitFor("play", new Phone.Check() {
-            public boolean ok() {
-                return gs.gameState == 2;
-            }
-        });
     }
 
     static void waitForCool() {

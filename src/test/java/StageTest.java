@@ -26,11 +26,7 @@ public class StageTest {
                 return gs.gameState == 0 && Phone.getInt(gs, "frame") > 5;
             }
         });
-        Phone.waitFor("play", new Phone.Check() {
-            public boolean ok() {
-                return gs.gameState == 2;
-            }
-        });
+        Phone.waitForPlay();
         final Enemy boss = gs.sprites[0];
         assertEquals(0, boss.type);
         gs.player.state = 2;
@@ -65,11 +61,7 @@ public class StageTest {
             }
         });
         assertEquals(32, gs.sprites.length);
-        Phone.waitFor("play", new Phone.Check() {
-            public boolean ok() {
-                return gs.gameState == 2;
-            }
-        });
+        Phone.waitForPlay();
         EnemyTest.shootUntil("stage 2", new Phone.Check() {
             public boolean ok() {
                 return gs.stage == 2;
