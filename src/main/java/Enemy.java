@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One enemy: a formation chicken (type 1), a trickle enemy (types 2, 4, 5, 6, 7, 11, 12) or a
+ * One enemy: a formation enemy (type 1), a trickle enemy (types 2, 4, 5, 6, 7, 11, 12) or a
  * boss (types 0, 8, 9, 10). GameScreen builds and places enemies (initLevel, spawnWaves,
  * updateState, layoutAliens) and calls only paint, hit, damage and setState: each enemy moves,
  * fires, dies and draws itself inside paint. A finished enemy (killed or gone) ends in state 4.
@@ -202,7 +202,7 @@ public final class Enemy implements GameData {
             if (this.isBoss()) {
                 this.moveBoss();
             } else if (this.type == 1) {
-                this.moveChicken();
+                this.moveFormation();
             } else {
                 this.moveTrickle();
             }
@@ -373,8 +373,8 @@ public final class Enemy implements GameData {
         this.follow(cx + GameScreen.cosFixed(a) * r / 256, cy + GameScreen.sinFixed(a) * r / 256);
     }
 
-    /** Formation chickens: how they enter and where they stay depends on the stage family. */
-    private void moveChicken() {
+    /** Formation enemies: how they enter and where they stay depends on the stage family. */
+    private void moveFormation() {
         GameScreen gs = enemies;
         int s = frameWidth((short) 1, 0);
         int sy = frameHeight((short) 1, 0);
