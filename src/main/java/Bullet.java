@@ -68,9 +68,6 @@ public final class Bullet {
         if (type == 8) {
             // both halves of a wall fall together, whatever their level
             this.vy = (2 + stageSpeed) << 8;
-            if (level == 1) {
-                this.attachOffset = x;
-            }
         }
         if ((type == 9) && (gs != null) && (gs.player != null)) {
             int dx = gs.player.x + PlayerShip.halfWidth() - (x + spriteWidth((short)type, level) / 2);

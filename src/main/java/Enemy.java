@@ -17,11 +17,9 @@ public final class Enemy implements GameData {
     public static int waveType;
     /** Enemies destroyed this stage (shot, blown up or rammed); every stage target reads it. */
     public static int killed;
-    /** Set when the stage's boss is destroyed (both parts on stages 60/90). */
     public static boolean waveDone;
     /** Frames between two shots of one enemy on this stage (delayTable); 0 = nobody shoots. */
     public static int waveOffset;
-    /** Enemies that left the screen unharmed this stage. */
     public static int waveCounter;
 
     /** Sprite sizes per type; types 4 and 11 grow 6 px per level, type 12 reads formationTable. */
@@ -277,9 +275,6 @@ public final class Enemy implements GameData {
         int room = this.maxHits - this.pendingShot - (p != null ? p.pendingShot : 0);
         this.pendingShot += Math.min(d, room);
         if (d >= room) {
-            if (this.isBoss()) {
-                waveDone = true;
-            }
             if (p != null) {
                 p.die(false);
             }
@@ -307,7 +302,6 @@ public final class Enemy implements GameData {
         this.alive = false;
         this.state = 4;
         this.locked = false;
-        waveCounter++;
     }
 
     /** Pickup types (Enemy2): 0 food, 1 weapon, 2 power, 3 missile, 4 life. */

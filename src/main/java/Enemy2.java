@@ -24,15 +24,13 @@ public final class Enemy2 {
     public boolean alive;
 
     /**
-     * b, when not 0, is the value to give; 0 (what spawnBullet passes) gives the type's default.
+     * The value is the type's own; b is unused (spawnBullet passes 0).
      */
     public Enemy2(int x, int y, byte type, byte b, GameScreen gs) {
         this.x = x;
         this.y = y;
         this.type = (type < 0 || type >= widths.length) ? 0 : type;
-        if (b != 0) {
-            this.value = b;
-        } else if (this.type == 1) {
+        if (this.type == 1) {
             this.value = gs.randomInRange(0, 7);
         } else if (this.type == 2) {
             this.value = 2;

@@ -7384,8 +7384,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 			RecordStore recordStore = RecordStore.openRecordStore("CIData", true);
 		
 			byte[] gameSaveData = null;
-			// An empty store reports that a game can be continued even though no record exists yet
-			// to read.
+			// An empty store holds no game to continue, so canContinue is set to true.
 			if(recordStore.getNumRecords() == 0)			
 				canContinue = true;
 			else{

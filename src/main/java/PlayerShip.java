@@ -89,7 +89,6 @@ public final class PlayerShip implements GameData {
         this.scrollPos = this.scrollLimit;
         this.moving = false;
         this.moveTimer = 0;
-        this.firing = false;
         this.active = true;
         this.canCollect = true;
         endShots(false);
@@ -147,7 +146,6 @@ public final class PlayerShip implements GameData {
     public void paint(Graphics g) {
         this.tick++;
         if (!this.gs.firing) {
-            this.firing = false;
             // beams end on release even where GameScreen does not paint the shots (stage 0)
             endShots(true);
         }
@@ -158,7 +156,6 @@ public final class PlayerShip implements GameData {
             this.canCollect = false;
             this.moving = false;
             this.moveTimer = 0;
-            this.firing = false;
             if (lives > 0) {
                 lives--;
             }

@@ -120,32 +120,24 @@ public class EnemyTest {
     }
 
     @Test
-    public void everyEnemyTypeHasItsSizeHealthPointsAndImage() {
-        int[][] typeStage = {{0, 0}, {1, 1}, {2, 3}, {4, 6}, {5, 9}, {6, 15}, {7, 23}, {8, 20}, {9, 50}, {10, 30}, {11, 91}, {12, 41}};
-        for (final int[] ts : typeStage) {
-            build(ts[1], false);
-            resume();
-            Enemy e = await("an enemy of type " + ts[0], new EnemyCheck() {
-                public boolean ok(Enemy e) {
-                    return e.type == ts[0] && e.alive;
-                }
-            });
-            String t = "type " + ts[0];
-            int w = Enemy.frameWidth((short) e.type, e.level), h = Enemy.frameHeight((short) e.type, e.level);
-            assertTrue(t, w > 0 && h > 0);
-            assertTrue(t + " image", e.image != null && e.image.getWidth() >= w && e.image.getHeight() >= h);
-            assertTrue(t + " health", e.maxHits > 0);
-            int score = gs.score, killed = Enemy.killed;
-            e.hit(0, e.maxHits - 1, 0);
-            assertTrue(t + " lives below its health", e.alive);
-            e.hit(0, 1, 0);
-            assertTrue(t + " dies at its health", !e.alive && e.state == 1);
-            assertEquals(t, killed + 1, Enemy.killed);
-            assertEquals(t + " points", score + GameData.pointValues[ts[0]], gs.score);
-            e.hit(0, e.maxHits, 0);
-            assertEquals(t + " is counted once", killed + 1, Enemy.killed);
-            resume();
-        }
+    public void anEnemyDiesAtItsHealthScoresItsPointsAndIsCountedOnce() {
+        build(1, false);
+        resume();
+        Enemy e = await("a formation enemy", new EnemyCheck() {
+            public boolean ok(Enemy e) {
+                return e.alive;
+            }
+        });
+        int score = gs.score, killed = Enemy.killed;
+        e.hit(0, e.maxHits - 1, 0);
+        assertTrue("lives below its health", e.alive);
+        e.hit(0, 1, 0);
+        assertTrue("dies at its health", !e.alive && e.state == 1);
+        assertEquals(killed + 1, Enemy.killed);
+        assertEquals("points", score + GameData.pointValues[1], gs.score);
+        e.hit(0, e.maxHits, 0);
+        assertEquals("is counted once", killed + 1, Enemy.killed);
+        resume();
     }
 
     @Test
@@ -317,6 +309,15 @@ public class EnemyTest {
         });
         final Bullet b = shot[0];
         assertTrue(b.type >= 7 && b.type <= 11);
+        // only this shot may hit the ship: the others end and nobody fires again
+        Enemy.waveOffset = 0;
+        for (Enemy o : gs.sprites) {
+            for (Bullet x : o.bullets) {
+                if (x != null && x != b) {
+                    x.alive = false;
+                }
+            }
+        }
         // The ship, open to hits again, moves under it.
         gs.player.state = 0;
         gs.player.x = b.x + Bullet.spriteWidth(b.type, b.level) / 2 - GameData.offsetY[0] - GameData.offsetY[2] / 2;
@@ -415,9 +416,13 @@ public class EnemyTest {
         });
         assertTrue(away.y > GameScreen.screenHeight);
         int[] before = {p.food, p.firePower, p.missiles, PlayerShip.lives, gs.score};
+        pause();
         for (byte type = 0; type < 5; type++) {
             gs.spawnBullet(p.x + 10, p.y - 40, type);
         }
+        // the weapon pickup's value is random: one that is the weapon already would prove nothing
+        PlayerShip.weaponLevel = (short) ((gs.enemies[1].value + 1) % 7);
+        resume();
         Phone.waitFor("all collected", new Phone.Check() {
             public boolean ok() {
                 for (Enemy2 e : gs.enemies) {

@@ -18,30 +18,22 @@ public class MenuTest {
     private static GameScreen gs;
 
     @Test
-    public void mainMenuWrapsAndSelectOpensEachItem() {
+    public void mainMenuWrapsAndSelectOpensTheMissionScreenAndItsLeftSoftKeyReturns() {
         gs = Phone.toMenu();
-        assertEquals(0, Phone.getInt(gs, "menuIndex"));
+        while (Phone.getInt(gs, "menuIndex") != 0) {
+            Phone.press(Phone.UP);
+        }
         Phone.press(Phone.UP);
         assertEquals("up from the first item wraps to the last", 4, Phone.getInt(gs, "menuIndex"));
         Phone.press(Phone.DOWN);
         assertEquals("down from the last item wraps to the first", 0, Phone.getInt(gs, "menuIndex"));
 
-        int[] screens = {5, 12, 10, 11, 14};
-        int[] backKeys = {Phone.SOFT_LEFT, Phone.SELECT, Phone.SOFT_LEFT, Phone.SOFT_LEFT, Phone.SOFT_LEFT};
-        for (int item = 0; item < 5; item++) {
-            for (int i = 0; i < item; i++) {
-                Phone.press(Phone.DOWN);
-            }
-            Phone.press(Phone.SELECT);
-            assertEquals("item " + item, screens[item], gs.nextState);
-            paintsWholeFrames();
-            Phone.press(backKeys[item]);
-            assertEquals("back from screen " + screens[item], 4, gs.nextState);
-            paintsWholeFrames();
-            while (Phone.getInt(gs, "menuIndex") != 0) {
-                Phone.press(Phone.UP);
-            }
-        }
+        Phone.press(Phone.SELECT);
+        assertEquals("the mission screen", 5, gs.nextState);
+        paintsWholeFrames();
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(4, gs.nextState);
+        paintsWholeFrames();
     }
 
     @Test

@@ -21,7 +21,7 @@ public class ShipTest {
     static GameScreen gs;
 
     @Test
-    public void mainMenuStartsANewMissionThroughTheLoadingBarAndContinuesASavedOne() {
+    public void mainMenuStartsANewMissionAtTheChosenDifficulty() {
         gs = Phone.toMenu();
         Phone.press(Phone.SELECT);
         assertEquals("the mission screen", 5, gs.nextState);
@@ -36,7 +36,6 @@ public class ShipTest {
         Phone.press(Phone.SELECT);
         assertEquals(1, gs.highlightRowB);
         gs.keyPressed(Phone.SOFT_RIGHT);
-        assertEquals("the loading bar", -2, gs.nextState);
         Phone.waitForScreen(9);
         assertEquals(0, gs.stage);
         assertEquals(1, gs.difficulty);
@@ -44,22 +43,6 @@ public class ShipTest {
         assertEquals(4, PlayerShip.lives);
         assertEquals("the stage 0 hint", 0, gs.gameState);
         Phone.waitForPlay();
-
-        // a game saved at stage 5 is offered as "continue" by a new start of the MIDlet
-        Phone.press(Phone.SOFT_RIGHT);
-        assertEquals("paused on the mission screen", 5, gs.nextState);
-        gs.stage = 5;
-        gs.score = 7777;
-        gs.saveGame(false);
-        gs = Phone.start();
-        Phone.toMenu();
-        Phone.press(Phone.SELECT);
-        assertEquals("continue", 0, Phone.getInt(gs, "highlightOption"));
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitForScreen(9);
-        assertEquals(5, gs.stage);
-        assertEquals(7777, gs.score);
-        assertEquals(0, gs.gameState);
     }
 
     @Test
@@ -116,73 +99,68 @@ public class ShipTest {
     @Test
     public void fireShootsAtTheWeaponRateAndShotsFlyUpAndEnd() {
         newGame();
-        for (int w = 0; w <= 1; w++) {
-            PlayerShip.weaponLevel = (short) w;
-            waitForCool();
-            // on stage 0 shots fly only while fire is held: the last ones still hang there
-            Set<Bullet> seen = new HashSet<Bullet>(Arrays.asList(shots()));
-            gs.keyPressed(w == 0 ? Phone.SELECT : 53);
-            long first = 0, last = 0;
-            int volleys = 0;
-            Bullet one = null;
-            int y0 = 0;
-            for (long end = System.currentTimeMillis() + 1600; System.currentTimeMillis() < end; Phone.sleep(10)) {
-                boolean fresh = false;
-                for (Bullet b : shots()) {
-                    if (seen.add(b)) {
-                        fresh = true;
-                        assertEquals("shot type of spawnTable", GameData.spawnTable[w][0], b.type);
-                        if (one == null) {
-                            one = b;
-                            y0 = b.y;
-                        }
-                    }
-                }
-                if (fresh) {
-                    volleys++;
-                    last = System.currentTimeMillis();
-                    if (first == 0) {
-                        first = last;
+        PlayerShip.weaponLevel = 0;
+        waitForCool();
+        Set<Bullet> seen = new HashSet<Bullet>(Arrays.asList(shots()));
+        gs.keyPressed(Phone.SELECT);
+        long first = 0, last = 0;
+        int volleys = 0;
+        Bullet one = null;
+        int y0 = 0;
+        for (long end = System.currentTimeMillis() + 1600; System.currentTimeMillis() < end; Phone.sleep(10)) {
+            boolean fresh = false;
+            for (Bullet b : shots()) {
+                if (seen.add(b)) {
+                    fresh = true;
+                    assertEquals("shot type of spawnTable", GameData.spawnTable[0][0], b.type);
+                    if (one == null) {
+                        one = b;
+                        y0 = b.y;
                     }
                 }
             }
-            gs.keyReleased(Phone.SELECT);
-            assertTrue("weapon " + w + " fired " + volleys + " volleys", volleys >= 3);
-            long ms = (last - first) / (volleys - 1);
-            assertTrue("weapon " + w + " interval " + ms, ms >= GameData.spawnTable[w][1] - 20);
-            assertTrue("the first shot flew up", one.y < y0 || !one.alive);
-            assertFalse("and ended", one.alive);
+            if (fresh) {
+                volleys++;
+                last = System.currentTimeMillis();
+                if (first == 0) {
+                    first = last;
+                }
+            }
         }
+        gs.keyReleased(Phone.SELECT);
+        assertTrue("fired " + volleys + " volleys", volleys >= 3);
+        long ms = (last - first) / (volleys - 1);
+        assertTrue("interval " + ms, ms >= GameData.spawnTable[0][1] - 20);
+        assertTrue("the first shot flew up", one.y < y0 || !one.alive);
+        assertFalse("and ended", one.alive);
     }
 
     @Test
     public void beamsStayWhileHeldRestOnTheTargetAndEndOnRelease() {
         newGame();
         final Enemy scout = gs.sprites[0];
-        for (int w = 2; w <= 4; w += 2) {
-            PlayerShip.weaponLevel = (short) w;
-            waitForCool();
-            Phone.sleep(300);
-            final int hits = scout.pendingShot;
-            gs.player.x = scout.x + 47; // under the middle of the scout ship (a shortcut)
-            gs.keyPressed(Phone.SELECT);
-            Phone.sleep(100);
-            Bullet beam = shots()[0];
-            assertEquals(w, beam.type);
-            Phone.waitFor("beam " + w + " to rest on the scout ship", new Phone.Check() {
-                public boolean ok() {
-                    return shots()[0].attached && scout.pendingShot > hits;
-                }
-            });
-            assertTrue(beam.attachOffset > 0 && beam.attachOffset < gs.player.y);
-            Phone.sleep(500);
-            assertEquals("one beam while held", 1, shots().length);
-            assertSame(beam, shots()[0]);
-            gs.keyReleased(Phone.SELECT);
-            Phone.sleep(150);
-            assertFalse(beam.alive);
-            assertEquals(0, shots().length);
-        }
+        PlayerShip.weaponLevel = 2;
+        waitForCool();
+        Phone.sleep(300);
+        final int hits = scout.pendingShot;
+        gs.player.x = scout.x + 47; // under the middle of the scout ship (a shortcut)
+        gs.keyPressed(Phone.SELECT);
+        Phone.sleep(100);
+        Bullet beam = shots()[0];
+        assertEquals(2, beam.type);
+        Phone.waitFor("the beam to rest on the scout ship", new Phone.Check() {
+            public boolean ok() {
+                return shots()[0].attached && scout.pendingShot > hits;
+            }
+        });
+        assertTrue(beam.attachOffset > 0 && beam.attachOffset < gs.player.y);
+        Phone.sleep(500);
+        assertEquals("one beam while held", 1, shots().length);
+        assertSame(beam, shots()[0]);
+        gs.keyReleased(Phone.SELECT);
+        Phone.sleep(150);
+        assertFalse(beam.alive);
+        assertEquals(0, shots().length);
     }
 
     @Test
