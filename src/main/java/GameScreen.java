@@ -516,14 +516,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     }
 
     /**
-     * This returns null when the resource is missing or unreadable, and a caller that draws the
-     * result then throws.
+     * This logs the cause and returns null when the resource is missing or unreadable, and a
+     * caller that draws the result then throws.
      */
     private Image loadImage(String s) {
         try {
             return Image.createImage(s);
         } catch (Exception e) {
             String message = "Error in Create Image" + s + " " + e.toString();
+            System.out.println(message);
             return null;
         }
     }
@@ -3217,10 +3218,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 if (animTick >= 40)
                 {
                     int spawnX = randomInRange(Enemy.frameWidth((short) 6, 0), screenWidth - Enemy.frameWidth((short) 6, 0));
-                    // A random delay is drawn into animTick. Both placements below reset animTick
-                    // to 0 before copying it, and the line after both loops zeroes it again, so
-                    // the next pair always waits a full 40 ticks.
-                    animTick = randomInRange(0, delayTable[stage]);
+                    // Both enemies of the pair get one random delay. animTick is zeroed after both
+                    // loops, so the next pair always waits a full 40 ticks.
+                    int delay = randomInRange(0, delayTable[stage]);
                     for (int idx = 0; idx < sprites.length; idx++)
                     {
                         if (sprites[idx] == null)
@@ -3228,7 +3228,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             animTick = 0;
                             sprites[idx] = new Enemy(this, (byte) 6);
                             sprites[idx].setPosition(spawnX - Enemy.frameWidth((short) 6, 0), screenHeight + Enemy.frameHeight((short) 6, 0) * 2, 1);
-                            sprites[idx].timer = animTick;
+                            sprites[idx].timer = delay;
                             idx = sprites.length;
                         }
                         else if (sprites[idx].state == 4)
@@ -3236,7 +3236,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             animTick = 0;
                             sprites[idx].reset();
                             sprites[idx].setPosition(spawnX - Enemy.frameWidth((short) 6, 0), screenHeight + Enemy.frameHeight((short) 6, 0) * 2, 1);
-                            sprites[idx].timer = animTick;
+                            sprites[idx].timer = delay;
                             idx = sprites.length;
                         }
                     }
@@ -3249,7 +3249,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             // The second enemy of the pair sits one width right of the first and
                             // uses setPosition mode 0, where the first uses mode 1.
                             sprites[idx].setPosition(spawnX, screenHeight + Enemy.frameHeight((short) 6, 0) * 2, 0);
-                            sprites[idx].timer = animTick;
+                            sprites[idx].timer = delay;
                             idx = sprites.length;
                         }
                         else if (sprites[idx].state == 4)
@@ -3257,7 +3257,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             animTick = 0;
                             sprites[idx].reset();
                             sprites[idx].setPosition(spawnX, screenHeight + Enemy.frameHeight((short) 6, 0) * 2, 0);
-                            sprites[idx].timer = animTick;
+                            sprites[idx].timer = delay;
                             idx = sprites.length;
                         }
                     }
@@ -4142,11 +4142,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 for (int k = 0; k < sprites[i2].bullets.length; k++)
                     if ((sprites[i2].bullets[k] != null) &&
                         (sprites[i2].bullets[k].alive) &&
-                        (isOverlappingScreen(sprites[i2].x, sprites[i2].y,
-                                      Enemy.frameWidth((short)sprites[i2].type,
-                                                       sprites[i2].level),
-                                      Enemy.frameHeight((short)sprites[i2].type,
-                                                        sprites[i2].level))))
+                        (isOverlappingScreen(sprites[i2].bullets[k].x, sprites[i2].bullets[k].y,
+                                      Bullet.spriteWidth(sprites[i2].bullets[k].type,
+                                                       sprites[i2].bullets[k].level),
+                                      Bullet.spriteHeight(sprites[i2].bullets[k].type,
+                                                        sprites[i2].bullets[k].level))))
                         sprites[i2].bullets[k] = null;
             }
         // The bonus ship moves only on stages that are multiples of 10. All its aliens are marked
@@ -5474,7 +5474,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 if (currentShot.alive) {
                     currentShot.paint(graphics);
                 } else {
-                    shots.removeElementAt(i);
+                    shots.removeElementAt(i--);
                 }
             }
 
@@ -6942,8 +6942,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	    		switch(menuIndex){
 	    		case 0: // Start new game 	    		
 	    			
-	    			// Reads only the continue flag. If no game can be continued, option 0 (new
-	    			// game) is highlighted, otherwise option 1.
+	    			// Reads only the continue flag, which is true when no game is saved: then option 1
+	    			// (new mission) is highlighted, otherwise option 0 (continue).
 	    			loadGame(false);
 	    			if(!canContinue){	
 	    				highlightOption  = 0;
@@ -7958,7 +7958,7 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
                     } else {
                         endIndex = i - 1;
                     }
-                } else if(tmp2 == 0 && count == 1) {
+                } else if(tmp2 == 0 && count <= 1) {
                     int totalWidth;
                     for(totalWidth = 0; measureText(s.substring(startIndex, startIndex + totalWidth), mode) < originWidth; totalWidth++)
                         ;

@@ -74,7 +74,7 @@ public final class SoundPlayer implements Runnable {
         }
     }
 
-    private void playSound(int playerIndex) {
+    private synchronized void playSound(int playerIndex) {
         // With minInterval at 0 this test never skips a request.
         if (System.currentTimeMillis() < lastPlayTime + minInterval) {
             return;

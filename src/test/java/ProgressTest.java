@@ -161,6 +161,8 @@ public class ProgressTest {
         toMenu();
         Phone.newMission();
         gs.stage = 30;
+        // a name wider than the room right of node 1 wraps, and the map goes on
+        ((String[]) Phone.get(gs, "creditLines"))[142] = "Constellation";
         Phone.call("advanceStage");
         assertEquals(13, gs.nextState);
         short[] x = gs.galaxyLayouts;

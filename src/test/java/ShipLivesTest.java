@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,6 +28,17 @@ public class ShipLivesTest {
         Phone.press(Phone.STAR);
         assertEquals(0, gs.shots.size());
         assertEquals(0, gs.player.missiles);
+
+        // A blast clears the enemy shots on screen, wherever their enemy is: here the scout is above it.
+        EnemyTest.pause();
+        scout.y = -200;
+        Bullet far = new Bullet(gs, 100, -100, 7, 0);
+        scout.bullets[0] = new Bullet(gs, 100, 150, 7, 0);
+        scout.bullets[1] = far;
+        gs.checkCollisions();
+        assertEquals(null, scout.bullets[0]);
+        assertSame(far, scout.bullets[1]);
+        EnemyTest.resume();
     }
 
     @Test
