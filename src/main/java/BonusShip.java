@@ -180,8 +180,8 @@ public final class BonusShip implements GameData {
             if (b.alive && !b.marked) {
                 b.paint(g, this.x, this.y);
                 if (b.alive && (b.state == 0) && (p.state == 0) &&
-                    overlaps(b.x, b.y, Bullet.spriteWidth((short)b.type, b.level),
-                             Bullet.spriteHeight((short)b.type, b.level),
+                    overlaps(b.x, b.y, Bullet.spriteWidth(b.type, b.level),
+                             Bullet.spriteHeight(b.type, b.level),
                              p.x + offsetY[0], p.y + offsetY[1], offsetY[2], offsetY[3])) {
                     b.alive = false;
                     p.state = 1;

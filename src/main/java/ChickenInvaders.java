@@ -29,7 +29,7 @@ public class ChickenInvaders extends MIDlet {
             this.gs = null;
             this.display = null;
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("destroyApp : ").append(ex.toString()).toString());
+            System.out.println("destroyApp : " + ex.toString());
             ex.printStackTrace();
         }
     }
@@ -44,7 +44,7 @@ public class ChickenInvaders extends MIDlet {
             destroyApp(true);
             notifyDestroyed();
         } catch (Exception ex) {
-            System.out.println(new StringBuffer().append("exitMIDlet : ").append(ex.toString()).toString());
+            System.out.println("exitMIDlet : " + ex.toString());
             ex.printStackTrace();
             isSuccess = false;
         }

@@ -339,7 +339,7 @@ public final class Enemy implements GameData {
     private boolean flyTo(int tx, int ty, int v) {
         int dx = tx - this.x;
         int dy = ty - this.y;
-        int d = (int) Math.sqrt((double) (dx * dx + dy * dy));
+        int d = (int) Math.sqrt(dx * dx + dy * dy);
         if (d <= v) {
             this.x = tx;
             this.y = ty;

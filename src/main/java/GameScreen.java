@@ -203,7 +203,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     private boolean firstKey = true;
     public byte frameCounter = 0;
 
-    public String[][] menuRows = (String[][]) null;
+    public String[][] menuRows = null;
     public Random random = new Random();
     public int bonusCount = 0;
     public int highlightRowB = 0;
@@ -233,7 +233,6 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     public static int lineHeight = 14;
 
     public GameScreen(ChickenInvaders game) {
-        new Vector();
         this.setFullScreenMode(true);
         // game is static, so this assignment is shared by every GameScreen instance.
         this.game = game;
@@ -281,11 +280,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
             // The measured time includes the sleep, and only half the error is applied each frame
             // so the delay settles instead of swinging. With the 55 ms target, a 35 ms frame
             // raises sleepMs by 10 and a 75 ms frame lowers it by 10.
-            if (this.frameTime < (long) this.targetFrameMs) {
-                this.sleepDelta = (long) this.targetFrameMs - this.frameTime;
+            if (this.frameTime < this.targetFrameMs) {
+                this.sleepDelta = this.targetFrameMs - this.frameTime;
                 this.sleepMs += this.sleepDelta / 2L;
-            } else if (this.frameTime > (long) this.targetFrameMs) {
-                this.sleepDelta = this.frameTime - (long) this.targetFrameMs;
+            } else if (this.frameTime > this.targetFrameMs) {
+                this.sleepDelta = this.frameTime - this.targetFrameMs;
                 // sleepMs is clamped at 0 because Thread.sleep throws on a negative value.
                 if (this.sleepMs - this.sleepDelta / 2L > 0L) {
                     this.sleepMs -= this.sleepDelta / 2L;
@@ -833,9 +832,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 			Enemy.waveDone = false;
 			Enemy.waveOffset = 0;
 			Enemy.waveCounter = 0;
-			columnCount = 000;
+			columnCount = 0;
 			formationKind = 0;
-			count = 000;
+			count = 0;
 			rowCount = 0;
 			
 			// Needs sprites to be non-null. On a first call with a null array this throws and
@@ -1021,8 +1020,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 							// Counts the groups created, so after the loop Enemy.waveType equals
 							// groupCount.
 							Enemy.waveType++;	
-							
-							String lg = "waveAniType : "+Enemy.waveType;
+
 							wave++;
 						}
 						
@@ -1051,7 +1049,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 					// These branches return early and skip the shared assignments at the end of
 					// initLevel, so each one sets aliveCount and autoExit itself.
 					if(stage == 5) {
-						directions[0] = 03;
+						directions[0] = 3;
 						groupCount = 2;
 						Enemy.waveType = 450;
 						aliveCount = 1000;
@@ -1059,7 +1057,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 						return;
 					}
 					if(stage == 53 || stage == 88){
-						directions[0] = 05;
+						directions[0] = 5;
 						groupCount = 2;
 						Enemy.waveType = 540;
 						aliveCount = 1000;
@@ -1067,7 +1065,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 						return;
 					}
 					if(stage == 62){
-						directions[0] = 05;
+						directions[0] = 5;
 						groupCount = 2;
 						Enemy.waveType = 360;
 						aliveCount = 1000;
@@ -1155,7 +1153,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 					}
 					// index carries over between groups, so group h fills the slots from
 					// angles[h-1] up to angles[h].
-					int index = 000;					
+					int index = 0;					
 					for(int hours=0;hours<cleared.length;hours++) {
 						for(;index < angles[hours]; index++) {
 							
@@ -2490,18 +2488,18 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             switch (Enemy.waveType)
                             {
                                 case 0:
-                                    sprites[idx].x = randomInRange(Enemy.frameWidth((short) (byte) aliveCount, sprites[idx].level), screenWidth);
-                                    sprites[idx].y = -Enemy.frameHeight((short) (byte) aliveCount, sprites[idx].level) * 2;
+                                    sprites[idx].x = randomInRange(Enemy.frameWidth((short) aliveCount, sprites[idx].level), screenWidth);
+                                    sprites[idx].y = -Enemy.frameHeight((short) aliveCount, sprites[idx].level) * 2;
                                     break;
                                 case 1:
-                                    sprites[idx].x = -Enemy.frameWidth((short) (byte) aliveCount, sprites[idx].level) * 2;
+                                    sprites[idx].x = -Enemy.frameWidth((short) aliveCount, sprites[idx].level) * 2;
                                     // Subtracting PlayerShip.height keeps side entries above the
                                     // bottom strip the ship occupies.
-                                    sprites[idx].y = randomInRange(0, screenHeight - Enemy.frameHeight((short) (byte) aliveCount, sprites[idx].level) - PlayerShip.height);
+                                    sprites[idx].y = randomInRange(0, screenHeight - Enemy.frameHeight((short) aliveCount, sprites[idx].level) - PlayerShip.height);
                                     break;
                                 case 2:
-                                    sprites[idx].x = screenWidth + Enemy.frameWidth((short) (byte) aliveCount, sprites[idx].level) * 2;
-                                    sprites[idx].y = randomInRange(0, screenHeight - Enemy.frameHeight((short) (byte) aliveCount, sprites[idx].level) - PlayerShip.height);
+                                    sprites[idx].x = screenWidth + Enemy.frameWidth((short) aliveCount, sprites[idx].level) * 2;
+                                    sprites[idx].y = randomInRange(0, screenHeight - Enemy.frameHeight((short) aliveCount, sprites[idx].level) - PlayerShip.height);
                                     break;
                                 case 3:
                                     sprites[idx].x = screenWidth + randomInRange(0, 200);
@@ -2512,8 +2510,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                     sprites[idx].y = -randomInRange(0, 300);
                                     break;
                                 case 5:
-                                    sprites[idx].x = randomInRange(0, screenWidth - Enemy.frameWidth((short) (byte) aliveCount, sprites[idx].level));
-                                    sprites[idx].y = screenHeight + Enemy.frameHeight((short) (byte) aliveCount, sprites[idx].level) * 2;
+                                    sprites[idx].x = randomInRange(0, screenWidth - Enemy.frameWidth((short) aliveCount, sprites[idx].level));
+                                    sprites[idx].y = screenHeight + Enemy.frameHeight((short) aliveCount, sprites[idx].level) * 2;
                                     break;
                             }
                             idx = sprites.length;
@@ -3170,16 +3168,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             switch (Enemy.waveType)
                             {
                                 case 0:
-                                    sprites[idx].x = randomInRange(Enemy.frameWidth((short) (byte) aliveCount, sprites[idx].level), screenWidth);
-                                    sprites[idx].y = -Enemy.frameHeight((short) (byte) aliveCount, sprites[idx].level) * 2;
+                                    sprites[idx].x = randomInRange(Enemy.frameWidth((short) aliveCount, sprites[idx].level), screenWidth);
+                                    sprites[idx].y = -Enemy.frameHeight((short) aliveCount, sprites[idx].level) * 2;
                                     break;
                                 case 1:
-                                    sprites[idx].x = -Enemy.frameWidth((short) (byte) aliveCount, sprites[idx].level) * 2;
-                                    sprites[idx].y = randomInRange(0, screenHeight - Enemy.frameHeight((short) (byte) aliveCount, sprites[idx].level));
+                                    sprites[idx].x = -Enemy.frameWidth((short) aliveCount, sprites[idx].level) * 2;
+                                    sprites[idx].y = randomInRange(0, screenHeight - Enemy.frameHeight((short) aliveCount, sprites[idx].level));
                                     break;
                                 case 2:
-                                    sprites[idx].x = screenWidth + Enemy.frameWidth((short) (byte) aliveCount, sprites[idx].level) * 2;
-                                    sprites[idx].y = randomInRange(0, screenHeight - Enemy.frameHeight((short) (byte) aliveCount, sprites[idx].level));
+                                    sprites[idx].x = screenWidth + Enemy.frameWidth((short) aliveCount, sprites[idx].level) * 2;
+                                    sprites[idx].y = randomInRange(0, screenHeight - Enemy.frameHeight((short) aliveCount, sprites[idx].level));
                                     break;
                                 case 3:
                                     sprites[idx].x = screenWidth + randomInRange(0, 200);
@@ -3190,8 +3188,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                     sprites[idx].y = -randomInRange(0, 300);
                                     break;
                                 case 5:
-                                    sprites[idx].x = randomInRange(0, screenWidth - Enemy.frameWidth((short) (byte) aliveCount, sprites[idx].level));
-                                    sprites[idx].y = screenHeight + Enemy.frameHeight((short) (byte) aliveCount, sprites[idx].level) * 2;
+                                    sprites[idx].x = randomInRange(0, screenWidth - Enemy.frameWidth((short) aliveCount, sprites[idx].level));
+                                    sprites[idx].y = screenHeight + Enemy.frameHeight((short) aliveCount, sprites[idx].level) * 2;
                                     break;
                             }
                             idx = sprites.length;
@@ -3607,10 +3605,6 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 25:
                     if ((cleared2) && (Enemy.killed >= count))
                     {
-                        new StringBuffer().
-                            append("changing wave ").
-                            append(Enemy.killed).
-                            toString();
                         advanceStage();
                         break label23;
                     }
@@ -3784,11 +3778,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             // If an image fails to load, this falls through to the pause and the
                             // level thread with the stage unchanged. The toggle stays on, so the
                             // next call takes the advancing branch.
-                            System.out.
-                                println(new StringBuffer().
-                                          append("Err in loading the galaxy image").
-                                          append(e).
-                                          toString());
+                            System.out.println("Err in loading the galaxy image" + e);
                         }
 
                     }
@@ -3860,9 +3850,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
             // grid. Eleven letters plus ten spaces are as wide as the spaced row strings drawn
             // below.
             int leftPad = screenWidth -
-                              measureText(new StringBuffer().
-                                              append(alphabetRows[0]).
-                                              append("          ").toString(),
+                              measureText(alphabetRows[0] + "          ",
                                           (byte)2) >> 1;
 
             g.drawImage(backgroundImage, 0, 0, 0);
@@ -3911,10 +3899,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
                 // The appended digit 1 widens the box beyond the single letter.
                 g.drawRect(cursorX - 1, cursorY,
-                           measureText(new StringBuffer().
-                                           append(alphabetRows[charRow].
-                        substring(charColumn, charColumn + 1)).append(1).
-                           toString(), (byte)2), lineHeight + 3);
+                           measureText(alphabetRows[charRow].
+                        substring(charColumn, charColumn + 1) + 1, (byte)2), lineHeight + 3);
             }
             blinkCounter += 1;
             if (blinkCounter > 100)
@@ -3940,7 +3926,6 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         }
         catch (Exception e)
         {
-            Exception err = e;
             e.printStackTrace();
         }
     }
@@ -4293,8 +4278,6 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                     sprites[i].bullets[l].alive = false;
                                     player.state = 1;
                                     onKey(6);
-                                    StringBuffer b = new StringBuffer();
-                                    b.append(sprites[i].bullets[l].type).append(" PLAYER AND ENEMIES AMMO ");
                                 }
                                 break;
                             }
@@ -4632,8 +4615,6 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                                     sprites[l].y,
                                                     Enemy.frameWidth((short) sprites[l].type, sprites[l].level),
                                                     Enemy.frameHeight((short) sprites[l].type, sprites[l].level))) {
-                                                StringBuffer b = new StringBuffer();
-                                                b.append("COLLISION WITH THE PLAYER AMMO AND THE ENEMY ").append(l);
 
                                                 // Текущий находится на пути?
                                                 // Все условия выполнены, проверим, не ниже ли текущий?
@@ -5253,8 +5234,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                 // When the digit count is a multiple of 3, the groups are all
                                 // full, so a comma follows every third digit drawn as long as
                                 // another digit remains. Example: 123456 is drawn as 123,456.
-                                if ((new StringBuffer().append("").append(bombsLeft).toString()
-                                       .length() % 3) == 0) 
+                                if ((String.valueOf(bombsLeft).length() % 3) == 0) 
                                 {
                                     // ***********
                                     // If the total number of digits is divisible by 3 (so thousands separators fall exactly)
@@ -5326,7 +5306,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                     // (groupCounter - lead) is a multiple of 3. Either comma needs
                                     // digits left, so 0 is drawn as 0 and 1234 (lead 1) as 1,234.
                                     if (spaced && 
-                                        ((new StringBuffer().append("").append(bombsLeft).toString().length() % 3) == groupCounter)
+                                        ((String.valueOf(bombsLeft).length() % 3) == groupCounter)
                                      && digitIndex >= 0) 
                                     {
                                         graphics.setFont(font2);
@@ -5336,13 +5316,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                     else if (
                                         spaced 
                                      && 
-                                        ((groupCounter - (new StringBuffer()
-                                                          .append("")
-                                                          .append(bombsLeft)
-                                                          .toString()
-                                                          .length() 
-                                           % 3) 
-                                        ) % 3 == 0)
+                                        ((groupCounter - String.valueOf(bombsLeft).length() % 3) % 3 == 0)
                                      && digitIndex >= 0
                                     ) {
                                         graphics.setFont(font2);
@@ -5386,7 +5360,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 } catch (Exception e) {
                     // Any exception while drawing is only printed, and the rest of the number is
                     // not drawn.
-                    System.out.println(new StringBuffer().append("err in drawValue>>").append(e).toString());
+                    System.out.println("err in drawValue>>" + e);
                 }
             }
             
@@ -7835,7 +7809,7 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             return;
         }
         catch(Exception e) {
-            System.out.println((new StringBuffer()).append("err in drawPlanetChangeAnimation>>").append(e).toString());
+            System.out.println("err in drawPlanetChangeAnimation>>" + e);
         }
 
     }
@@ -7871,7 +7845,7 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             initialized = true;
         }
         catch(Exception e) {
-            System.out.println((new StringBuffer()).append("Err in initialisation of binary file ").append(e.toString()).toString());
+            System.out.println("Err in initialisation of binary file " + e.toString());
         }
         return initialized;
     }
@@ -7910,7 +7884,7 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
         
         try {
             g.setColor(255, 255, 255);
-            switch((byte)mode) {
+            switch(mode) {
             case 1:
                 g.setFont(titleFont);
                 // Rows that fit between originY and half the footer height. For example,
@@ -8020,7 +7994,7 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             }
         }
         catch(Exception e) {
-            System.out.println((new StringBuffer()).append("err in drawWrappedText>>").append(e).toString());
+            System.out.println("err in drawWrappedText>>" + e);
         }
     }
 
@@ -8074,14 +8048,13 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             lineArray [idx] = line.toString().trim();
         }
         catch(IOException e) {
-            System.out.println((new StringBuffer()).append("Error in readFileFromRes : ").append(e.toString()).toString());
+            System.out.println("Error in readFileFromRes : " + e.toString());
         }
         return lineArray;
     }
 
     private void loadTexts(InputStream is) {
         // Entries 141 to 152 are the labels read by the planet change screen.
-        creditLines = new String[155];    
         creditLines = readLines(is,155);
     }
 

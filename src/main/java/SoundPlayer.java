@@ -40,7 +40,7 @@ public final class SoundPlayer implements Runnable {
             // worker thread starts.
             Class.forName("javax.microedition.media.Manager");
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("err in jdMethod_new>>").append(e).toString());
+            System.out.println("err in startThread>>" + e);
             this.gamescreen.soundReady = false;
             return;
         }
@@ -54,7 +54,7 @@ public final class SoundPlayer implements Runnable {
             thread.setPriority(1);
             thread.start();
         } catch (Exception e2) {
-            System.out.println(new StringBuffer().append("err in jdMethod_new localException2>>").append(e2).toString());
+            System.out.println("err in startThread thread>>" + e2);
             this.gamescreen.soundReady = false;
             for (int i = 0; i < this.players.length; i++) {
                 this.players[i] = null;
@@ -93,12 +93,12 @@ public final class SoundPlayer implements Runnable {
             try {
                 this.players[playerIndex].setMediaTime(0);
             } catch (Exception e) {
-                System.out.println(new StringBuffer().append("err in playSound>>").append(e).toString());
+                System.out.println("err in playSound>>" + e);
             }
             try {
                 this.players[playerIndex].prefetch();
             } catch (Exception e2) {
-                System.out.println(new StringBuffer().append("err in playSound1>>").append(e2).toString());
+                System.out.println("err in playSound1>>" + e2);
             }
             // A loop count of -1 repeats the clip until it is stopped, so the background sound
             // keeps running between requests.
@@ -106,7 +106,7 @@ public final class SoundPlayer implements Runnable {
             this.players[playerIndex].start();
             this.currentPlayer = playerIndex;
         } catch (Exception e3) {
-            System.out.println(new StringBuffer().append("err in PlaySound localException2>>").append(e3).toString());
+            System.out.println("err in playSound2>>" + e3);
         }
     }
 
@@ -128,7 +128,7 @@ public final class SoundPlayer implements Runnable {
                     soundId = (Integer) this.soundQueue.firstElement();
                     this.soundQueue.removeElementAt(0);
                 } catch (InterruptedException e) {
-                    System.out.println(new StringBuffer().append("err in run localInterruptedException>>").append(e).toString());
+                    System.out.println("err in run>>" + e);
                 }
             }
             // When more than 3 requests are still waiting, the current clip is cut off at once
@@ -148,7 +148,7 @@ public final class SoundPlayer implements Runnable {
             player.setLoopCount(1);
             player.realize();
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("err iin CreatePlayer>>>").append(e).toString());
+            System.out.println("err iin CreatePlayer>>>" + e);
         }
         return player;
     }
