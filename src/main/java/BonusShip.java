@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The ship of the bonus stages 10, 40, 70, 100 and 120 (mode 1, 4, 7, 10, 12). It enters from
@@ -205,7 +206,7 @@ public final class BonusShip implements GameData {
         if ((img != null) && (this.alive || this.deathTick < 6)) {
             int n = Math.max(1, Math.min(this.frames, img.getWidth() / this.width));
             g.drawRegion(img, (this.tick / 3 % n) * this.width, 0, this.width,
-                         Math.min(this.height, img.getHeight()), 0, left, top,
+                         Math.min(this.height, img.getHeight()), Sprite.TRANS_NONE, left, top,
                          Graphics.TOP | Graphics.LEFT);
         }
         if (this.alive) {
@@ -222,7 +223,7 @@ public final class BonusShip implements GameData {
                 int bx = left + (2 * i + 1) * this.width / (2 * blasts);
                 int by = this.mode == 13 ? this.y : top + this.height / 4;
                 if (explosion != null) {
-                    g.drawRegion(explosion, r[0], r[1], r[2], r[3], 0, bx + r[4], by + r[5],
+                    g.drawRegion(explosion, r[0], r[1], r[2], r[3], Sprite.TRANS_NONE, bx + r[4], by + r[5],
                                  Graphics.TOP | Graphics.LEFT);
                 }
             }

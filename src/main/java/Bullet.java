@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A shot; paint moves and draws it. Ship types: 0, 1, 3 fly up; 2 and 4 are beams standing on the
@@ -244,7 +245,7 @@ public final class Bullet {
             return;
         }
         if (img != null) {
-            g.drawRegion(img, 0, 0, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(img, 0, 0, w, h, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setColor(((type >= 0) && (type < colours.length)) ? colours[type] : 0xFFFFFF);
             g.fillRect(x, y, w, h);

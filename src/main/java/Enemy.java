@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One enemy: a formation enemy (type 1), a trickle enemy (types 2, 4, 5, 6, 7, 11, 12) or a
@@ -787,14 +788,14 @@ public final class Enemy implements GameData {
         }
         if (this.image != null) {
             if (this.type == 12) {
-                g.drawRegion(this.image, formationTable[this.level][0], formationTable[this.level][1], w, h, 0, left, top, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(this.image, formationTable[this.level][0], formationTable[this.level][1], w, h, Sprite.TRANS_NONE, left, top, Graphics.TOP | Graphics.LEFT);
             } else {
                 // A strip of 3 frames side by side; type 1 has one row per colour, the last for 55.
                 int cellW = frameWidth((short) this.type, 2);
                 int cellH = frameHeight((short) this.type, 2);
                 int f = (this.frame + this.tick / 3) % 3;
                 int r = this.type != 1 ? 0 : this.colorIndex == 55 ? 9 : this.colorIndex % 9;
-                g.drawRegion(this.image, f * cellW, r * cellH, w, h, 0, left, top, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(this.image, f * cellW, r * cellH, w, h, Sprite.TRANS_NONE, left, top, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             g.setColor(0xC0C0C0);
@@ -821,7 +822,7 @@ public final class Enemy implements GameData {
             int cx = this.centreX() + (i - n / 2) * w / 3 - 10;
             int cy = this.centreY() - 9;
             if (blast != null) {
-                g.drawRegion(blast, bossTable[f][0], bossTable[f][1], bossTable[f][2], bossTable[f][3], 0, cx + bossTable[f][4], cy + bossTable[f][5], Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(blast, bossTable[f][0], bossTable[f][1], bossTable[f][2], bossTable[f][3], Sprite.TRANS_NONE, cx + bossTable[f][4], cy + bossTable[f][5], Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(0xFFA000);
                 g.fillArc(cx + 10 - 6 - 4 * f, cy + 9 - 6 - 4 * f, 12 + 8 * f, 12 + 8 * f, 0, 360);

@@ -236,9 +236,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         this.setFullScreenMode(true);
         // game is static, so this assignment is shared by every GameScreen instance.
         this.game = game;
-        this.largeFont = Font.getFont(64, 0, 0);
-        this.font = Font.getFont(64, 1, 8);
-        this.font2 = Font.getFont(0, 0, 8);
+        this.largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        this.font2 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.lineCount = 0;
         this.initFonts();
         this.createScoreDatabase();
@@ -531,7 +531,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     public final void paint(Graphics graphics) {
         switch (this.nextState) {
             case -2:
-                this.smallFont = Font.getFont(64, 0, 8);
+                this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 graphics.setFont(this.smallFont);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, this.screenHeight);
@@ -539,7 +539,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 // slice of the outer bar.
                 graphics.drawImage(this.backBuffer2, (screenWidth - backBuffer2.getWidth()) / 2, (this.screenHeight - backBuffer2.getHeight()) / 2, 0);
                 if (this.scrollPos < fillImage.getWidth()) {
-                    graphics.drawRegion(fillImage, 0, 0, this.scrollPos, fillImage.getHeight(), 0, (screenWidth - fillImage.getWidth()) / 2, (screenHeight - fillImage.getHeight()) / 2, 0);
+                    graphics.drawRegion(fillImage, 0, 0, this.scrollPos, fillImage.getHeight(), Sprite.TRANS_NONE, (screenWidth - fillImage.getWidth()) / 2, (screenHeight - fillImage.getHeight()) / 2, 0);
                 } else {
                     graphics.drawImage(fillImage, (screenWidth - fillImage.getWidth()) / 2, (screenHeight - fillImage.getHeight()) / 2, 0);
                 }
@@ -666,7 +666,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     this.drawWrappedText(menuRows[i][2], graphics, 2, this.arcX, this.arcY, (byte) 2);
                     this.arcY += this.lineGap;
                 }
-                graphics.drawRegion(footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2, 0, screenWidth / 2 - footerImage.getWidth() / 2, screenHeight - footerImage.getHeight() / 2, 0);
+                graphics.drawRegion(footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2, Sprite.TRANS_NONE, screenWidth / 2 - footerImage.getWidth() / 2, screenHeight - footerImage.getHeight() / 2, 0);
                 this.drawImageRegion(graphics, screenWidth / 2 - digitSprite.getWidth() / 2, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - digitSprite.getHeight() / 9) / 2, digitSprite, 0, 5 * (digitSprite.getHeight() / 9), digitSprite.getWidth(), digitSprite.getHeight() / 9);
                 break;
             case 13:
@@ -710,7 +710,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     this.arcY += this.font2.getHeight() + 3;
                 }
 
-                graphics.drawRegion(footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2, 0, screenWidth / 2 - footerImage.getWidth() / 2, screenHeight - footerImage.getHeight() / 2, 0);
+                graphics.drawRegion(footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2, Sprite.TRANS_NONE, screenWidth / 2 - footerImage.getWidth() / 2, screenHeight - footerImage.getHeight() / 2, 0);
                 this.drawImageRegion(graphics, screenWidth / 2 - digitSprite.getWidth() / 2, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - digitSprite.getHeight() / 9) / 2, digitSprite, 0, 5 * (digitSprite.getHeight() / 9), digitSprite.getWidth(), digitSprite.getHeight() / 9);
                 break;
             case 16:
@@ -5403,7 +5403,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
             0, 
             backgroundImage.getWidth(),
             screenHeight - bgOffset, 
-            0, 
+            Sprite.TRANS_NONE, 
             0, 
             bgOffset, 
             0
@@ -6651,7 +6651,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	public final void keyPressed(int keyCode)
 	{
 	    // Select keys count only while firstKey is set
-	    if ((keyCode == 53 || keyCode == -20) && !firstKey)
+	    if ((keyCode == KEY_NUM5 || keyCode == -20) && !firstKey)
 	        return;
 	    firstKey = false;
 
@@ -6661,7 +6661,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	    	switch(keyCode){
 				case -22:
 				case -20:
-				case 53:
+				case KEY_NUM5:
 					// introFrames and menuItemHeight both start at 30, so the splash accepts
 					// select only while the two are equal. introFrames is reset to 0 when leaving.
 					if(introFrames == menuItemHeight){
@@ -6698,14 +6698,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	    case 10: // Settings screen
 	    	switch(keyCode){
 	    		case -5:
-	    		case 54:
+	    		case KEY_NUM6:
 	    			if(editMode == 0)
 	    				frame = frame == 1 ? (byte)0 : (byte)1;
 	    			else
 	    				languageIndex = (++languageIndex) == languageNames.length  ? 0 : languageIndex;
 	    			break; 
 	    		case -2:
-	    		case 52:
+	    		case KEY_NUM4:
 	    			if(editMode == 0)
 	    				frame = frame == 0 ? (byte)1 : (byte)0;
 	    			else
@@ -6763,7 +6763,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	    case 12: // Highscore screen
 	    	switch(keyCode){
 		    	case -20:
-		    	case 53:
+		    	case KEY_NUM5:
 		    		// Go to respective screen
 		    		loadScreenAssets(4,gameState);
 		    		nextState = 4;
@@ -6792,16 +6792,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	    case 15: // Language selection screen
 	    	switch(keyCode){
 	    		case -20:
-	    		case 53:
+	    		case KEY_NUM5:
 	    			language = languageIndex;
 	    			syncLanguage(1);
 	    			break;
 	    		case -6:
-	    		case 56:
+	    		case KEY_NUM8:
 	    			languageIndex = (++languageIndex) == languageNames.length  ? 0 : languageIndex;
 	    			break;
 	    		case -1:
-	    		case 50:
+	    		case KEY_NUM2:
 	    			languageIndex = (--languageIndex)  < 0 ? languageNames.length - 1 : languageIndex;
 	    			break;
 	    	}
@@ -6868,7 +6868,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 		switch (keyCode) {
 		case -21:
 		case -20:
-		case 53:		
+		case KEY_NUM5:		
 			// Handle special weapon firing rate
 			if(nextState == 9)
 				if(gameState == 2 || gameState == 0)
@@ -6912,7 +6912,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	    		game.exitMIDlet();
 	    		break;
 	    	case -20:
-	    	case 53:	    		
+	    	case KEY_NUM5:	    		
 	    		switch(menuIndex){
 	    		case 0: // Start new game 	    		
 	    			
@@ -7089,7 +7089,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	    		return;
 	    		
 			case -20:
-			case 53:
+			case KEY_NUM5:
 				// Modulate firing rate for various weapon types
 				switch(PlayerShip.weaponLevel){
 				 // Weapon levels 2 and 4 fire on every press. Other levels fire only once
@@ -7120,31 +7120,31 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 				break;
 				
 	    	case -6:
-	    	case 56:
+	    	case KEY_NUM8:
 	    		player.moveTimer = 0;
 	    		shipDirection = 4;
 	    		player.moving = true;	    		
 	    		break;
 	    	case -5:
-	    	case 54: 	    		
+	    	case KEY_NUM6: 	    		
 	    		player.moveTimer = 0;
 	    		shipDirection = 2;	    		
 	    		player.moving = true;
 	    		break;
 	    	case -2:
-	    	case 52:
+	    	case KEY_NUM4:
 	    		player.moveTimer = 0;
 	    		shipDirection = 1;	    		
 	    		player.moving = true;
 	    		break;
 	    	case -1:
-	    	case 50:
+	    	case KEY_NUM2:
 	    		player.moveTimer = 0;
 	    		shipDirection = 3;	    		
 	    		player.moving = true;
 	    		break;	    		
 	    		
-	    	case 42:
+	    	case KEY_STAR:
 	    		// Drain ship ammunition
 	    		if(player.missiles == 0)
 	    			return;
@@ -7547,9 +7547,9 @@ public final int randomInRange(int min, int max) {
 
 public static void drawImageRegion(Graphics g, int x, int y, Image srcImg, int x_src, int y_src, int width, int height) {
 	try {
-		// Transform 0 draws the region unrotated, and anchor 0 places x, y at its top-left corner.
+		// TRANS_NONE draws the region unrotated, and anchor 0 places x, y at its top-left corner.
 		// A failed draw is logged and skipped so the rest of the frame still renders.
-		g.drawRegion(srcImg, x_src, y_src, width, height, 0, x, y, 0);
+		g.drawRegion(srcImg, x_src, y_src, width, height, Sprite.TRANS_NONE, x, y, 0);
 	} catch (Exception e) {
 		System.out.println("exception get_Image : " + e);
 		e.printStackTrace();
@@ -7634,10 +7634,10 @@ private void drawOptions(Graphics g) {
 			}
 		} arcY = screenHeight / 7 + ((buttonImage.getHeight() / 3) + maxLives + font2.getHeight() * 4 + helpImage.getHeight());
 
-		for (int i = 0; i < 2; i++) { g.drawRegion(buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight() / 3, 0, (4 * maxLives + 3 * buttonImage.getWidth() / 2) , arcY, 0);
-			if (i == bonusCount) { g.drawRegion(buttonImage, 0, (buttonImage.getHeight() / 3), buttonImage.getWidth(), buttonImage.getHeight() / 3, 0, (4 * maxLives + 3 * buttonImage.getWidth() / 2), arcY, 0); }
+		for (int i = 0; i < 2; i++) { g.drawRegion(buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight() / 3, Sprite.TRANS_NONE, (4 * maxLives + 3 * buttonImage.getWidth() / 2) , arcY, 0);
+			if (i == bonusCount) { g.drawRegion(buttonImage, 0, (buttonImage.getHeight() / 3), buttonImage.getWidth(), buttonImage.getHeight() / 3, Sprite.TRANS_NONE, (4 * maxLives + 3 * buttonImage.getWidth() / 2), arcY, 0); }
 			// indicatorImage has three strips, and row i uses strip i.
-			if (i == highlightRowB) { g.drawRegion(buttonImage, 0, 2 * (buttonImage.getHeight() / 3), buttonImage.getWidth(), buttonImage.getHeight() / 3, 0, (4 * maxLives + 3 * buttonImage.getWidth() / 2), arcY, 0); } g.drawRegion(indicatorImage, 0, i * (indicatorImage.getHeight() / 3), indicatorImage.getWidth(), indicatorImage.getHeight() / 3, 0, (4 * maxLives + 3 * buttonImage.getWidth() / 2) + buttonImage.getWidth() + maxLives, arcY + maxLives, 0); arcY += (buttonImage.getHeight() / 3) + maxLives; } 
+			if (i == highlightRowB) { g.drawRegion(buttonImage, 0, 2 * (buttonImage.getHeight() / 3), buttonImage.getWidth(), buttonImage.getHeight() / 3, Sprite.TRANS_NONE, (4 * maxLives + 3 * buttonImage.getWidth() / 2), arcY, 0); } g.drawRegion(indicatorImage, 0, i * (indicatorImage.getHeight() / 3), indicatorImage.getWidth(), indicatorImage.getHeight() / 3, 0, (4 * maxLives + 3 * buttonImage.getWidth() / 2) + buttonImage.getWidth() + maxLives, arcY + maxLives, 0); arcY += (buttonImage.getHeight() / 3) + maxLives; } 
 
 	// Strips 7 and 8 of digitSprite label the left and right footer buttons.
 	drawImageRegion(g, 0, screenHeight - footerImage.getHeight() / 2, footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2); drawImageRegion(g, 0, (screenHeight - footerImage.getHeight() / 2) + (menuButton.getHeight() / 2 - digitSprite.getHeight() / 9) / 2, digitSprite, 0, 7 * digitSprite.getHeight() / 9, digitSprite.getWidth(), digitSprite.getHeight() / 9);
@@ -7706,7 +7706,7 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             if(stage == 0) {
             	// The stage 0 arrow from node 0 to node 11 is visible on 5 of every 8 frames.
             	if(blinkCounter % 8 < 5){ 
-            		graphics.setStrokeStyle(graphics.SOLID);
+            		graphics.setStrokeStyle(Graphics.SOLID);
             		graphics.setColor(16 * 65536 + 137 * 256 + 251); // RGB values for blue
             		graphics.drawLine(galaxyLayouts[0], galaxySpeeds[0]-1, galaxyLayouts[11], galaxySpeeds[11]-1);
             		graphics.drawLine(galaxyLayouts[0], galaxySpeeds[0], galaxyLayouts[11], galaxySpeeds[11]);
@@ -7716,8 +7716,8 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             	}
             }
 
-            graphics.setStrokeStyle(graphics.DOTTED);
-            graphics.setStrokeStyle(graphics.SOLID);
+            graphics.setStrokeStyle(Graphics.DOTTED);
+            graphics.setStrokeStyle(Graphics.SOLID);
 
             // stage / 10 segments are drawn, and only the newest one alternates red and blue each
             // frame. Node stage / 10 must exist, since i + 1 reaches it.
@@ -7837,8 +7837,8 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
         initialized = false;
         try
         {
-            titleFont = Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL, javax.microedition.lcdui.Font.STYLE_BOLD | javax.microedition.lcdui.Font.STYLE_ITALIC, javax.microedition.lcdui.Font.SIZE_MEDIUM);
-            bodyFont = Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL, javax.microedition.lcdui.Font.STYLE_BOLD,javax.microedition.lcdui.Font.SIZE_LARGE);
+            titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
+            bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,Font.SIZE_LARGE);
             // Font heights are stored as bytes, so they must stay below 128.
             lineOffset = (byte)titleFont.getHeight();
             lineGap = (byte)bodyFont.getHeight();

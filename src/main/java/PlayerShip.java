@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The player's ship. paint moves it while a direction key is held (GameScreen.shipDirection),
@@ -321,7 +322,7 @@ public final class PlayerShip implements GameData {
             return;
         }
         g.drawRegion(img, Math.min(cell, n - 1) * FRAME_W, 0, FRAME_W, Math.min(FRAME_H, img.getHeight()),
-                     0, x, y, anchor);
+                     Sprite.TRANS_NONE, x, y, anchor);
     }
 
     // a missing image becomes a blank one of the size the code expects

@@ -50,8 +50,8 @@ public final class SoundPlayer implements Runnable {
             this.isRunning = true;
             this.gamescreen.soundReady = true;
             Thread thread = new Thread(this);
-            // Priority 1 is Thread.MIN_PRIORITY, so playback setup yields to the game loop.
-            thread.setPriority(1);
+            // The lowest priority, so playback setup yields to the game loop.
+            thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();
         } catch (Exception e2) {
             System.out.println("err in startThread thread>>" + e2);
