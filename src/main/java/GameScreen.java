@@ -138,25 +138,25 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     private static Image backBuffer = null;
     private Image companyLogo;
     private Image cursorImage;
-    private Image digitSprite;
+    private Image optionLabels;
     private Image menuButton;
     private Image footerImage;
     private Image buttonImage;
-    private Image continueButton;
-    private Image helpImage;
+    private Image continueLabel;
+    private Image newMissionLabel;
     private Image tickButton;
     private Image plainButtonSmall;
-    private Image indicatorImage;
-    private Image bombImage;
-    private Image cornerImage;
+    private Image levelLabel;
+    private Image splashImage;
+    private Image skipLabel;
     private Image backgroundImage;
-    private Image bottomBarFront;
-    private Image bottomBarFront2;
-    private Image backImage;
+    private Image scoreDigits;
+    private Image counterDigits;
+    private Image hudLeft;
     private Image hudRight;
-    private Image energyBarImage;
-    public Image alienImage;
-    private Image backBuffer2;
+    private Image heatBar;
+    public Image bottomBar;
+    private Image progressBar;
     private Image fillImage;
 
     private int animTick = 0;
@@ -212,7 +212,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     public short[] galaxySpeeds = new short[]{76, 112, 167, 193, 182, 110, 110, 140, 168, 234, 230, 216};
     private boolean galaxyToggle = false;
     public Image galaxyImage = null;
-    public Image loadingFrame = null;
+    public Image planetImage = null;
 
     private byte lineOffset;
     private byte lineGap;
@@ -305,8 +305,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         switch (i1) {
             case -2:
                 scrollPos = 0;
-                if (backBuffer2 == null) {
-                    backBuffer2 = loadImage("/progressbar_inside.png");
+                if (progressBar == null) {
+                    progressBar = loadImage("/progressbar_inside.png");
                 }
 
                 if (fillImage == null) {
@@ -315,7 +315,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 break;
 
             case 0:
-                backBuffer2 = null;
+                progressBar = null;
                 fillImage = null;
                 companyLogo = loadImage("/companyLogo.png");
                 break;
@@ -326,12 +326,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     backgroundImage = loadImage("/game_bg.png");
                 }
 
-                if (bombImage == null) {
-                    bombImage = loadImage("/splash-new.png");
+                if (splashImage == null) {
+                    splashImage = loadImage("/splash-new.png");
                 }
 
-                if (cornerImage == null) {
-                    cornerImage = loadImage("/lang/skip" + this.language + ".png");
+                if (skipLabel == null) {
+                    skipLabel = loadImage("/lang/skip" + this.language + ".png");
                 }
                 break;
 
@@ -344,8 +344,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     cursorImage = loadImage("/menu/mousepointer.png");
                 }
 
-                if (digitSprite == null) {
-                    digitSprite = loadImage("/lang/options" + this.language + ".png");
+                if (optionLabels == null) {
+                    optionLabels = loadImage("/lang/options" + this.language + ".png");
                 }
 
                 if (menuButton == null) {
@@ -362,16 +362,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     footerImage = loadImage("/menu/Small_button.png");
                 }
 
-                if (helpImage == null) {
-                    helpImage = loadImage("/lang/start-new-mission" + this.language + ".png");
+                if (newMissionLabel == null) {
+                    newMissionLabel = loadImage("/lang/start-new-mission" + this.language + ".png");
                 }
 
-                if (continueButton == null) {
-                    continueButton = loadImage("/lang/continue-mission" + this.language + ".png");
+                if (continueLabel == null) {
+                    continueLabel = loadImage("/lang/continue-mission" + this.language + ".png");
                 }
 
-                if (digitSprite == null) {
-                    digitSprite = loadImage("/lang/options" + this.language + ".png");
+                if (optionLabels == null) {
+                    optionLabels = loadImage("/lang/options" + this.language + ".png");
                 }
 
                 if (buttonImage == null) {
@@ -386,8 +386,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     plainButtonSmall = loadImage("/menu/plain-button_small.png");
                 }
 
-                if (indicatorImage == null) {
-                    indicatorImage = loadImage("/lang/player_level" + this.language + ".png");
+                if (levelLabel == null) {
+                    levelLabel = loadImage("/lang/player_level" + this.language + ".png");
                 }
 
                 this.highlightRowB = 0;
@@ -419,44 +419,44 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             backgroundImage = loadImage("/game_bg.png");
                         }
 
-                        if (backImage == null) {
-                            backImage = loadImage("/overhitbar_01.png");
+                        if (hudLeft == null) {
+                            hudLeft = loadImage("/overhitbar_01.png");
                         }
 
                         if (hudRight == null) {
                             hudRight = loadImage("/overhitbar_02.png");
                         }
 
-                        if (energyBarImage == null) {
-                            energyBarImage = loadImage("/sliderbar.png");
+                        if (heatBar == null) {
+                            heatBar = loadImage("/sliderbar.png");
                         }
 
-                        if (alienImage == null) {
-                            alienImage = loadImage("/bottom_bar.png");
+                        if (bottomBar == null) {
+                            bottomBar = loadImage("/bottom_bar.png");
                         }
 
-                        if (backBuffer2 == null) {
-                            backBuffer2 = loadImage("/progressbar_inside.png");
+                        if (progressBar == null) {
+                            progressBar = loadImage("/progressbar_inside.png");
                         }
 
                         if (fillImage == null) {
                             fillImage = loadImage("/progressbar_outside.png");
                         }
 
-                        if (bottomBarFront == null) {
-                            bottomBarFront = loadImage("/bottom bar fornt.png");
+                        if (scoreDigits == null) {
+                            scoreDigits = loadImage("/bottom bar fornt.png");
                         }
 
-                        if (bottomBarFront2 == null) {
-                            bottomBarFront2 = loadImage("/bottom bar fornt.png");
+                        if (counterDigits == null) {
+                            counterDigits = loadImage("/bottom bar fornt.png");
                         }
                 }
                 break;
             case 10:
             case 11:
                 cursorImage = null;
-                if (digitSprite == null) {
-                    digitSprite = loadImage("/lang/options" + this.language + ".png");
+                if (optionLabels == null) {
+                    optionLabels = loadImage("/lang/options" + this.language + ".png");
                 }
 
                 if (footerImage == null) {
@@ -466,8 +466,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
             case 12:
                 cursorImage = null;
-                if (digitSprite == null) {
-                    digitSprite = loadImage("/lang/options" + this.language + ".png");
+                if (optionLabels == null) {
+                    optionLabels = loadImage("/lang/options" + this.language + ".png");
                 }
 
                 if (footerImage == null) {
@@ -484,8 +484,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     footerImage = loadImage("/menu/Small_button.png");
                 }
 
-                if (digitSprite == null) {
-                    digitSprite = loadImage("/lang/options" + this.language + ".png");
+                if (optionLabels == null) {
+                    optionLabels = loadImage("/lang/options" + this.language + ".png");
                 }
 
                 if (scrollCursor == null) {
@@ -499,8 +499,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     backgroundImage = loadImage("/game_bg.png");
                 }
 
-                if (digitSprite == null) {
-                    digitSprite = loadImage("/lang/options" + this.language + ".png");
+                if (optionLabels == null) {
+                    optionLabels = loadImage("/lang/options" + this.language + ".png");
                 }
 
                 if (footerImage == null) {
@@ -537,7 +537,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 graphics.fillRect(0, 0, screenWidth, this.screenHeight);
                 // scrollPos is the filled width in pixels, and drawRegion draws only that left
                 // slice of the outer bar.
-                graphics.drawImage(this.backBuffer2, (screenWidth - backBuffer2.getWidth()) / 2, (this.screenHeight - backBuffer2.getHeight()) / 2, 0);
+                graphics.drawImage(this.progressBar, (screenWidth - progressBar.getWidth()) / 2, (this.screenHeight - progressBar.getHeight()) / 2, 0);
                 if (this.scrollPos < fillImage.getWidth()) {
                     graphics.drawRegion(fillImage, 0, 0, this.scrollPos, fillImage.getHeight(), Sprite.TRANS_NONE, (screenWidth - fillImage.getWidth()) / 2, (screenHeight - fillImage.getHeight()) / 2, 0);
                 } else {
@@ -632,12 +632,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     this.drawWrappedText(creditLines[154] + " : << " + languageNames[this.languageIndex] + " >>", graphics, 3, 0, this.arcY, (byte) 2);
                 }
 
-                // The footer is the bottom half of footerImage. digitSprite is a strip of nine
+                // The footer is the bottom half of footerImage. optionLabels is a strip of nine
                 // equal rows, and row 7 is the label here. The vertical centering reads
                 // menuButton, which screens 10, 11 and 12 do not load, so screen 4 or 15 must have
                 // loaded it first.
                 this.drawImageRegion(graphics, 0, screenHeight - footerImage.getHeight() / 2, footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2);
-                this.drawImageRegion(graphics, 0, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - digitSprite.getHeight() / 9) / 2, digitSprite, 0, 7 * digitSprite.getHeight() / 9, digitSprite.getWidth(), digitSprite.getHeight() / 9);
+                this.drawImageRegion(graphics, 0, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, 7 * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight() / 9);
                 break;
             case 11:
                 graphics.drawImage(this.backgroundImage, 0, 0, 0);
@@ -646,7 +646,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 this.drawWrappedText(creditLines[42], graphics, 3, 0, this.arcY, (byte) 1);
 
                 this.drawImageRegion(graphics, 0, screenHeight - footerImage.getHeight() / 2, footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2);
-                this.drawImageRegion(graphics, 0, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - digitSprite.getHeight() / 9) / 2, digitSprite, 0, 7 * digitSprite.getHeight() / 9, digitSprite.getWidth(), digitSprite.getHeight() / 9);
+                this.drawImageRegion(graphics, 0, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, 7 * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight() / 9);
                 break;
             case 12:
                 graphics.drawImage(this.backgroundImage, 0, 0, 0);
@@ -667,7 +667,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     this.arcY += this.lineGap;
                 }
                 graphics.drawRegion(footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2, Sprite.TRANS_NONE, screenWidth / 2 - footerImage.getWidth() / 2, screenHeight - footerImage.getHeight() / 2, 0);
-                this.drawImageRegion(graphics, screenWidth / 2 - digitSprite.getWidth() / 2, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - digitSprite.getHeight() / 9) / 2, digitSprite, 0, 5 * (digitSprite.getHeight() / 9), digitSprite.getWidth(), digitSprite.getHeight() / 9);
+                this.drawImageRegion(graphics, screenWidth / 2 - optionLabels.getWidth() / 2, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, 5 * (optionLabels.getHeight() / 9), optionLabels.getWidth(), optionLabels.getHeight() / 9);
                 break;
             case 13:
                 this.drawPlanetChange(graphics);
@@ -689,7 +689,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 }
 
                 this.drawImageRegion(graphics, 0, screenHeight - footerImage.getHeight() / 2, footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2);
-                this.drawImageRegion(graphics, 0, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - digitSprite.getHeight() / 9) / 2, digitSprite, 0, 7 * digitSprite.getHeight() / 9, digitSprite.getWidth(), digitSprite.getHeight() / 9);
+                this.drawImageRegion(graphics, 0, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, 7 * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight() / 9);
                 break;
             case 15:
                 graphics.drawImage(this.backgroundImage, 0, 0, 0);
@@ -711,7 +711,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 }
 
                 graphics.drawRegion(footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2, Sprite.TRANS_NONE, screenWidth / 2 - footerImage.getWidth() / 2, screenHeight - footerImage.getHeight() / 2, 0);
-                this.drawImageRegion(graphics, screenWidth / 2 - digitSprite.getWidth() / 2, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - digitSprite.getHeight() / 9) / 2, digitSprite, 0, 5 * (digitSprite.getHeight() / 9), digitSprite.getWidth(), digitSprite.getHeight() / 9);
+                this.drawImageRegion(graphics, screenWidth / 2 - optionLabels.getWidth() / 2, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, 5 * (optionLabels.getHeight() / 9), optionLabels.getWidth(), optionLabels.getHeight() / 9);
                 break;
             case 16:
                 this.drawMenu(graphics);
@@ -750,12 +750,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
                 public final void run() {
                     // Screen 9 images must be loaded before startLevel reads the sizes of
-                    // backgroundImage and backBuffer2.
+                    // backgroundImage and progressBar.
                     screen.loadScreenAssets(9, 2);
                     // The loader moves scrollPos in quarter steps of progressbar_inside's width.
                     // The last step, width - 1, stays under the overrun check that would reset the
                     // bar.
-                    screen.scrollPos = screen.backBuffer2.getWidth() / 4;
+                    screen.scrollPos = screen.progressBar.getWidth() / 4;
                     screen.startLevel(resumeFlag);
                 }
             }).start();
@@ -768,7 +768,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
      * half-built scene.
      */
     public final void startLevel(boolean resume) {
-        this.scrollPos = backBuffer2.getWidth() / 2;
+        this.scrollPos = progressBar.getWidth() / 2;
         // Enemy.enemies is static and is set before any enemy is created.
         Enemy.enemies = this;
         this.player = new PlayerShip(this);
@@ -795,7 +795,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         this.frame = 0;
         this.bgOffset = 0;
         this.bannerHeight = this.backgroundImage.getHeight();
-        this.scrollPos = backBuffer2.getWidth() / 4 * 3;
+        this.scrollPos = progressBar.getWidth() / 4 * 3;
         // Passing resume as true skips loadGame(true).
         if (!resume) {
             this.loadGame(true);
@@ -803,7 +803,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
         this.autoExit = false;
         this.initLevel();
-        this.scrollPos = backBuffer2.getWidth() - 1;
+        this.scrollPos = progressBar.getWidth() - 1;
         this.canContinue = false;
         // The x formula centers a sprite one third as wide as frames[0], and y sits 2.5 frame
         // heights above the bottom. For a 90 by 20 frames[0], that gives x 105 and y 249.
@@ -2820,16 +2820,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         {
                             sprites[idx] = new Enemy(this, (byte) 7);
                             sprites[idx].x = -Enemy.frameWidth((short) 7, sprites[idx].level);
-                            // The y band starts below backImage and leaves room for the enemy, the
-                            // ship and alienImage at the bottom, so both images must be loaded.
-                            sprites[idx].y = randomInRange(backImage.getHeight(), screenHeight - Enemy.frameHeight((short) 7, sprites[idx].level) - PlayerShip.height - alienImage.getHeight());
+                            // The y band starts below hudLeft and leaves room for the enemy, the
+                            // ship and bottomBar at the bottom, so both images must be loaded.
+                            sprites[idx].y = randomInRange(hudLeft.getHeight(), screenHeight - Enemy.frameHeight((short) 7, sprites[idx].level) - PlayerShip.height - bottomBar.getHeight());
                             idx = sprites.length;
                         }
                         else if (sprites[idx].state == 4)
                         {
                             sprites[idx].reset();
                             sprites[idx].x = -Enemy.frameWidth((short) 7, sprites[idx].level);
-                            sprites[idx].y = randomInRange(backImage.getHeight(), screenHeight - Enemy.frameHeight((short) 7, sprites[idx].level) - PlayerShip.height - alienImage.getHeight());
+                            sprites[idx].y = randomInRange(hudLeft.getHeight(), screenHeight - Enemy.frameHeight((short) 7, sprites[idx].level) - PlayerShip.height - bottomBar.getHeight());
                             idx = sprites.length;
                         }
                     }
@@ -3758,8 +3758,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             if (galaxyImage == null)
                                 galaxyImage = Image.createImage(
                                     "/galaxy.png");
-                            if (loadingFrame == null)
-                                loadingFrame = Image.createImage(
+                            if (planetImage == null)
+                                planetImage = Image.createImage(
                                     "/planetStar.png");
                             nextState = 13;
                             player.reset();
@@ -3795,7 +3795,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         nextState = 9;
 
                         galaxyImage = null;
-                        loadingFrame = null;
+                        planetImage = null;
 
                         cycleCount = (byte)(cycleCount + 1);
 
@@ -3952,7 +3952,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         sprites[0].x = -(Enemy.frameWidth((short)1, 0) * 2);
         // Rows sit two frame heights apart above the alien image. Example: screenHeight 320, image
         // 40 high, frame 16 high gives rows at 184, 152, 120 and 88.
-        sprites[0].y = screenHeight - alienImage.getHeight() -
+        sprites[0].y = screenHeight - bottomBar.getHeight() -
                        Enemy.frameHeight((short)1, 0) * 6;
         for (int i = 1; i < 12; i++)
         {
@@ -3964,7 +3964,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         // row b
         sprites[12].x = screenWidth +
                         Enemy.frameWidth((short)1, 0) * 2;
-        sprites[12].y = screenHeight - alienImage.getHeight() -
+        sprites[12].y = screenHeight - bottomBar.getHeight() -
                         Enemy.frameHeight((short)1, 0) * 6 -
                         Enemy.frameHeight((short)1, 0) * 2;
         for (int i = 13; i < 24; i++)
@@ -3976,7 +3976,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         }
         // row c
         sprites[24].x = -(Enemy.frameWidth((short)1, 0) * 2);
-        sprites[24].y = screenHeight - alienImage.getHeight() -
+        sprites[24].y = screenHeight - bottomBar.getHeight() -
                         Enemy.frameHeight((short)1, 0) * 6 -
                         Enemy.frameHeight((short)1, 0) * 4;
         for (int i = 25; i < 36; i++)
@@ -3989,7 +3989,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
         // row d
         sprites[36].x = screenWidth + Enemy.frameWidth((short)1, 0) * 2;
-        sprites[36].y = screenHeight - alienImage.getHeight() -
+        sprites[36].y = screenHeight - bottomBar.getHeight() -
                         Enemy.frameHeight((short)1, 0) * 6 -
                         Enemy.frameHeight((short)1, 0) * 6;
         for (int i = 37; i < 48; i++)
@@ -5199,8 +5199,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
 	/**
 	 * Draws value at (drawX, drawY) and leaves drawX just past the last glyph. Each digit advances
-	 * drawX by 4 px, and each comma by its font width. Mode 0 draws from bottomBarFront and can
-	 * add thousands separators. Mode 1 draws from bottomBarFront2 with none.
+	 * drawX by 4 px, and each comma by its font width. Mode 0 draws from scoreDigits and can
+	 * add thousands separators. Mode 1 draws from counterDigits with none.
 	 */
 	private void drawNumber(Graphics graphics, int value, int mode, boolean spaced) {
         try {
@@ -5248,22 +5248,22 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                             graphics,
                                             drawX, 
                                             drawY,
-                                            bottomBarFront,
-                                            bottomBarFront.getWidth() / 11 * (digits[digitIndex] - 1),
+                                            scoreDigits,
+                                            scoreDigits.getWidth() / 11 * (digits[digitIndex] - 1),
                                             0,
-                                            bottomBarFront.getWidth() / 11,
-                                            bottomBarFront.getHeight()
+                                            scoreDigits.getWidth() / 11,
+                                            scoreDigits.getHeight()
                                         );
                                     } else {
                                         drawImageRegion(
                                             graphics,
                                             drawX, 
                                             drawY,
-                                            bottomBarFront,
-                                            (bottomBarFront.getWidth() / 11) * 9,
+                                            scoreDigits,
+                                            (scoreDigits.getWidth() / 11) * 9,
                                             0,
-                                            bottomBarFront.getWidth() / 11,
-                                            bottomBarFront.getHeight()
+                                            scoreDigits.getWidth() / 11,
+                                            scoreDigits.getHeight()
                                         );
                                     }
                                     digitIndex--;
@@ -5281,22 +5281,22 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                             graphics,
                                             drawX, 
                                             drawY,
-                                            bottomBarFront,
-                                            bottomBarFront.getWidth() / 11 * (digits[digitIndex] - 1),
+                                            scoreDigits,
+                                            scoreDigits.getWidth() / 11 * (digits[digitIndex] - 1),
                                             0,
-                                            bottomBarFront.getWidth() / 11,
-                                            bottomBarFront2.getHeight()
+                                            scoreDigits.getWidth() / 11,
+                                            counterDigits.getHeight()
                                         );
                                     } else {
                                         drawImageRegion(
                                             graphics,
                                             drawX, 
                                             drawY,
-                                            bottomBarFront,
-                                            (bottomBarFront.getWidth() / 11) * 9,
+                                            scoreDigits,
+                                            (scoreDigits.getWidth() / 11) * 9,
                                             0,
-                                            bottomBarFront.getWidth() / 11,
-                                            bottomBarFront2.getHeight()
+                                            scoreDigits.getWidth() / 11,
+                                            counterDigits.getHeight()
                                         );
                                     }
                                     digitIndex--;
@@ -5334,22 +5334,22 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                         graphics,
                                         drawX, 
                                         drawY,
-                                        bottomBarFront2,
-                                        bottomBarFront2.getWidth() / 11 * (digits[digitIndex] - 1),
+                                        counterDigits,
+                                        counterDigits.getWidth() / 11 * (digits[digitIndex] - 1),
                                         0,
-                                        bottomBarFront2.getWidth() / 11,
-                                        bottomBarFront2.getHeight()
+                                        counterDigits.getWidth() / 11,
+                                        counterDigits.getHeight()
                                     );
                                 } else {
                                     drawImageRegion(
                                         graphics,
                                         drawX, 
                                         drawY,
-                                        bottomBarFront2,
-                                        (bottomBarFront2.getWidth() / 11) * 9,
+                                        counterDigits,
+                                        (counterDigits.getWidth() / 11) * 9,
                                         0,
-                                        bottomBarFront2.getWidth() / 11,
-                                        bottomBarFront2.getHeight()
+                                        counterDigits.getWidth() / 11,
+                                        counterDigits.getHeight()
                                     );
                                 }
                                 digitIndex--;
@@ -5594,42 +5594,42 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
     private void drawHud() {
         graphics.setColor(255, 255, 255);
-        graphics.drawImage(backImage, 0, 0, 0);
-        // Right-aligns the score against the edge of backImage at 4 px per digit. Example: a 60 px
+        graphics.drawImage(hudLeft, 0, 0, 0);
+        // Right-aligns the score against the edge of hudLeft at 4 px per digit. Example: a 60 px
         // image and score 12345 give 60 - 20 - 4 = 36. Commas are not part of this width.
-        drawX = backImage.getWidth() - 4 * String.valueOf(score).length() - 4;
+        drawX = hudLeft.getWidth() - 4 * String.valueOf(score).length() - 4;
         drawY = 3;
         drawNumber(graphics, score, 0, true);
-        graphics.drawImage(hudRight, backImage.getWidth(), 0, 0);
+        graphics.drawImage(hudRight, hudLeft.getWidth(), 0, 0);
         // Energy at or above 1000 shows a full bar. Below that the bar width is proportional:
         // energy 500 on a 40 px bar draws 20 px.
         if (energy > 1000) {
             drawImageRegion(
                 graphics,
-                backImage.getWidth(), 
+                hudLeft.getWidth(), 
                 0,
-                energyBarImage,
+                heatBar,
                 0,
                 0,
-                energyBarImage.getWidth(),
-                energyBarImage.getHeight()
+                heatBar.getWidth(),
+                heatBar.getHeight()
             );
         } else {
             drawImageRegion(
                 graphics,
-                backImage.getWidth(), 
+                hudLeft.getWidth(), 
                 0,
-                energyBarImage,
+                heatBar,
                 0,
                 0,
-                energy * energyBarImage.getWidth() / 1000,
-                energyBarImage.getHeight()
+                energy * heatBar.getWidth() / 1000,
+                heatBar.getHeight()
             );
         }
-        graphics.drawImage(alienImage, 0, screenHeight - alienImage.getHeight(), 0);
+        graphics.drawImage(bottomBar, 0, screenHeight - bottomBar.getHeight(), 0);
         
-        // Centres the counter glyphs vertically on the alienImage row, then moves them down 2 px.
-        arcY = screenHeight - alienImage.getHeight() + (alienImage.getHeight() / 2 - bottomBarFront2.getHeight() / 2) + 2;
+        // Centres the counter glyphs vertically on the bottomBar row, then moves them down 2 px.
+        arcY = screenHeight - bottomBar.getHeight() + (bottomBar.getHeight() / 2 - counterDigits.getHeight() / 2) + 2;
         drawX = 14;
         drawY = arcY;
         drawNumber(graphics, player.lives, 1, false);
@@ -5656,7 +5656,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
             case 60:
             case 90: {
                 // health bar percentage of the two boss parts
-                arcX = backImage.getWidth() + 5 + hudRight.getWidth();
+                arcX = hudLeft.getWidth() + 5 + hudRight.getWidth();
                 // Both boss parts' pendingShot are summed but divided by sprites[0].maxHits only,
                 // which must be nonzero. For example, 30 + 20 pending against maxHits 200 gives
                 // 100 - 5000/200 = 75. Only the upper bound of 100 is clamped.
@@ -5664,17 +5664,17 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 if (aliveCount > 100)
                     aliveCount = 100;
 
-                graphics.drawImage(backBuffer2, arcX, 0, 0);
+                graphics.drawImage(progressBar, arcX, 0, 0);
                 // Multiplying before dividing keeps integer precision. An 80-pixel fill at 75
                 // draws 80*75/100 = 60 pixels.
                 drawImageRegion(graphics, arcX, 0, fillImage, 0, 0, (fillImage
                         .getWidth() * aliveCount) / 100, fillImage.getHeight());
-                drawX = backImage.getWidth() + 5 + hudRight.getWidth() + (backBuffer2.getWidth() / 2);
+                drawX = hudLeft.getWidth() + 5 + hudRight.getWidth() + (progressBar.getWidth() / 2);
                 drawY = 0;
                 drawNumber(graphics, aliveCount, 0, false);
-                // Draws a 6-pixel-wide slice of bottomBarFront starting at column 40, at the bar's
+                // Draws a 6-pixel-wide slice of scoreDigits starting at column 40, at the bar's
                 // centre.
-                drawImageRegion(graphics, drawX, drawY, bottomBarFront, 40, 0, 6, bottomBarFront.getHeight());
+                drawImageRegion(graphics, drawX, drawY, scoreDigits, 40, 0, 6, scoreDigits.getHeight());
             }
             return;
 
@@ -5684,19 +5684,19 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
             case 10:
             case 100: {
                 // health bar percentage of the bonus ship; keeps the last value while there is none
-                arcX = backImage.getWidth() + 5 + hudRight.getWidth();
+                arcX = hudLeft.getWidth() + 5 + hudRight.getWidth();
                 if (bonusShip != null)
                     aliveCount = 100 - bonusShip.hits * 100 / (bonusShip.maxHits);
                 if (aliveCount > 100)
                     aliveCount = 100;
 
-                graphics.drawImage(backBuffer2, arcX, 0, 0);
+                graphics.drawImage(progressBar, arcX, 0, 0);
                 drawImageRegion(graphics, arcX, 0, fillImage, 0, 0, (fillImage
                         .getWidth() * aliveCount) / 100, fillImage.getHeight());
-                drawX = backImage.getWidth() + 5 + hudRight.getWidth() + (backBuffer2.getWidth() / 2);
+                drawX = hudLeft.getWidth() + 5 + hudRight.getWidth() + (progressBar.getWidth() / 2);
                 drawY = 0;
                 drawNumber(graphics, aliveCount, 0, false);
-                drawImageRegion(graphics, drawX, drawY, bottomBarFront, 40, 0, 6, bottomBarFront.getHeight());
+                drawImageRegion(graphics, drawX, drawY, scoreDigits, 40, 0, 6, scoreDigits.getHeight());
             }
             return;
 
@@ -5707,18 +5707,18 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
             case 50:
             case 110: {
                 // health bar percentage of the boss
-                arcX = backImage.getWidth() + 5 + hudRight.getWidth();
+                arcX = hudLeft.getWidth() + 5 + hudRight.getWidth();
                 aliveCount = 100 - sprites[0].pendingShot * 100 / (sprites[0].maxHits);
                 if (aliveCount > 100)
                     aliveCount = 100;
 
-                graphics.drawImage(backBuffer2, arcX, 0, 0);
+                graphics.drawImage(progressBar, arcX, 0, 0);
                 drawImageRegion(graphics, arcX, 0, fillImage, 0, 0, (fillImage
                         .getWidth() * aliveCount) / 100, fillImage.getHeight());
-                drawX = backImage.getWidth() + 5 + hudRight.getWidth() + (backBuffer2.getWidth() / 2);
+                drawX = hudLeft.getWidth() + 5 + hudRight.getWidth() + (progressBar.getWidth() / 2);
                 drawY = 0;
                 drawNumber(graphics, aliveCount, 0, false);
-                drawImageRegion(graphics, drawX, drawY, bottomBarFront, 40, 0, 6, bottomBarFront.getHeight());
+                drawImageRegion(graphics, drawX, drawY, scoreDigits, 40, 0, 6, scoreDigits.getHeight());
             }
             return;
 
@@ -6296,12 +6296,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 			drawWrappedText(creditLines[79], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			graphics.setColor(0, 255, 0);
 			// The circle has a diameter of a quarter of the screen width and is centred
-			// horizontally. It sits just above the band of alienImage's height at the bottom. With
+			// horizontally. It sits just above the band of bottomBar's height at the bottom. With
 			// a width of 240 it is 60 wide at x 90.
-			graphics.drawArc(screenWidth / 2 - (screenWidth >> 2) / 2, screenHeight - alienImage.getHeight() - (screenWidth >> 2), screenWidth >> 2, screenWidth >> 2, 0, 360);
+			graphics.drawArc(screenWidth / 2 - (screenWidth >> 2) / 2, screenHeight - bottomBar.getHeight() - (screenWidth >> 2), screenWidth >> 2, screenWidth >> 2, 0, 360);
 			graphics.setFont(largeFont);
 			graphics.drawString(creditLines[80], screenWidth / 2 - largeFont.stringWidth(creditLines[80]) / 2,
-					screenHeight - alienImage.getHeight() - (screenWidth >> 2) / 2, 0);
+					screenHeight - bottomBar.getHeight() - (screenWidth >> 2) / 2, 0);
 			break;
 		case 13:
 		case 73:
@@ -6405,7 +6405,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 			// two dotted circles side by side above the bottom bar
 			graphics.setStrokeStyle(Graphics.DOTTED);
 			arcX = aliveCount;
-			arcY = screenHeight - alienImage.getHeight() - (screenWidth >> 2);
+			arcY = screenHeight - bottomBar.getHeight() - (screenWidth >> 2);
 			// Each circle is half the width less two margins wide and half the width tall. With a
 			// width of 240 and a margin of 10 that is 100 by 120, with the left one at x 10 and
 			// the right one at x 130.
@@ -6417,7 +6417,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 					arcY + (screenWidth >> 1) / 3, 0);
 			graphics.setStrokeStyle(Graphics.DOTTED);
 			arcX = screenWidth / 2 + aliveCount;
-			arcY = screenHeight - alienImage.getHeight() - (screenWidth >> 2);
+			arcY = screenHeight - bottomBar.getHeight() - (screenWidth >> 2);
 			graphics.drawArc(arcX, arcY, screenWidth / 2 - aliveCount * 2, screenWidth >> 1, 0, 360);
 			graphics.setStrokeStyle(Graphics.SOLID);
 			graphics.drawString(creditLines[102], arcX + (screenWidth / 2 - aliveCount * 2) / 2 - font2.stringWidth(creditLines[102]) / 2,
@@ -6671,7 +6671,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 						nextState = 4;
 						
 						// Free image
-						bombImage = null;
+						splashImage = null;
 							
 						// Reset intro frame for later use
 						introFrames = 0;
@@ -6725,10 +6725,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	    				
 	    				// Dropping these images makes them reload in the newly chosen language.
 	    				// syncLanguage(2) then stores the choice and reloads the texts.
-	    				continueButton = null;
-	    				digitSprite = null;
-	    				indicatorImage = null; 
-	    				helpImage = null;
+	    				continueLabel = null;
+	    				optionLabels = null;
+	    				levelLabel = null; 
+	    				newMissionLabel = null;
 	    				
 	    				// Language in effect at game runtime
 	    				syncLanguage(2);
@@ -7565,17 +7565,17 @@ private void drawMenu2(Graphics g) {
 		// when the row is selected. Rows are spaced 2 pixels less than a half-height, so the
 		// buttons overlap slightly.
 		drawImageRegion(g, (screenWidth - menuButton.getWidth()) / 2,  screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + maxLives, menuButton, 0, menuButton.getHeight() / 2, menuButton.getWidth(), menuButton.getHeight() / 2);
-		// digitSprite is cut into 9 equal horizontal strips. Strips 0 to 4 label the menu rows and
+		// optionLabels is cut into 9 equal horizontal strips. Strips 0 to 4 label the menu rows and
 		// strip 6 labels the footer.
-		drawImageRegion(g, (screenWidth - digitSprite.getWidth()) / 2, screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + maxLives + (menuButton.getHeight() / 2 - digitSprite.getHeight() / 9) / 2, digitSprite, 0, menuItemIndex * digitSprite.getHeight() / 9, digitSprite.getWidth(), digitSprite.getHeight() / 9);
+		drawImageRegion(g, (screenWidth - optionLabels.getWidth()) / 2, screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + maxLives + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, menuItemIndex * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight() / 9);
 		if (menuItemIndex == menuIndex) {
 			drawImageRegion(g, (screenWidth - menuButton.getWidth()) / 2, screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + maxLives, menuButton, 0, 0, menuButton.getWidth(), menuButton.getHeight() / 2);
-			drawImageRegion(g, (screenWidth-digitSprite.getWidth()) / 2, screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + maxLives + (menuButton.getHeight() / 2 - digitSprite.getHeight()/9)/2, digitSprite, 0, menuItemIndex * digitSprite.getHeight() / 9, digitSprite.getWidth(), digitSprite.getHeight()/9);
-			g.drawImage(cursorImage,  (screenWidth/2) + menuButton.getWidth()/3,  screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2)) + maxLives + (menuButton.getHeight() / 2 - digitSprite.getHeight()/9)/2, 0);
+			drawImageRegion(g, (screenWidth-optionLabels.getWidth()) / 2, screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + maxLives + (menuButton.getHeight() / 2 - optionLabels.getHeight()/9)/2, optionLabels, 0, menuItemIndex * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight()/9);
+			g.drawImage(cursorImage,  (screenWidth/2) + menuButton.getWidth()/3,  screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2)) + maxLives + (menuButton.getHeight() / 2 - optionLabels.getHeight()/9)/2, 0);
 		}
 	} 
 	drawImageRegion(g, 0, screenHeight - footerImage.getHeight() / 2, footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2);
-	drawImageRegion(g, 0, (screenHeight - footerImage.getHeight() / 2) + (menuButton.getHeight() / 2 - digitSprite.getHeight() / 9) / 2, digitSprite, 0, 6 * digitSprite.getHeight() / 9, digitSprite.getWidth(), digitSprite.getHeight() / 9);
+	drawImageRegion(g, 0, (screenHeight - footerImage.getHeight() / 2) + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, 6 * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight() / 9);
 }
 
 
@@ -7591,7 +7591,7 @@ private void drawCredits(Graphics g) {
 	} if (scrollOffsetA - backgroundImage.getHeight() == 0) {
 		coinCount = -backgroundImage.getHeight();
 	} if (introFrames < menuItemHeight) {
-		g.drawImage(bombImage, 0, 0, 0); introFrames++;
+		g.drawImage(splashImage, 0, 0, 0); introFrames++;
 	} if (introFrames == menuItemHeight) {
 		// Credit lines 0 to 20 move up 3 pixels per frame. Wrapped lines push the lines after them
 		// down by their extra rows through tickCount, which starts from zero again each frame.
@@ -7599,14 +7599,14 @@ private void drawCredits(Graphics g) {
 			if (font2.stringWidth(creditLines[i]) > screenWidth) { 
 				drawWrappedText(g, creditLines[i], font2, footerY + i * font2.getHeight() + tickCount, screenWidth); tickCount += (lineCount - 1) * font2.getHeight(); lineCount = 0; 
 			} else {  chickenCount = (screenWidth - font2.stringWidth(creditLines[i])) / 2; g.drawString(creditLines[i], chickenCount, footerY + i * font2.getHeight() + tickCount, 0); } }  tickCount = 0; footerY -= 3;
-		} g.drawImage(cornerImage, (screenWidth - cornerImage.getWidth()), screenHeight - cornerImage.getHeight(), 0);
+		} g.drawImage(skipLabel, (screenWidth - skipLabel.getWidth()), screenHeight - skipLabel.getHeight(), 0);
 
 	// The credits end once the text has moved a full background height plus a screen height
 	// upward. The next screen's assets then load, and the splash image and scroll counters are
 	// reset for the next visit.
 	if (footerY <=  -(backgroundImage.getHeight() + screenHeight * 1)) { 
 		loadScreenAssets(4, gameState); nextState = 4;
-		bombImage = null; introFrames = 0; scrollOffsetA = 0; coinCount = 0;
+		splashImage = null; introFrames = 0; scrollOffsetA = 0; coinCount = 0;
 	}
 } 
 }
@@ -7617,8 +7617,8 @@ private void drawOptions(Graphics g) {
 
 	drawWrappedText(creditLines[33], g, 3, 0, 10, (byte) 2);
 
-		g.drawImage(continueButton, (4 * maxLives + 3 * buttonImage.getWidth()/2) , screenHeight / 7, 0);
-		g.drawImage(helpImage,  (4 * maxLives + 3 * buttonImage.getWidth()/2) , (screenHeight / 7 + (buttonImage.getHeight() / 3 + maxLives + font2.getHeight())), 0);
+		g.drawImage(continueLabel, (4 * maxLives + 3 * buttonImage.getWidth()/2) , screenHeight / 7, 0);
+		g.drawImage(newMissionLabel,  (4 * maxLives + 3 * buttonImage.getWidth()/2) , (screenHeight / 7 + (buttonImage.getHeight() / 3 + maxLives + font2.getHeight())), 0);
 		// buttonImage holds three stacked states. The second and third strips are drawn over the
 		// base strip to mark hitCount and highlightOption.
 		for (killCount = 0; killCount < 2; killCount++) { drawImageRegion(g, (4 * maxLives) , screenHeight / 7 + (killCount * (buttonImage.getHeight() / 3 + maxLives + font2.getHeight())), buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight() / 3);
@@ -7632,16 +7632,16 @@ private void drawOptions(Graphics g) {
 				drawImageRegion(g, (4 * maxLives), screenHeight / 7 + (hitCount * (buttonImage.getHeight() / 3 + maxLives + font2.getHeight())), buttonImage, 0, buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
 				drawImageRegion(g, (4 * maxLives), screenHeight / 7 + (highlightOption * (buttonImage.getHeight() / 3 + maxLives + font2.getHeight())),  buttonImage, 0, 2 * buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
 			}
-		} arcY = screenHeight / 7 + ((buttonImage.getHeight() / 3) + maxLives + font2.getHeight() * 4 + helpImage.getHeight());
+		} arcY = screenHeight / 7 + ((buttonImage.getHeight() / 3) + maxLives + font2.getHeight() * 4 + newMissionLabel.getHeight());
 
 		for (int i = 0; i < 2; i++) { g.drawRegion(buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight() / 3, Sprite.TRANS_NONE, (4 * maxLives + 3 * buttonImage.getWidth() / 2) , arcY, 0);
 			if (i == bonusCount) { g.drawRegion(buttonImage, 0, (buttonImage.getHeight() / 3), buttonImage.getWidth(), buttonImage.getHeight() / 3, Sprite.TRANS_NONE, (4 * maxLives + 3 * buttonImage.getWidth() / 2), arcY, 0); }
-			// indicatorImage has three strips, and row i uses strip i.
-			if (i == highlightRowB) { g.drawRegion(buttonImage, 0, 2 * (buttonImage.getHeight() / 3), buttonImage.getWidth(), buttonImage.getHeight() / 3, Sprite.TRANS_NONE, (4 * maxLives + 3 * buttonImage.getWidth() / 2), arcY, 0); } g.drawRegion(indicatorImage, 0, i * (indicatorImage.getHeight() / 3), indicatorImage.getWidth(), indicatorImage.getHeight() / 3, 0, (4 * maxLives + 3 * buttonImage.getWidth() / 2) + buttonImage.getWidth() + maxLives, arcY + maxLives, 0); arcY += (buttonImage.getHeight() / 3) + maxLives; } 
+			// levelLabel has three strips, and row i uses strip i.
+			if (i == highlightRowB) { g.drawRegion(buttonImage, 0, 2 * (buttonImage.getHeight() / 3), buttonImage.getWidth(), buttonImage.getHeight() / 3, Sprite.TRANS_NONE, (4 * maxLives + 3 * buttonImage.getWidth() / 2), arcY, 0); } g.drawRegion(levelLabel, 0, i * (levelLabel.getHeight() / 3), levelLabel.getWidth(), levelLabel.getHeight() / 3, 0, (4 * maxLives + 3 * buttonImage.getWidth() / 2) + buttonImage.getWidth() + maxLives, arcY + maxLives, 0); arcY += (buttonImage.getHeight() / 3) + maxLives; } 
 
-	// Strips 7 and 8 of digitSprite label the left and right footer buttons.
-	drawImageRegion(g, 0, screenHeight - footerImage.getHeight() / 2, footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2); drawImageRegion(g, 0, (screenHeight - footerImage.getHeight() / 2) + (menuButton.getHeight() / 2 - digitSprite.getHeight() / 9) / 2, digitSprite, 0, 7 * digitSprite.getHeight() / 9, digitSprite.getWidth(), digitSprite.getHeight() / 9);
-	drawImageRegion(g, screenWidth - footerImage.getWidth(), screenHeight - footerImage.getHeight() / 2, footerImage, 0, footerImage.getHeight()/2, footerImage.getWidth(), footerImage.getHeight()/2); drawImageRegion(g, screenWidth - footerImage.getWidth(), (screenHeight - footerImage.getHeight()/2) + (menuButton.getHeight()/2 - digitSprite.getHeight()/9)/2, digitSprite, 0, 8 * digitSprite.getHeight() / 9, digitSprite.getWidth(), digitSprite.getHeight()/9);
+	// Strips 7 and 8 of optionLabels label the left and right footer buttons.
+	drawImageRegion(g, 0, screenHeight - footerImage.getHeight() / 2, footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2); drawImageRegion(g, 0, (screenHeight - footerImage.getHeight() / 2) + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, 7 * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight() / 9);
+	drawImageRegion(g, screenWidth - footerImage.getWidth(), screenHeight - footerImage.getHeight() / 2, footerImage, 0, footerImage.getHeight()/2, footerImage.getWidth(), footerImage.getHeight()/2); drawImageRegion(g, screenWidth - footerImage.getWidth(), (screenHeight - footerImage.getHeight()/2) + (menuButton.getHeight()/2 - optionLabels.getHeight()/9)/2, optionLabels, 0, 8 * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight()/9);
 }
 
 
@@ -7700,7 +7700,7 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             // galaxyLayouts and galaxySpeeds are read as x and y of each node and must be the same
             // length. Index 11 is read below, so at least 12 entries are needed.
             for (int i = 0; i < galaxyLayouts.length; i++)
-            	graphics.drawImage(loadingFrame, galaxyLayouts[i],galaxySpeeds[i], Graphics.VCENTER | Graphics.HCENTER);
+            	graphics.drawImage(planetImage, galaxyLayouts[i],galaxySpeeds[i], Graphics.VCENTER | Graphics.HCENTER);
 
             
             if(stage == 0) {
@@ -8067,9 +8067,9 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
         return gamescreen.scrollPos = value;
     }
 
-    public static Image getBackBuffer(GameScreen gamescreen)
+    public static Image getProgressBar(GameScreen gamescreen)
     {
-        return gamescreen.backBuffer2;
+        return gamescreen.progressBar;
     }
 
 

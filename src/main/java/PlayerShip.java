@@ -262,8 +262,8 @@ public final class PlayerShip implements GameData {
         }
         // kept on screen, above the bottom bar
         int bottom = GameScreen.screenHeight - FRAME_H;
-        if (this.gs.alienImage != null) {
-            bottom -= this.gs.alienImage.getHeight();
+        if (this.gs.bottomBar != null) {
+            bottom -= this.gs.bottomBar.getHeight();
         }
         this.x = Math.max(0, Math.min(GameScreen.screenWidth - FRAME_W, this.x));
         this.y = Math.max(0, Math.min(bottom, this.y));

@@ -72,7 +72,7 @@ public class MenuTest {
         Phone.press(Phone.RIGHT);
         assertEquals(2, Phone.getInt(gs, "languageIndex"));
         paintsWholeFrames();
-        Object labels = Phone.get(gs, "digitSprite");
+        Object labels = Phone.get(gs, "optionLabels");
 
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(4, gs.nextState);
@@ -81,7 +81,7 @@ public class MenuTest {
         assertEquals("0", new String(Phone.record("CISound")));
         assertEquals(2, ByteBuffer.wrap(Phone.record("CILang")).getInt());
         assertArrayEquals(StartupTest.lines("lang_2"), GameScreen.creditLines);
-        assertNotSame("the language images are loaded again", labels, Phone.get(gs, "digitSprite"));
+        assertNotSame("the language images are loaded again", labels, Phone.get(gs, "optionLabels"));
         paintsWholeFrames();
 
         gs = Phone.start();

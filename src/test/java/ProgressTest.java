@@ -107,7 +107,7 @@ public class ProgressTest {
         };
         fireUntil("a shot to hit it", under, () -> ship.hits > 0);
         assertEquals(0, ship.hits % gs.player.firePower);
-        int arcX = ((Image) Phone.get(gs, "backImage")).getWidth() + 5 + ((Image) Phone.get(gs, "hudRight")).getWidth();
+        int arcX = ((Image) Phone.get(gs, "hudLeft")).getWidth() + 5 + ((Image) Phone.get(gs, "hudRight")).getWidth();
         ship.hits = 150;
         waitPixel(arcX + 40, 5, 0x32323C);
         assertEquals("a quarter of the health bar is left", 0x3C6E3C, pixel(arcX + 10, 5));
