@@ -186,7 +186,7 @@ public final class BonusShip implements GameData {
                              p.x + offsetY[0], p.y + offsetY[1], offsetY[2], offsetY[3])) {
                     b.alive = false;
                     p.state = 1;
-                    this.gs.onKey(6);
+                    this.gs.playSound(6);
                 }
             }
             if (!b.alive || b.marked || (b.y > GameScreen.screenHeight)) {

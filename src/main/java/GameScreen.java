@@ -66,7 +66,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     private boolean autoExit = false;
     private boolean canContinue = true;
     private boolean needsRedraw = false;
-    private boolean active2 = true;
+    private boolean soundPlayerPending = true;
 
     public PlayerShip player;
     public Enemy[] sprites;
@@ -161,7 +161,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
     private int animTick = 0;
 
-    public SoundPlayer actionHandler;
+    public SoundPlayer soundPlayer;
 
     private Image scrollCursor;
 
@@ -544,12 +544,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     graphics.drawImage(fillImage, (screenWidth - fillImage.getWidth()) / 2, (screenHeight - fillImage.getHeight()) / 2, 0);
                 }
 
-                // The SoundPlayer is created once, on the first loading frame, after its enabled
+                // The SoundPlayer is created once, on the first loading frame, after its starting
                 // flag is raised.
-                if (this.active2) {
-                    SoundPlayer.m_isSoundSupport = true;
-                    this.actionHandler = new SoundPlayer(this);
-                    this.active2 = false;
+                if (this.soundPlayerPending) {
+                    SoundPlayer.starting = true;
+                    this.soundPlayer = new SoundPlayer(this);
+                    this.soundPlayerPending = false;
                 }
 
                 // Druga polovica trake napreduje tek kad SoundPlayer spusti zastavicu
@@ -560,7 +560,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 if (this.introDone) {
                     if (this.scrollPos <= fillImage.getWidth() / 2) {
                         this.scrollPos += this.aliveCount;
-                    } else if (!SoundPlayer.m_isSoundSupport) {
+                    } else if (!SoundPlayer.starting) {
                         this.scrollPos += this.aliveCount;
                     }
                 }
@@ -597,7 +597,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 if (this.introFrames == 0) {
                     this.loadScreenAssets(1, this.gameState);
                     this.nextState = 1;
-                    this.onKey(12);
+                    this.playSound(12);
                 }
                 break;
             case 1:
@@ -726,7 +726,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         this.loadScreenAssets(2, 5);
         this.gameState = 5;
         this.canContinue = true;
-        this.actionHandler.stopSound();
+        this.soundPlayer.stopSound();
     }
 
     // Igra se učitava u pozadinskoj niti dok se prikazuje traka napretka
@@ -811,7 +811,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         this.player.y = this.screenHeight - PlayerShip.frames[0].getHeight() * 5 / 2;
         this.gameState = 0;
         this.nextState = 9;
-        this.onKey(100);
+        this.playSound(100);
     }
 
  	
@@ -3770,7 +3770,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             firing = false;
                             player.moving = false;
                             player.scrollPos = player.scrollLimit;
-                            actionHandler.stopSound();
+                            soundPlayer.stopSound();
                             return;
                         }
                         catch (Exception e)
@@ -4071,7 +4071,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 player.exhausted = true;
                 // An exhausted ship is forced out of firing both through the key handler and by
                 // clearing the fire flag.
-                onKey(1);
+                playSound(1);
                 firing = false;
             }
             else
@@ -4172,7 +4172,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     /**
      * Tests the player's box against every enemy body and every enemy bullet. The box is player's
      * position plus offsetY, read as x, y, width and height. A hit sets player.state to 1 and
-     * then calls onKey(6). Expects sprites and player to be non-null, and each non-null sprite's
+     * then calls playSound(6). Expects sprites and player to be non-null, and each non-null sprite's
      * bullets array to be non-null. Null entries in sprites are skipped.
      */
     private void checkEnemyHits() {
@@ -4208,7 +4208,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                         sizeTable[k][2],
                                         sizeTable[k][3])) {                                    
                                     player.state = 1;                                    
-                                    onKey(6);
+                                    playSound(6);
                                     sprites[i].setState(0);
                                 } else {
                                     sprites[i].collided = false;
@@ -4228,7 +4228,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                     shotTable[sprites[i].level][2],
                                     shotTable[sprites[i].level][3])) {
                                 player.state = 1;
-                                onKey(6);
+                                playSound(6);
                                 sprites[i].setState(0);
                             }
                             break;
@@ -4245,7 +4245,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                     Enemy.frameWidth((short) sprites[i].type, sprites[i].level),
                                     Enemy.frameHeight((short) sprites[i].type, sprites[i].level))) {
                                 player.state = 1;
-                                onKey(6);
+                                playSound(6);
                                 sprites[i].setState(0);                                
                             }
                         }
@@ -4277,7 +4277,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                     // Игрок поражен - пулю отключим
                                     sprites[i].bullets[l].alive = false;
                                     player.state = 1;
-                                    onKey(6);
+                                    playSound(6);
                                 }
                                 break;
                             }
@@ -4302,7 +4302,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                                 // above while leaving it alive.
                                                 sprites[i].bullets[l].state = 1;
                                                 player.state = 1;
-                                                onKey(6);
+                                                playSound(6);
                                             }
                                         }
                                         break;
@@ -4322,7 +4322,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                                     Bullet.spriteHeight(sprites[i].bullets[l].type, sprites[i].bullets[l].level))) {
                                                 sprites[i].bullets[l].state = 1;
                                                 player.state = 1;
-                                                onKey(6);
+                                                playSound(6);
                                             }
                                         }
                                         break;
@@ -4348,7 +4348,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                                     Bullet.spriteWidth(sprites[i].bullets[l].type, sprites[i].bullets[l].level),
                                                     Bullet.spriteHeight(sprites[i].bullets[l].type, sprites[i].bullets[l].level))) {
                                                 player.state = 1;
-                                                onKey(6);
+                                                playSound(6);
                                                 System.out.println(sprites[i].bullets[l].type + " PLAYER AND ENEMIES AMMO " + sprites[i].bullets[l].level);
                                             }
                                         }
@@ -4366,7 +4366,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                                     Bullet.spriteWidth(sprites[i].bullets[l].type, sprites[i].bullets[l].level),
                                                     Bullet.spriteHeight(sprites[i].bullets[l].type, sprites[i].bullets[l].level))) {
                                                 player.state = 1;
-                                                onKey(6);
+                                                playSound(6);
                                                 System.out.println(sprites[i].bullets[l].type + " PLAYER AND ENEMIES AMMO " + sprites[i].bullets[l].level);
                                             }
                                         }
@@ -5110,9 +5110,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             bonusShip.height
                     )) {
                         // Contact happens only while the player is in state 0, so it fires once:
-                        // the state moves to 1 before onKey(6) is sent.
+                        // the state moves to 1 before playSound(6) is sent.
                         player.state = 1;
-                        onKey(6);
+                        playSound(6);
                     }
                 }
                 break;
@@ -5135,7 +5135,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             bonusShip.height / 2
                     )) {
                         player.state = 1;
-                        onKey(6);
+                        playSound(6);
                     }
                 }
                 break;
@@ -6636,14 +6636,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 		}
 	}
 
-	public final void onKey(int keyCode) {
-		// Keys are ignored while musicOn is false.
+	public final void playSound(int sound) {
+		// Sounds are ignored while musicOn is false.
 		if (!musicOn) {
 			return;
 		}
-		// Only key code 100 is acted on, and it starts the music through actionHandler.
-		if (keyCode == 100) {
-			actionHandler.enqueueSound();
+		// Only sound 100 is acted on, and it starts the music through soundPlayer.
+		if (sound == 100) {
+			soundPlayer.enqueueSound();
 		}
 	}
 
@@ -6993,7 +6993,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 		case -22:
 
 			// Stop music if on
-			actionHandler.stopSound();
+			soundPlayer.stopSound();
 			
 			// Option 0 continues the saved game (startGameAsync(false) loads it). Any other option
 			// applies the chosen difficulty and starts a fresh game (startGameAsync(true)).
@@ -7001,7 +7001,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 				
 				// Continue saved game
 				startGameAsync(false);
-				onKey(100);
+				playSound(100);
 				
 			}else{
 				// Commit original difficulty value
@@ -7084,7 +7084,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	    		nextState = 5;
 	    		       		
 	    	    // Stop music to avoid clash
-	    	   	actionHandler.stopSound();
+	    	   	soundPlayer.stopSound();
 	    	   	
 	    		return;
 	    		
@@ -7804,7 +7804,7 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
                 // of 20 gives screenHeight - 50.
                 player.y = screenHeight - PlayerShip.frames[0].getHeight()*5/2;
                 
-                onKey(100);
+                playSound(100);
             }
             return;
         }

@@ -15,7 +15,7 @@ public final class SoundPlayer implements Runnable {
     private GameScreen gamescreen;
     public static long lastPlayTime = 0;
     public static long minInterval = 0;
-    public static boolean m_isSoundSupport = false;
+    public static boolean starting = false;
 
     /**
      * Holds one slot per entry in soundPaths; soundPaths and mimeTypes must stay the same length
@@ -30,7 +30,7 @@ public final class SoundPlayer implements Runnable {
     public SoundPlayer(GameScreen gamescreen) {
         this.gamescreen = gamescreen;
         this.soundQueue = new Vector(13);
-        m_isSoundSupport = true;
+        starting = true;
         startThread();
     }
 
@@ -45,7 +45,7 @@ public final class SoundPlayer implements Runnable {
             return;
         }
         try {
-            m_isSoundSupport = false;
+            starting = false;
             this.currentPlayer = -1;
             this.isRunning = true;
             this.gamescreen.soundReady = true;
