@@ -108,14 +108,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     private boolean[] cleared;
 
     private StringBuffer lineBuffer = new StringBuffer();
-    private String debugText = new String();
-    private int lastScreen = -1;
+    private String word = new String();
+    private int spaceIndex = -1;
     private int menuIndex;
-    private int hitCount;
+    private int optionCursor;
     private int menuItemIndex;
-    private int killCount;
+    private int optionRow;
     private int highlightOption;
-    private int maxLives = 5;
+    private int margin = 5;
     private int editMode = 0;
 
     public int angle;
@@ -123,16 +123,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
     private Font font2;
     private int scrollPos = 0;
-    private byte menuItemHeight = 30;
+    private byte splashFrames = 30;
     private byte introFrames = 30;
     private int scrollOffsetA = 0;
 
-    private int coinCount = 0;
-    private int chickenCount = 0;
+    private int scrollOffsetB = 0;
+    private int lineX = 0;
     private byte lineCount;
 
-    private int footerY;
-    private int tickCount = 0;
+    private int creditsY;
+    private int wrapOffset = 0;
 
     private Graphics graphics;
     private static Image backBuffer = null;
@@ -198,15 +198,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
     public int drawX = 0;
     public int drawY = 0;
-    public int groupCounter = 0;
-    public int bombsLeft = 0;
+    public int digitPosition = 0;
+    public int drawnValue = 0;
     private boolean firstKey = true;
     public byte frameCounter = 0;
 
-    public String[][] menuRows = null;
+    public String[][] scoreRows = null;
     public Random random = new Random();
-    public int bonusCount = 0;
-    public int highlightRowB = 0;
+    public int difficultyCursor = 0;
+    public int chosenDifficulty = 0;
     public int blinkCounter = 0;
     public short[] galaxyLayouts = new short[]{213, 185, 106, 144, 62, 36, 116, 75, 202, 130, 60, 26};
     public short[] galaxySpeeds = new short[]{76, 112, 167, 193, 182, 110, 110, 140, 168, 234, 230, 216};
@@ -214,22 +214,22 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     public Image galaxyImage = null;
     public Image planetImage = null;
 
-    private byte lineOffset;
-    private byte lineGap;
+    private byte titleLineHeight;
+    private byte bodyLineHeight;
     private String creditsText = null;
     public Font titleFont;
     public Font bodyFont;
     private byte maxLines;
-    private byte menuSelectedIndex = 0;
+    private byte visibleRows = 0;
     private boolean canMoveRight = false;
     private boolean canMoveLeft = false;
 
-    public int actionsDone = 0;
+    public int firstRow = 0;
     public int actionCount = 0;
     public boolean initialized = false;
-    public static String[] creditLines;
+    public static String[] texts;
 
-    public static int bossTimer;
+    public static int textRows;
     public static int lineHeight = 14;
 
     public GameScreen(ChickenInvaders game) {
@@ -252,7 +252,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         // blacks out everything below 299.
         screenWidth = 240;
         this.screenHeight = 299;
-        this.footerY = screenHeight;
+        this.creditsY = screenHeight;
         // The loop thread starts last so that its first paint already sees the fonts, images and
         // sizes.
         this.gameThread = new Thread(this);
@@ -390,7 +390,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     levelLabel = loadImage("/lang/player_level" + this.language + ".png");
                 }
 
-                this.highlightRowB = 0;
+                this.chosenDifficulty = 0;
                 break;
             case 7:
             case 8:
@@ -610,7 +610,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
             default:
                 break;
             case 4:
-                this.drawMenu2(graphics);
+                this.drawMainMenu(graphics);
                 break;
             case 5:
                 this.drawOptions(graphics);
@@ -620,16 +620,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 break;
             case 10:
                 graphics.drawImage(this.backgroundImage, 0, 0, 0);
-                this.drawWrappedText(creditLines[37], graphics, 3, 0, 10, (byte) 2);
+                this.drawWrappedText(texts[37], graphics, 3, 0, 10, (byte) 2);
                 if (this.editMode == 0) {
-                    this.drawWrappedText(creditLines[38] + " : << " + (this.frame == 1 ? creditLines[39] : creditLines[40]) + " >>", graphics, 3, 0, screenHeight / 2 - this.lineGap / 2, (byte) 2);
+                    this.drawWrappedText(texts[38] + " : << " + (this.frame == 1 ? texts[39] : texts[40]) + " >>", graphics, 3, 0, screenHeight / 2 - this.bodyLineHeight / 2, (byte) 2);
                     // arcY is set only in this branch, and the edit-mode branch draws its second
                     // line at whatever arcY last held.
-                    this.arcY = screenHeight / 2 - this.lineGap / 2 + this.lineGap;
-                    this.drawWrappedText(creditLines[154] + " : " + languageNames[this.languageIndex], graphics, 3, 0, this.arcY, (byte) 2);
+                    this.arcY = screenHeight / 2 - this.bodyLineHeight / 2 + this.bodyLineHeight;
+                    this.drawWrappedText(texts[154] + " : " + languageNames[this.languageIndex], graphics, 3, 0, this.arcY, (byte) 2);
                 } else {
-                    this.drawWrappedText(creditLines[38] + " : " + (this.frame == 1 ? creditLines[39] : creditLines[40]), graphics, 3, 0, screenHeight / 2 - this.lineGap / 2, (byte) 2);
-                    this.drawWrappedText(creditLines[154] + " : << " + languageNames[this.languageIndex] + " >>", graphics, 3, 0, this.arcY, (byte) 2);
+                    this.drawWrappedText(texts[38] + " : " + (this.frame == 1 ? texts[39] : texts[40]), graphics, 3, 0, screenHeight / 2 - this.bodyLineHeight / 2, (byte) 2);
+                    this.drawWrappedText(texts[154] + " : << " + languageNames[this.languageIndex] + " >>", graphics, 3, 0, this.arcY, (byte) 2);
                 }
 
                 // The footer is the bottom half of footerImage. optionLabels is a strip of nine
@@ -641,30 +641,30 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 break;
             case 11:
                 graphics.drawImage(this.backgroundImage, 0, 0, 0);
-                this.drawWrappedText(creditLines[41], graphics, 3, 0, 10, (byte) 2);
+                this.drawWrappedText(texts[41], graphics, 3, 0, 10, (byte) 2);
                 this.arcY = screenHeight / 4;
-                this.drawWrappedText(creditLines[42], graphics, 3, 0, this.arcY, (byte) 1);
+                this.drawWrappedText(texts[42], graphics, 3, 0, this.arcY, (byte) 1);
 
                 this.drawImageRegion(graphics, 0, screenHeight - footerImage.getHeight() / 2, footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2);
                 this.drawImageRegion(graphics, 0, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, 7 * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight() / 9);
                 break;
             case 12:
                 graphics.drawImage(this.backgroundImage, 0, 0, 0);
-                this.drawWrappedText(creditLines[36], graphics, 3, 0, 10, (byte) 2);
-                this.arcY = this.lineGap * 2;
+                this.drawWrappedText(texts[36], graphics, 3, 0, 10, (byte) 2);
+                this.arcY = this.bodyLineHeight * 2;
 
-                // menuRows starts null and must hold at least 10 rows of three strings by now. The
+                // scoreRows starts null and must hold at least 10 rows of three strings by now. The
                 // left column sits at x 10, and the middle one is centered on screenWidth/3 +
                 // screenWidth/6, which is 120 at width 240. The right column ends 10 px from the
                 // edge.
                 for (int i = 0; i < 10; ++i) {
                     this.arcX = 10;
-                    this.drawWrappedText(menuRows[i][0], graphics, 2, this.arcX, this.arcY, (byte) 2);
-                    this.arcX = screenWidth / 3 + (screenWidth / 6 - this.measureText(menuRows[i][1], (byte) 2) / 2);
-                    this.drawWrappedText(menuRows[i][1], graphics, 2, this.arcX, this.arcY, (byte) 2);
-                    this.arcX = screenWidth - 10 - this.measureText(menuRows[i][2], (byte) 2);
-                    this.drawWrappedText(menuRows[i][2], graphics, 2, this.arcX, this.arcY, (byte) 2);
-                    this.arcY += this.lineGap;
+                    this.drawWrappedText(scoreRows[i][0], graphics, 2, this.arcX, this.arcY, (byte) 2);
+                    this.arcX = screenWidth / 3 + (screenWidth / 6 - this.measureText(scoreRows[i][1], (byte) 2) / 2);
+                    this.drawWrappedText(scoreRows[i][1], graphics, 2, this.arcX, this.arcY, (byte) 2);
+                    this.arcX = screenWidth - 10 - this.measureText(scoreRows[i][2], (byte) 2);
+                    this.drawWrappedText(scoreRows[i][2], graphics, 2, this.arcX, this.arcY, (byte) 2);
+                    this.arcY += this.bodyLineHeight;
                 }
                 graphics.drawRegion(footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2, Sprite.TRANS_NONE, screenWidth / 2 - footerImage.getWidth() / 2, screenHeight - footerImage.getHeight() / 2, 0);
                 this.drawImageRegion(graphics, screenWidth / 2 - optionLabels.getWidth() / 2, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, 5 * (optionLabels.getHeight() / 9), optionLabels.getWidth(), optionLabels.getHeight() / 9);
@@ -674,7 +674,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 break;
             case 14:
                 graphics.drawImage(this.backgroundImage, 0, 0, 0);
-                this.drawWrappedText(creditLines[46], graphics, 3, 0, 10, (byte) 2);
+                this.drawWrappedText(texts[46], graphics, 3, 0, 10, (byte) 2);
                 this.drawWrappedText(this.creditsText, graphics, 1, 15, 35, (byte) 1);
                 if (this.canMoveRight) {
                     // scrollCursor holds two arrows side by side, and subtracting a quarter of its
@@ -714,7 +714,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 this.drawImageRegion(graphics, screenWidth / 2 - optionLabels.getWidth() / 2, screenHeight - footerImage.getHeight() / 2 + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, 5 * (optionLabels.getHeight() / 9), optionLabels.getWidth(), optionLabels.getHeight() / 9);
                 break;
             case 16:
-                this.drawMenu(graphics);
+                this.drawNameEntry(graphics);
         }
         graphics.setColor(0);
         // This clears whatever lies below the 299 px logical screen on taller displays.
@@ -3551,13 +3551,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         // 30 frames before the stage moves on.
                         if (frame < 30)
                         {
-                            drawWrappedText(creditLines[67],
+                            drawWrappedText(texts[67],
                                                 graphics, 3,
                                                 0, screenHeight / 2,
                                                 (byte)2);
-                            drawWrappedText(creditLines[68],
+                            drawWrappedText(texts[68],
                                                 graphics, 3,
-                                                0, screenHeight / 2 + lineGap,
+                                                0, screenHeight / 2 + bodyLineHeight,
                                                 (byte)1);
                             frame++;
                         }
@@ -3842,7 +3842,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
      * Draws the name entry screen with the typed name, the letter grid
      * and a blinking cursor.
      */
-    private void drawMenu(Graphics g)
+    private void drawNameEntry(Graphics g)
     {
         try
         {
@@ -5205,9 +5205,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	private void drawNumber(Graphics graphics, int value, int mode, boolean spaced) {
         try {
             this.digitIndex = 0;
-            // bombsLeft keeps the original value because the loop above consumes value. Its
+            // drawnValue keeps the original value because the loop above consumes value. Its
             // decimal length decides where commas go.
-            this.bombsLeft = value;
+            this.drawnValue = value;
             // For zero, digitIndex stays 0, so exactly one '0' glyph is drawn.
             if (value == 0) {
                 for (int i = 0; i < this.digits.length; i++) {
@@ -5229,12 +5229,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
                         switch (mode) {
                         case 0:
-                            this.groupCounter = 1;
+                            this.digitPosition = 1;
                             while (digitIndex >= 0) { // from the most significant digit down
                                 // When the digit count is a multiple of 3, the groups are all
                                 // full, so a comma follows every third digit drawn as long as
                                 // another digit remains. Example: 123456 is drawn as 123,456.
-                                if ((String.valueOf(bombsLeft).length() % 3) == 0) 
+                                if ((String.valueOf(drawnValue).length() % 3) == 0) 
                                 {
                                     // ***********
                                     // If the total number of digits is divisible by 3 (so thousands separators fall exactly)
@@ -5268,12 +5268,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                     }
                                     digitIndex--;
                                     drawX += 4;
-                                    if (spaced && (groupCounter % 3) == 0 && digitIndex >= 0) {
+                                    if (spaced && (digitPosition % 3) == 0 && digitIndex >= 0) {
                                         graphics.setFont(font2);
                                         graphics.drawString(",", drawX, drawY - 5, 0);
                                         drawX += font2.stringWidth(",");
                                     }
-                                    groupCounter++;
+                                    digitPosition++;
 
                                 } else {
                                     if (digits[digitIndex] != 0) {
@@ -5303,10 +5303,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                     drawX += 4;
                                     // Otherwise the leading group holds length % 3 digits and the
                                     // first comma comes right after it; later commas come when
-                                    // (groupCounter - lead) is a multiple of 3. Either comma needs
+                                    // (digitPosition - lead) is a multiple of 3. Either comma needs
                                     // digits left, so 0 is drawn as 0 and 1234 (lead 1) as 1,234.
                                     if (spaced && 
-                                        ((String.valueOf(bombsLeft).length() % 3) == groupCounter)
+                                        ((String.valueOf(drawnValue).length() % 3) == digitPosition)
                                      && digitIndex >= 0) 
                                     {
                                         graphics.setFont(font2);
@@ -5316,14 +5316,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                     else if (
                                         spaced 
                                      && 
-                                        ((groupCounter - String.valueOf(bombsLeft).length() % 3) % 3 == 0)
+                                        ((digitPosition - String.valueOf(drawnValue).length() % 3) % 3 == 0)
                                      && digitIndex >= 0
                                     ) {
                                         graphics.setFont(font2);
                                         graphics.drawString(",", drawX, drawY - 5, 0);
                                         drawX += font2.stringWidth(",");
                                     }
-                                    groupCounter++;
+                                    digitPosition++;
                                 }
                             }
                             break;
@@ -5422,7 +5422,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
             case 5:
                 updateScene();
                 if (canContinue) {
-                    drawWrappedText(creditLines[47], graphics, 3, 0, screenHeight/2, (byte)2);
+                    drawWrappedText(texts[47], graphics, 3, 0, screenHeight/2, (byte)2);
                     frame++;
                     // Once continuing is allowed, the message stays up for about 30 frames. After
                     // that a positive score moves to state 16; otherwise the state 4 screen assets
@@ -6167,62 +6167,62 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 		switch (stage) {
 		case 0:
 			if (frame < 30) {
-				drawWrappedText(creditLines[48], graphics, 3, 0, screenHeight / 2, (byte) 2);
+				drawWrappedText(texts[48], graphics, 3, 0, screenHeight / 2, (byte) 2);
 				break;
 			}
-			drawWrappedText(creditLines[49], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[49], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 1:
 			if (frame < 30) {
-				drawWrappedText(creditLines[50], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-				drawWrappedText(creditLines[51], graphics, 3, 0, screenHeight / 2, (byte) 2);
+				drawWrappedText(texts[50], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+				drawWrappedText(texts[51], graphics, 3, 0, screenHeight / 2, (byte) 2);
 				break;
 			}
-			drawWrappedText(creditLines[52], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[52], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 2:
 		case 35:
 			// The stage number is appended to the heading text.
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[54], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[54], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 3:
 		case 55:
 		case 85:
 		case 108:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[55], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[55], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 4:
 		case 64:
 		case 74:
 		case 84:
-			drawWrappedText(creditLines[56], graphics, 3, 0, screenHeight / 2, (byte) 2);
-			// The second line is placed lineGap below the screen centre, while headings sit
-			// lineOffset above it.
-			drawWrappedText(creditLines[57], graphics, 3, 0, screenHeight / 2 + lineGap, (byte) 1);
+			drawWrappedText(texts[56], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			// The second line is placed bodyLineHeight below the screen centre, while headings sit
+			// titleLineHeight above it.
+			drawWrappedText(texts[57], graphics, 3, 0, screenHeight / 2 + bodyLineHeight, (byte) 1);
 			break;
 		case 5:
 		case 53:
 		case 62:
 		case 88:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[58], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[58], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 6:
-			drawWrappedText(creditLines[59], graphics, 3, 0, screenHeight / 2, (byte) 2);
-			drawWrappedText(creditLines[60], graphics, 3, 0, screenHeight / 2 + lineGap, (byte) 1);
+			drawWrappedText(texts[59], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[60], graphics, 3, 0, screenHeight / 2 + bodyLineHeight, (byte) 1);
 			break;
 		case 7:
 		case 67:
-			drawWrappedText(creditLines[61], graphics, 3, 0, screenHeight / 2, (byte) 2);
-			drawWrappedText(creditLines[62], graphics, 3, 0, screenHeight / 2 + lineGap, (byte) 1);
+			drawWrappedText(texts[61], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[62], graphics, 3, 0, screenHeight / 2 + bodyLineHeight, (byte) 1);
 			break;
 		case 8:
 		case 52:
 		case 105:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[63], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[63], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 9:
 		case 19:
@@ -6233,14 +6233,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 		case 79:
 		case 89:
 		case 109:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[64], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[64], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 10:
-			drawWrappedText(creditLines[65], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[65], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			// The second line is anchored three text lines above the bottom instead of just below
 			// the centre.
-			drawWrappedText(creditLines[66], graphics, 3, 0, screenHeight - lineOffset * 3, (byte) 1);
+			drawWrappedText(texts[66], graphics, 3, 0, screenHeight - titleLineHeight * 3, (byte) 1);
 			break;
 		case 11:
 		case 21:
@@ -6253,92 +6253,92 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 			// For the first 60 frames a heading and a stage-specific line are shown. After that
 			// the numbered stage text replaces them.
 			if (frame < 60) {
-				drawWrappedText(creditLines[50], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
+				drawWrappedText(texts[50], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
 				switch (stage) {
 				case 11:
-					drawWrappedText(creditLines[69], graphics, 3, 0, screenHeight / 2, (byte) 2);
+					drawWrappedText(texts[69], graphics, 3, 0, screenHeight / 2, (byte) 2);
 					break;
 				case 21:
-					drawWrappedText(creditLines[70], graphics, 3, 0, screenHeight / 2, (byte) 2);
+					drawWrappedText(texts[70], graphics, 3, 0, screenHeight / 2, (byte) 2);
 					break;
 				case 31:
-					drawWrappedText(creditLines[71], graphics, 3, 0, screenHeight / 2, (byte) 2);
+					drawWrappedText(texts[71], graphics, 3, 0, screenHeight / 2, (byte) 2);
 					break;
 				case 51:
-					drawWrappedText(creditLines[72], graphics, 3, 0, screenHeight / 2, (byte) 2);
+					drawWrappedText(texts[72], graphics, 3, 0, screenHeight / 2, (byte) 2);
 					break;
 				case 61:
-					drawWrappedText(creditLines[73], graphics, 3, 0, screenHeight / 2, (byte) 2);
+					drawWrappedText(texts[73], graphics, 3, 0, screenHeight / 2, (byte) 2);
 					break;
 				case 71:
-					drawWrappedText(creditLines[74], graphics, 3, 0, screenHeight / 2, (byte) 2);
+					drawWrappedText(texts[74], graphics, 3, 0, screenHeight / 2, (byte) 2);
 					break;
 				case 81:
-					drawWrappedText(creditLines[75], graphics, 3, 0, screenHeight / 2, (byte) 2);
+					drawWrappedText(texts[75], graphics, 3, 0, screenHeight / 2, (byte) 2);
 					break;
 				case 101:
-					drawWrappedText(creditLines[76], graphics, 3, 0, screenHeight / 2, (byte) 2);
+					drawWrappedText(texts[76], graphics, 3, 0, screenHeight / 2, (byte) 2);
 					break;
 				case 111:
-					drawWrappedText(creditLines[77], graphics, 3, 0, screenHeight / 2, (byte) 2);
+					drawWrappedText(texts[77], graphics, 3, 0, screenHeight / 2, (byte) 2);
 					break;
 				default:
 					break;
 				}
 				break;
 			}
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[78], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[78], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 12:
 		case 82:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[79], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[79], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			graphics.setColor(0, 255, 0);
 			// The circle has a diameter of a quarter of the screen width and is centred
 			// horizontally. It sits just above the band of bottomBar's height at the bottom. With
 			// a width of 240 it is 60 wide at x 90.
 			graphics.drawArc(screenWidth / 2 - (screenWidth >> 2) / 2, screenHeight - bottomBar.getHeight() - (screenWidth >> 2), screenWidth >> 2, screenWidth >> 2, 0, 360);
 			graphics.setFont(largeFont);
-			graphics.drawString(creditLines[80], screenWidth / 2 - largeFont.stringWidth(creditLines[80]) / 2,
+			graphics.drawString(texts[80], screenWidth / 2 - largeFont.stringWidth(texts[80]) / 2,
 					screenHeight - bottomBar.getHeight() - (screenWidth >> 2) / 2, 0);
 			break;
 		case 13:
 		case 73:
 		case 103:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[81], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[81], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 14:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[82], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[82], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 15:
 		case 25:
 		case 72:
-			drawWrappedText(creditLines[83], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[84], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[83], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[84], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 17:
 			if (frame < 30) {
-				drawWrappedText(creditLines[85], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-				drawWrappedText(creditLines[86], graphics, 3, 0, screenHeight / 2, (byte) 2);
-				drawWrappedText(creditLines[87], graphics, 3, 0, screenHeight / 2 + lineGap, (byte) 1);
+				drawWrappedText(texts[85], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+				drawWrappedText(texts[86], graphics, 3, 0, screenHeight / 2, (byte) 2);
+				drawWrappedText(texts[87], graphics, 3, 0, screenHeight / 2 + bodyLineHeight, (byte) 1);
 			} else {
-				drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-				drawWrappedText(creditLines[88], graphics, 3, 0, screenHeight / 2, (byte) 2);
+				drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+				drawWrappedText(texts[88], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			}
 			// From frame 16 on, a label is drawn just above the player's position, in addition to
 			// the centred text.
 			if (frame > 15) {
-				drawWrappedText(creditLines[89], graphics, 2, player.x, player.y - lineOffset, (byte) 1);
+				drawWrappedText(texts[89], graphics, 2, player.x, player.y - titleLineHeight, (byte) 1);
 			}
 			break;
 		case 18:
 		case 75:
 			if (frame < 30) {
-				drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-				drawWrappedText(creditLines[90], graphics, 3, 0, screenHeight / 2, (byte) 2);
+				drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+				drawWrappedText(texts[90], graphics, 3, 0, screenHeight / 2, (byte) 2);
 				break;
 			}
 			graphics.setColor(0, 255, 0);
@@ -6348,27 +6348,27 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 			graphics.setFont(largeFont);
 			// Halving the string width and the font height centres the label on the circle's
 			// centre.
-			graphics.drawString(creditLines[80], (screenWidth >> 1) - (largeFont.stringWidth(creditLines[80]) >> 1),
+			graphics.drawString(texts[80], (screenWidth >> 1) - (largeFont.stringWidth(texts[80]) >> 1),
 					(screenHeight >> 1) - (largeFont.getHeight() >> 1), 0);
 			break;
 		case 20:
-			drawWrappedText(creditLines[91], graphics, 3, 0, screenHeight / 2, (byte) 2);
-			drawWrappedText(creditLines[92], graphics, 3, 0, screenHeight / 2 + lineGap, (byte) 1);
+			drawWrappedText(texts[91], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[92], graphics, 3, 0, screenHeight / 2 + bodyLineHeight, (byte) 1);
 			break;
 		case 22:
 		case 38:
 		case 63:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[93], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[93], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 23:
 		case 78:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[94], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[94], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 24:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[95], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[95], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 26:
 		case 36:
@@ -6377,29 +6377,29 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 		case 76:
 		case 86:
 		case 106:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[59], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[59], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 27:
 		case 77:
 		case 87:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[96], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[96], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 28:
 		case 58:
 		case 102:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[97], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[97], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 30:
-			drawWrappedText(creditLines[98], graphics, 3, 0, screenHeight / 2, (byte) 2);
-			drawWrappedText(creditLines[99], graphics, 3, 0, screenHeight / 2 + lineGap, (byte) 1);
+			drawWrappedText(texts[98], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[99], graphics, 3, 0, screenHeight / 2 + bodyLineHeight, (byte) 1);
 			break;
 		case 32:
 		case 65:
-			drawWrappedText(creditLines[100], graphics, 3, 0, screenHeight / 2, (byte) 2);
-			drawWrappedText(creditLines[101], graphics, 3, 0, screenHeight / 2 + lineGap, (byte) 1);
+			drawWrappedText(texts[100], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[101], graphics, 3, 0, screenHeight / 2 + bodyLineHeight, (byte) 1);
 			aliveCount = 10;
 			graphics.setColor(255, 177, 5);
 			// two dotted circles side by side above the bottom bar
@@ -6413,43 +6413,43 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 			// The stroke goes back to solid before the label so that only the circle is dotted.
 			graphics.setStrokeStyle(Graphics.SOLID);
 			// The label is centred in the circle horizontally, a third of the way down its height.
-			graphics.drawString(creditLines[102], arcX + (screenWidth / 2 - aliveCount * 2) / 2 - font2.stringWidth(creditLines[102]) / 2,
+			graphics.drawString(texts[102], arcX + (screenWidth / 2 - aliveCount * 2) / 2 - font2.stringWidth(texts[102]) / 2,
 					arcY + (screenWidth >> 1) / 3, 0);
 			graphics.setStrokeStyle(Graphics.DOTTED);
 			arcX = screenWidth / 2 + aliveCount;
 			arcY = screenHeight - bottomBar.getHeight() - (screenWidth >> 2);
 			graphics.drawArc(arcX, arcY, screenWidth / 2 - aliveCount * 2, screenWidth >> 1, 0, 360);
 			graphics.setStrokeStyle(Graphics.SOLID);
-			graphics.drawString(creditLines[102], arcX + (screenWidth / 2 - aliveCount * 2) / 2 - font2.stringWidth(creditLines[102]) / 2,
+			graphics.drawString(texts[102], arcX + (screenWidth / 2 - aliveCount * 2) / 2 - font2.stringWidth(texts[102]) / 2,
 					arcY + (screenWidth >> 1) / 3, 0);
 			break;
 		case 33:
 		case 68:
 		case 83:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[103], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[103], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 34:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[104], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[104], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 37:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[105], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[105], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 40:
-			drawWrappedText(creditLines[106], graphics, 3, 0, screenHeight / 2, (byte) 2);
-			drawWrappedText(creditLines[107], graphics, 3, 0, screenHeight / 2 + lineGap, (byte) 1);
+			drawWrappedText(texts[106], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[107], graphics, 3, 0, screenHeight / 2 + bodyLineHeight, (byte) 1);
 			break;
 		case 41:
 			if (frame < 30) {
-				drawWrappedText(creditLines[108], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-				drawWrappedText(creditLines[109], graphics, 3, 0, screenHeight / 2, (byte) 2);
+				drawWrappedText(texts[108], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+				drawWrappedText(texts[109], graphics, 3, 0, screenHeight / 2, (byte) 2);
 				break;
 			}
 			// The suffix is "9." plus the stage minus 40, so stage 41 reads "9.1" and stage 49
 			// reads "9.9". This numbering only holds while stages 41 to 49 share this text.
-			drawWrappedText(creditLines[110] + " 9." + (stage - 40), graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[110] + " 9." + (stage - 40), graphics, 3, 0, screenHeight / 2, (byte) 2);
 
 			//draw circle
 			aliveCount = 20;
@@ -6461,7 +6461,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 			// above the screen centre.
 			graphics.drawArc(aliveCount, arcY, screenWidth - aliveCount * 2, screenHeight / 2 + aliveCount * 2, 0, 360);
 			graphics.setStrokeStyle(Graphics.SOLID);
-			graphics.drawString(creditLines[102], screenWidth / 2 - font2.stringWidth(creditLines[102]) / 2, arcY + 60, 0);
+			graphics.drawString(texts[102], screenWidth / 2 - font2.stringWidth(texts[102]) / 2, arcY + 60, 0);
 			break;
 		case 42:
 		case 43:
@@ -6471,11 +6471,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 		case 47:
 		case 48:
 		case 49:
-			drawWrappedText(creditLines[110] + " 9." + (stage - 40), graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[110] + " 9." + (stage - 40), graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 50:
-			drawWrappedText(creditLines[111], graphics, 3, 0, screenHeight / 2, (byte) 2);
-			drawWrappedText(creditLines[112], graphics, 3, 0, screenHeight / 2 + lineGap, (byte) 1);
+			drawWrappedText(texts[111], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[112], graphics, 3, 0, screenHeight / 2 + bodyLineHeight, (byte) 1);
 
 			//draw circle
 			aliveCount = 45;
@@ -6488,31 +6488,31 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 			graphics.drawArc(arcX, arcY, aliveCount * 2, aliveCount * 2, 0, 360);
 			graphics.setStrokeStyle(Graphics.SOLID);
 			// The label starts at the circle's vertical centre and is centred horizontally.
-			graphics.drawString(creditLines[102], arcX + aliveCount - font2.stringWidth(creditLines[102]) / 2, arcY + aliveCount, 0);
+			graphics.drawString(texts[102], arcX + aliveCount - font2.stringWidth(texts[102]) / 2, arcY + aliveCount, 0);
 			break;
 		case 54:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[113], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[113], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 57:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[114], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[114], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 60:
 		case 90:
-			drawWrappedText(creditLines[115], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[115], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 70:
-			drawWrappedText(creditLines[116], graphics, 3, 0, screenHeight / 2, (byte) 2);
-			drawWrappedText(creditLines[117], graphics, 3, 0, screenHeight / 2 + lineGap, (byte) 1);
+			drawWrappedText(texts[116], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[117], graphics, 3, 0, screenHeight / 2 + bodyLineHeight, (byte) 1);
 			break;
 		case 80:
-			drawWrappedText(creditLines[118], graphics, 3, 0, screenHeight / 2, (byte) 2);
-			drawWrappedText(creditLines[119], graphics, 3, 0, screenHeight / 2 + lineGap, (byte) 1);
+			drawWrappedText(texts[118], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[119], graphics, 3, 0, screenHeight / 2 + bodyLineHeight, (byte) 1);
 			break;
 		case 91:
-			drawWrappedText(creditLines[120], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[121], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[120], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[121], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 92:
 		case 93:
@@ -6522,68 +6522,68 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 		case 97:
 		case 98:
 		case 99:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[122], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[122], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 100:
-			drawWrappedText(creditLines[123], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[123], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 104:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[124], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[124], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 107:
-			drawWrappedText(creditLines[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[125], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[53] + " " + stage, graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[125], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 110:
-			drawWrappedText(creditLines[126], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[126], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 111:
 			if (frame < 60) {
-				drawWrappedText(creditLines[50], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-				drawWrappedText(creditLines[77], graphics, 3, 0, screenHeight / 2, (byte) 2);
+				drawWrappedText(texts[50], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+				drawWrappedText(texts[77], graphics, 3, 0, screenHeight / 2, (byte) 2);
 				break;
 			}
-			drawWrappedText(creditLines[127], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[128], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[127], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[128], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 112:
-			drawWrappedText(creditLines[127], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[129], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[127], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[129], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 113:
-			drawWrappedText(creditLines[127], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[130], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[127], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[130], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 114:
-			drawWrappedText(creditLines[127], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[131], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[127], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[131], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 115:
-			drawWrappedText(creditLines[127], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[132], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[127], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[132], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 116:
-			drawWrappedText(creditLines[127], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[133], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[127], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[133], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 117:
-			drawWrappedText(creditLines[134], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[135], graphics, 3, 0, screenHeight / 2, (byte) 2);
-			drawWrappedText(creditLines[136], graphics, 3, 0, screenHeight / 2 + lineGap, (byte) 1);
+			drawWrappedText(texts[134], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[135], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[136], graphics, 3, 0, screenHeight / 2 + bodyLineHeight, (byte) 1);
 			break;
 		case 118:
-			drawWrappedText(creditLines[127], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[137], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[127], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[137], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 119:
-			drawWrappedText(creditLines[127], graphics, 3, 0, screenHeight / 2 - lineOffset, (byte) 1);
-			drawWrappedText(creditLines[138], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[127], graphics, 3, 0, screenHeight / 2 - titleLineHeight, (byte) 1);
+			drawWrappedText(texts[138], graphics, 3, 0, screenHeight / 2, (byte) 2);
 			break;
 		case 120:
-			drawWrappedText(creditLines[139], graphics, 3, 0, screenHeight / 2, (byte) 2);
-			drawWrappedText(creditLines[140], graphics, 3, 0, screenHeight / 2 + lineGap, (byte) 1);
+			drawWrappedText(texts[139], graphics, 3, 0, screenHeight / 2, (byte) 2);
+			drawWrappedText(texts[140], graphics, 3, 0, screenHeight / 2 + bodyLineHeight, (byte) 1);
 			break;
 		default:
 			break;
@@ -6662,9 +6662,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 				case -22:
 				case -20:
 				case KEY_NUM5:
-					// introFrames and menuItemHeight both start at 30, so the splash accepts
+					// introFrames and splashFrames both start at 30, so the splash accepts
 					// select only while the two are equal. introFrames is reset to 0 when leaving.
-					if(introFrames == menuItemHeight){
+					if(introFrames == splashFrames){
 						loadScreenAssets(4,gameState);
 						
 						// Next screen to display
@@ -6675,9 +6675,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 							
 						// Reset intro frame for later use
 						introFrames = 0;
-						chickenCount = 0; 
-						tickCount  = 0;
-						coinCount = 0;
+						lineX = 0; 
+						wrapOffset  = 0;
+						scrollOffsetB = 0;
 						scrollOffsetA = 0;
 					}
 	    	}
@@ -6782,10 +6782,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	    	// Pages the credits text by maxLines, only when canMoveLeft or canMoveRight allows it.
 	    	if(keyCode == -1){
     			if(canMoveLeft)
-    				actionsDone -= maxLines;
+    				firstRow -= maxLines;
     		}else if(keyCode == -6){
     			if(canMoveRight)
-    				actionsDone += maxLines;
+    				firstRow += maxLines;
     		}
 	    	break;
 
@@ -6921,12 +6921,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	    			loadGame(false);
 	    			if(!canContinue){	
 	    				highlightOption  = 0;
-	    				hitCount = 0;
+	    				optionCursor = 0;
 	    			}else{
 	    				highlightOption  = 1;
-	    				hitCount = 1;
+	    				optionCursor = 1;
 	    			}
-    				highlightRowB  = difficulty;
+    				chosenDifficulty  = difficulty;
 
     				// Load next screen to display
 	    			loadScreenAssets(5,gameState);
@@ -6969,9 +6969,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 	    					// separated by "~~", with no separator after the last.
 	    					for(int i=21;i<=32;i++){
 	    						if(i == 32){
-	    							details.append("* "+GameScreen.creditLines[i]);
+	    							details.append("* "+GameScreen.texts[i]);
 	    						}else
-	    							details.append("* "+GameScreen.creditLines[i]+"~~");
+	    							details.append("* "+GameScreen.texts[i]+"~~");
 	    					}
 	    					creditsText = details.toString();
 	    					
@@ -7005,7 +7005,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 				
 			}else{
 				// Commit original difficulty value
-				difficulty = highlightRowB;
+				difficulty = chosenDifficulty;
 			
 				needsRedraw = false;
 				
@@ -7015,18 +7015,18 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 			break;
 		case -1:
 			if(editMode == 0){
-				if(hitCount == 1)
-					hitCount = (!canContinue ? 0 : 1);
+				if(optionCursor == 1)
+					optionCursor = (!canContinue ? 0 : 1);
 			}else{
 				// In difficulty edit mode, up from row 0 stays put when a game can be continued.
-				// Otherwise it sets bonusCount to -1 and leaves edit mode.
-				if(bonusCount == 0 && canContinue)
+				// Otherwise it sets difficultyCursor to -1 and leaves edit mode.
+				if(difficultyCursor == 0 && canContinue)
 					return;
-				if(bonusCount == 1){
-					bonusCount = 0;
+				if(difficultyCursor == 1){
+					difficultyCursor = 0;
 					return;
 				}
-				bonusCount = -1;
+				difficultyCursor = -1;
 
 				editMode = 0;
 			}
@@ -7034,25 +7034,25 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 			break;
 		case -6:
 			if(editMode == 0){
-				if(hitCount == 0)
-					hitCount = 1;
-				else if(hitCount == highlightOption){
+				if(optionCursor == 0)
+					optionCursor = 1;
+				else if(optionCursor == highlightOption){
 					editMode = 1;
-					bonusCount = 0;
+					difficultyCursor = 0;
 				}
 			}else{
-				if(bonusCount == 0)
-					bonusCount = 1;
+				if(difficultyCursor == 0)
+					difficultyCursor = 1;
 			}
 			break;
 			
 		case -20:
 			// With the continue option highlighted and chosen, select picks the difficulty row.
 			// Otherwise it picks the highlighted option.
-			if(hitCount == 1 && highlightOption == 1){
-				highlightRowB  = bonusCount;
+			if(optionCursor == 1 && highlightOption == 1){
+				chosenDifficulty  = difficultyCursor;
 			}else				
-			    highlightOption  = hitCount;
+			    highlightOption  = optionCursor;
 			break;
 		case -21: 
 			loadScreenAssets(4,gameState);
@@ -7077,8 +7077,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     	   		needsRedraw = true;    		
 	    				
 	    		highlightOption = 0;
-	    		hitCount = 0;
-	    		highlightRowB  = difficulty;
+	    		optionCursor = 0;
+	    		chosenDifficulty  = difficulty;
 	    			
 	    		loadScreenAssets(5, gameState);
 	    		nextState = 5;
@@ -7460,16 +7460,16 @@ private void insertScore() {
 		final int lowestScoresIndex = 9;
 		// The table is kept sorted highest first, and index 9 holds the lowest of the ten scores.
 		// A score that does not beat it is dropped.
-		if (score <= Integer.parseInt(menuRows[lowestScoresIndex][2])) return;
+		if (score <= Integer.parseInt(scoreRows[lowestScoresIndex][2])) return;
 		
-		if (score > Integer.parseInt(menuRows[0][2])) {
+		if (score > Integer.parseInt(scoreRows[0][2])) {
 			insertIndex = 0;
 		} else {
 			for (int i = 0; i < lowestScoresIndex; i++) {
 				// A score equal to either neighbour returns without writing, so a tie with an
 				// existing entry is never stored.
-				if (score < Integer.parseInt(menuRows[i][2]) && score > Integer.parseInt(menuRows[i + 1][2])) { insertIndex = i + 1; break; }
-				else { if (score == (Integer.parseInt(menuRows[i][2])) || (score == Integer.parseInt(menuRows[i + 1][2]))) return; }
+				if (score < Integer.parseInt(scoreRows[i][2]) && score > Integer.parseInt(scoreRows[i + 1][2])) { insertIndex = i + 1; break; }
+				else { if (score == (Integer.parseInt(scoreRows[i][2])) || (score == Integer.parseInt(scoreRows[i + 1][2]))) return; }
 			}
 		}
 		if (insertIndex != -1) { 
@@ -7477,14 +7477,14 @@ private void insertScore() {
 			// move every entry below the new one down by one record
 			for (int i = lowestScoresIndex - 1; i >= insertIndex; i--) {
 				final ByteArrayOutputStream m_OUTPUT_ARR_BUFF = new ByteArrayOutputStream(); final DataOutputStream m_DATA_STREAM = new DataOutputStream(m_OUTPUT_ARR_BUFF); 
-				m_DATA_STREAM.writeUTF(menuRows[i][0]); m_DATA_STREAM.writeUTF(menuRows[i][1]); m_DATA_STREAM.writeUTF(menuRows[i][2]); 
+				m_DATA_STREAM.writeUTF(scoreRows[i][0]); m_DATA_STREAM.writeUTF(scoreRows[i][1]); m_DATA_STREAM.writeUTF(scoreRows[i][2]); 
 				// Each shifted entry keeps its own name, stage and score but takes the record id
 				// of the row below it, so it lands one record lower in the store. Only the
 				// in-memory array is read here, so the loop order does not affect the result.
-				toRECORDER = String.valueOf(Integer.parseInt(menuRows[i + 1][3])); 
+				toRECORDER = String.valueOf(Integer.parseInt(scoreRows[i + 1][3])); 
 				m_DATA_STREAM.writeInt(Integer.parseInt(toRECORDER));  final byte[] TO_RECORD = m_OUTPUT_ARR_BUFF.toByteArray();  hRECORD_STORE.setRecord(Integer.parseInt(toRECORDER), TO_RECORD, 0, TO_RECORD.length); 			
 			} 
-			toRECORDER = String.valueOf(Integer.parseInt(menuRows[insertIndex][3]));
+			toRECORDER = String.valueOf(Integer.parseInt(scoreRows[insertIndex][3]));
 			final ByteArrayOutputStream m_OUTPUT_ARR_BUFF = new ByteArrayOutputStream(); final DataOutputStream m_DATA_STREAM = new DataOutputStream(m_OUTPUT_ARR_BUFF); 
 			// The new entry has the same layout as every other record, and it reuses the record id
 			// that belonged to the row it displaces.
@@ -7502,13 +7502,13 @@ private void loadScores() {
 	// Records 1 to 10 fill rows 0 to 9. Each record holds three UTF strings (name, stage, score)
 	// and then an int with its own record id, which insertScore uses as the write target. If any
 	// record is missing, getRecord throws and the remaining rows stay null.
-	try { menuRows = new String[10][4];
+	try { scoreRows = new String[10][4];
 		final RecordStore hRECORD_STORE = RecordStore.openRecordStore("CIScore", true);
 		for (int recordId = 10; recordId > 0; recordId--) { 
 			final ByteArrayInputStream istream = new ByteArrayInputStream(hRECORD_STORE.getRecord(recordId)); final DataInputStream m_istreamArrBuff = new DataInputStream(istream); 
 			int iI = 0;
-			menuRows[recordId - 1][iI++] = m_istreamArrBuff.readUTF();        menuRows[recordId - 1][iI++] = m_istreamArrBuff.readUTF(); 
-			menuRows[recordId - 1][iI++] = m_istreamArrBuff.readUTF();  	  menuRows[recordId - 1][iI++] = String.valueOf(m_istreamArrBuff.readInt());
+			scoreRows[recordId - 1][iI++] = m_istreamArrBuff.readUTF();        scoreRows[recordId - 1][iI++] = m_istreamArrBuff.readUTF(); 
+			scoreRows[recordId - 1][iI++] = m_istreamArrBuff.readUTF();  	  scoreRows[recordId - 1][iI++] = String.valueOf(m_istreamArrBuff.readInt());
 		} hRECORD_STORE.closeRecordStore(); 
 	} catch (RecordStoreException rse) { rse.printStackTrace(); } catch (Exception e) { e.printStackTrace(); }
 }
@@ -7557,21 +7557,21 @@ public static void drawImageRegion(Graphics g, int x, int y, Image srcImg, int x
 }
 
 
-private void drawMenu2(Graphics g) {
+private void drawMainMenu(Graphics g) {
 	g.drawImage(backgroundImage, 0, 0, 0);
 	
 	for (menuItemIndex = 0; menuItemIndex < 5; menuItemIndex++) {
 		// menuButton holds two stacked states: the bottom half is drawn normally and the top half
 		// when the row is selected. Rows are spaced 2 pixels less than a half-height, so the
 		// buttons overlap slightly.
-		drawImageRegion(g, (screenWidth - menuButton.getWidth()) / 2,  screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + maxLives, menuButton, 0, menuButton.getHeight() / 2, menuButton.getWidth(), menuButton.getHeight() / 2);
+		drawImageRegion(g, (screenWidth - menuButton.getWidth()) / 2,  screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + margin, menuButton, 0, menuButton.getHeight() / 2, menuButton.getWidth(), menuButton.getHeight() / 2);
 		// optionLabels is cut into 9 equal horizontal strips. Strips 0 to 4 label the menu rows and
 		// strip 6 labels the footer.
-		drawImageRegion(g, (screenWidth - optionLabels.getWidth()) / 2, screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + maxLives + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, menuItemIndex * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight() / 9);
+		drawImageRegion(g, (screenWidth - optionLabels.getWidth()) / 2, screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + margin + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, menuItemIndex * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight() / 9);
 		if (menuItemIndex == menuIndex) {
-			drawImageRegion(g, (screenWidth - menuButton.getWidth()) / 2, screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + maxLives, menuButton, 0, 0, menuButton.getWidth(), menuButton.getHeight() / 2);
-			drawImageRegion(g, (screenWidth-optionLabels.getWidth()) / 2, screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + maxLives + (menuButton.getHeight() / 2 - optionLabels.getHeight()/9)/2, optionLabels, 0, menuItemIndex * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight()/9);
-			g.drawImage(cursorImage,  (screenWidth/2) + menuButton.getWidth()/3,  screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2)) + maxLives + (menuButton.getHeight() / 2 - optionLabels.getHeight()/9)/2, 0);
+			drawImageRegion(g, (screenWidth - menuButton.getWidth()) / 2, screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + margin, menuButton, 0, 0, menuButton.getWidth(), menuButton.getHeight() / 2);
+			drawImageRegion(g, (screenWidth-optionLabels.getWidth()) / 2, screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2 - 2)) + margin + (menuButton.getHeight() / 2 - optionLabels.getHeight()/9)/2, optionLabels, 0, menuItemIndex * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight()/9);
+			g.drawImage(cursorImage,  (screenWidth/2) + menuButton.getWidth()/3,  screenHeight / 4 + (menuItemIndex * (menuButton.getHeight() / 2)) + margin + (menuButton.getHeight() / 2 - optionLabels.getHeight()/9)/2, 0);
 		}
 	} 
 	drawImageRegion(g, 0, screenHeight - footerImage.getHeight() / 2, footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2);
@@ -7584,29 +7584,29 @@ private void drawCredits(Graphics g) {
 	g.drawImage(backgroundImage, 0, scrollOffsetA, 0);	
 	// Two copies of the background move down one pixel per frame. Each copy is placed back a full
 	// image height above once it reaches its limit, so the scroll repeats without a gap.
-	g.drawImage(backgroundImage, 0, coinCount - backgroundImage.getHeight(), 0);
-	scrollOffsetA++; coinCount++;
-	if ((coinCount - backgroundImage.getHeight()) == 0) {
+	g.drawImage(backgroundImage, 0, scrollOffsetB - backgroundImage.getHeight(), 0);
+	scrollOffsetA++; scrollOffsetB++;
+	if ((scrollOffsetB - backgroundImage.getHeight()) == 0) {
 		scrollOffsetA = -backgroundImage.getHeight();
 	} if (scrollOffsetA - backgroundImage.getHeight() == 0) {
-		coinCount = -backgroundImage.getHeight();
-	} if (introFrames < menuItemHeight) {
+		scrollOffsetB = -backgroundImage.getHeight();
+	} if (introFrames < splashFrames) {
 		g.drawImage(splashImage, 0, 0, 0); introFrames++;
-	} if (introFrames == menuItemHeight) {
+	} if (introFrames == splashFrames) {
 		// Credit lines 0 to 20 move up 3 pixels per frame. Wrapped lines push the lines after them
-		// down by their extra rows through tickCount, which starts from zero again each frame.
-		if (footerY >=  -(backgroundImage.getHeight() + screenHeight * 1)) { for (int i = 0; i <= 20; i++) {
-			if (font2.stringWidth(creditLines[i]) > screenWidth) { 
-				drawWrappedText(g, creditLines[i], font2, footerY + i * font2.getHeight() + tickCount, screenWidth); tickCount += (lineCount - 1) * font2.getHeight(); lineCount = 0; 
-			} else {  chickenCount = (screenWidth - font2.stringWidth(creditLines[i])) / 2; g.drawString(creditLines[i], chickenCount, footerY + i * font2.getHeight() + tickCount, 0); } }  tickCount = 0; footerY -= 3;
+		// down by their extra rows through wrapOffset, which starts from zero again each frame.
+		if (creditsY >=  -(backgroundImage.getHeight() + screenHeight * 1)) { for (int i = 0; i <= 20; i++) {
+			if (font2.stringWidth(texts[i]) > screenWidth) { 
+				drawWrappedText(g, texts[i], font2, creditsY + i * font2.getHeight() + wrapOffset, screenWidth); wrapOffset += (lineCount - 1) * font2.getHeight(); lineCount = 0; 
+			} else {  lineX = (screenWidth - font2.stringWidth(texts[i])) / 2; g.drawString(texts[i], lineX, creditsY + i * font2.getHeight() + wrapOffset, 0); } }  wrapOffset = 0; creditsY -= 3;
 		} g.drawImage(skipLabel, (screenWidth - skipLabel.getWidth()), screenHeight - skipLabel.getHeight(), 0);
 
 	// The credits end once the text has moved a full background height plus a screen height
 	// upward. The next screen's assets then load, and the splash image and scroll counters are
 	// reset for the next visit.
-	if (footerY <=  -(backgroundImage.getHeight() + screenHeight * 1)) { 
+	if (creditsY <=  -(backgroundImage.getHeight() + screenHeight * 1)) { 
 		loadScreenAssets(4, gameState); nextState = 4;
-		splashImage = null; introFrames = 0; scrollOffsetA = 0; coinCount = 0;
+		splashImage = null; introFrames = 0; scrollOffsetA = 0; scrollOffsetB = 0;
 	}
 } 
 }
@@ -7615,29 +7615,29 @@ private void drawOptions(Graphics g) {
 	g.setFont(font2); g.setColor(0x00A9A9A9);
 	g.drawImage(backgroundImage, 0, 0, 0);
 
-	drawWrappedText(creditLines[33], g, 3, 0, 10, (byte) 2);
+	drawWrappedText(texts[33], g, 3, 0, 10, (byte) 2);
 
-		g.drawImage(continueLabel, (4 * maxLives + 3 * buttonImage.getWidth()/2) , screenHeight / 7, 0);
-		g.drawImage(newMissionLabel,  (4 * maxLives + 3 * buttonImage.getWidth()/2) , (screenHeight / 7 + (buttonImage.getHeight() / 3 + maxLives + font2.getHeight())), 0);
+		g.drawImage(continueLabel, (4 * margin + 3 * buttonImage.getWidth()/2) , screenHeight / 7, 0);
+		g.drawImage(newMissionLabel,  (4 * margin + 3 * buttonImage.getWidth()/2) , (screenHeight / 7 + (buttonImage.getHeight() / 3 + margin + font2.getHeight())), 0);
 		// buttonImage holds three stacked states. The second and third strips are drawn over the
-		// base strip to mark hitCount and highlightOption.
-		for (killCount = 0; killCount < 2; killCount++) { drawImageRegion(g, (4 * maxLives) , screenHeight / 7 + (killCount * (buttonImage.getHeight() / 3 + maxLives + font2.getHeight())), buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight() / 3);
-			if (hitCount == highlightOption) {
-				drawImageRegion(g, (4 * maxLives), screenHeight / 7 + (hitCount * (buttonImage.getHeight() / 3 + maxLives + font2.getHeight())), buttonImage, 0, buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
-				drawImageRegion(g, (4 * maxLives), screenHeight / 7 + (highlightOption * (buttonImage.getHeight() / 3 + maxLives + font2.getHeight())), buttonImage, 0, 2 * buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
-			} else if(hitCount == 0 && highlightOption == 1) {
-				drawImageRegion(g, (4 * maxLives), screenHeight / 7 + (hitCount * (buttonImage.getHeight() / 3 + maxLives + font2.getHeight())), buttonImage, 0, buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
-				drawImageRegion(g, (4 * maxLives), screenHeight / 7 + (highlightOption * (buttonImage.getHeight() / 3 + maxLives + font2.getHeight())), buttonImage, 0, 2 * buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
-			}else if(hitCount == 1 && highlightOption == 0){
-				drawImageRegion(g, (4 * maxLives), screenHeight / 7 + (hitCount * (buttonImage.getHeight() / 3 + maxLives + font2.getHeight())), buttonImage, 0, buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
-				drawImageRegion(g, (4 * maxLives), screenHeight / 7 + (highlightOption * (buttonImage.getHeight() / 3 + maxLives + font2.getHeight())),  buttonImage, 0, 2 * buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
+		// base strip to mark optionCursor and highlightOption.
+		for (optionRow = 0; optionRow < 2; optionRow++) { drawImageRegion(g, (4 * margin) , screenHeight / 7 + (optionRow * (buttonImage.getHeight() / 3 + margin + font2.getHeight())), buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight() / 3);
+			if (optionCursor == highlightOption) {
+				drawImageRegion(g, (4 * margin), screenHeight / 7 + (optionCursor * (buttonImage.getHeight() / 3 + margin + font2.getHeight())), buttonImage, 0, buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
+				drawImageRegion(g, (4 * margin), screenHeight / 7 + (highlightOption * (buttonImage.getHeight() / 3 + margin + font2.getHeight())), buttonImage, 0, 2 * buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
+			} else if(optionCursor == 0 && highlightOption == 1) {
+				drawImageRegion(g, (4 * margin), screenHeight / 7 + (optionCursor * (buttonImage.getHeight() / 3 + margin + font2.getHeight())), buttonImage, 0, buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
+				drawImageRegion(g, (4 * margin), screenHeight / 7 + (highlightOption * (buttonImage.getHeight() / 3 + margin + font2.getHeight())), buttonImage, 0, 2 * buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
+			}else if(optionCursor == 1 && highlightOption == 0){
+				drawImageRegion(g, (4 * margin), screenHeight / 7 + (optionCursor * (buttonImage.getHeight() / 3 + margin + font2.getHeight())), buttonImage, 0, buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
+				drawImageRegion(g, (4 * margin), screenHeight / 7 + (highlightOption * (buttonImage.getHeight() / 3 + margin + font2.getHeight())),  buttonImage, 0, 2 * buttonImage.getHeight() / 3, buttonImage.getWidth(), buttonImage.getHeight() / 3);
 			}
-		} arcY = screenHeight / 7 + ((buttonImage.getHeight() / 3) + maxLives + font2.getHeight() * 4 + newMissionLabel.getHeight());
+		} arcY = screenHeight / 7 + ((buttonImage.getHeight() / 3) + margin + font2.getHeight() * 4 + newMissionLabel.getHeight());
 
-		for (int i = 0; i < 2; i++) { g.drawRegion(buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight() / 3, Sprite.TRANS_NONE, (4 * maxLives + 3 * buttonImage.getWidth() / 2) , arcY, 0);
-			if (i == bonusCount) { g.drawRegion(buttonImage, 0, (buttonImage.getHeight() / 3), buttonImage.getWidth(), buttonImage.getHeight() / 3, Sprite.TRANS_NONE, (4 * maxLives + 3 * buttonImage.getWidth() / 2), arcY, 0); }
+		for (int i = 0; i < 2; i++) { g.drawRegion(buttonImage, 0, 0, buttonImage.getWidth(), buttonImage.getHeight() / 3, Sprite.TRANS_NONE, (4 * margin + 3 * buttonImage.getWidth() / 2) , arcY, 0);
+			if (i == difficultyCursor) { g.drawRegion(buttonImage, 0, (buttonImage.getHeight() / 3), buttonImage.getWidth(), buttonImage.getHeight() / 3, Sprite.TRANS_NONE, (4 * margin + 3 * buttonImage.getWidth() / 2), arcY, 0); }
 			// levelLabel has three strips, and row i uses strip i.
-			if (i == highlightRowB) { g.drawRegion(buttonImage, 0, 2 * (buttonImage.getHeight() / 3), buttonImage.getWidth(), buttonImage.getHeight() / 3, Sprite.TRANS_NONE, (4 * maxLives + 3 * buttonImage.getWidth() / 2), arcY, 0); } g.drawRegion(levelLabel, 0, i * (levelLabel.getHeight() / 3), levelLabel.getWidth(), levelLabel.getHeight() / 3, 0, (4 * maxLives + 3 * buttonImage.getWidth() / 2) + buttonImage.getWidth() + maxLives, arcY + maxLives, 0); arcY += (buttonImage.getHeight() / 3) + maxLives; } 
+			if (i == chosenDifficulty) { g.drawRegion(buttonImage, 0, 2 * (buttonImage.getHeight() / 3), buttonImage.getWidth(), buttonImage.getHeight() / 3, Sprite.TRANS_NONE, (4 * margin + 3 * buttonImage.getWidth() / 2), arcY, 0); } g.drawRegion(levelLabel, 0, i * (levelLabel.getHeight() / 3), levelLabel.getWidth(), levelLabel.getHeight() / 3, 0, (4 * margin + 3 * buttonImage.getWidth() / 2) + buttonImage.getWidth() + margin, arcY + margin, 0); arcY += (buttonImage.getHeight() / 3) + margin; } 
 
 	// Strips 7 and 8 of optionLabels label the left and right footer buttons.
 	drawImageRegion(g, 0, screenHeight - footerImage.getHeight() / 2, footerImage, 0, footerImage.getHeight() / 2, footerImage.getWidth(), footerImage.getHeight() / 2); drawImageRegion(g, 0, (screenHeight - footerImage.getHeight() / 2) + (menuButton.getHeight() / 2 - optionLabels.getHeight() / 9) / 2, optionLabels, 0, 7 * optionLabels.getHeight() / 9, optionLabels.getWidth(), optionLabels.getHeight() / 9);
@@ -7652,33 +7652,33 @@ private void drawOptions(Graphics g) {
 private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int maxWidth) {
 	String str_final = str.trim();
 	lineBuffer = new StringBuffer();
-	debugText = new String();
-	lastScreen = -1;
+	word = new String();
+	spaceIndex = -1;
 	
 	for (int iI = 0; iI < str_final.length();) {
-		lastScreen = str_final.indexOf(" ", lastScreen + 1);
-		if (lastScreen == -1) {  
+		spaceIndex = str_final.indexOf(" ", spaceIndex + 1);
+		if (spaceIndex == -1) {  
 			// Once no space remains, the text after the last space is the final word. If it does
 			// not fit after the buffered words, the buffer is drawn first and the word goes on the
 			// next line.
-			lastScreen = str_final.lastIndexOf(' ');  
-			if (font.stringWidth(lineBuffer.toString() + str_final.substring(lastScreen, str_final.length())) <= maxWidth) {
-				g.drawString(lineBuffer.toString() + str_final.substring(lastScreen + 1, str_final.length()), (screenWidth / 2) - font.stringWidth(lineBuffer.toString() + str_final.substring(lastScreen + 1, str_final.length())) / 2, scr_y, 0);
+			spaceIndex = str_final.lastIndexOf(' ');  
+			if (font.stringWidth(lineBuffer.toString() + str_final.substring(spaceIndex, str_final.length())) <= maxWidth) {
+				g.drawString(lineBuffer.toString() + str_final.substring(spaceIndex + 1, str_final.length()), (screenWidth / 2) - font.stringWidth(lineBuffer.toString() + str_final.substring(spaceIndex + 1, str_final.length())) / 2, scr_y, 0);
 				lineCount += 1;
 			} else {
 				g.drawString(lineBuffer.toString(), (screenWidth / 2) - font.stringWidth(lineBuffer.toString()) / 2, scr_y, 0);
 				scr_y += font.getHeight();
-				g.drawString(str_final.substring(lastScreen, str_final.length()), (screenWidth - font.stringWidth(str_final.substring(lastScreen, str_final.length()))) / 2, scr_y, 0);
+				g.drawString(str_final.substring(spaceIndex, str_final.length()), (screenWidth - font.stringWidth(str_final.substring(spaceIndex, str_final.length()))) / 2, scr_y, 0);
 				lineCount += 2;
 			} break;
 		}
-		debugText = str_final.substring(iI, lastScreen + 1);
-	 	if (font.stringWidth(lineBuffer.toString() + debugText) < maxWidth) {
-			lineBuffer = lineBuffer.append(debugText);
-			iI = lastScreen + 1;
+		word = str_final.substring(iI, spaceIndex + 1);
+	 	if (font.stringWidth(lineBuffer.toString() + word) < maxWidth) {
+			lineBuffer = lineBuffer.append(word);
+			iI = spaceIndex + 1;
 		} else {
-			chickenCount = (screenWidth - font.stringWidth(lineBuffer.toString())) / 2;
-			g.drawString(lineBuffer.toString(), chickenCount, scr_y, 0);
+			lineX = (screenWidth - font.stringWidth(lineBuffer.toString())) / 2;
+			g.drawString(lineBuffer.toString(), lineX, scr_y, 0);
 			scr_y += font.getHeight();
 			lineBuffer = new StringBuffer();
 			lineCount++;
@@ -7737,51 +7737,51 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             	}
 
             }
-            // Node i is labelled with creditLines[141 + i], up to node 10 (index 151).
+            // Node i is labelled with texts[141 + i], up to node 10 (index 151).
             for(int i=0; i<=stage/10; i++){
             	switch(i*10){
             		case 0 : 
-            			drawWrappedText(creditLines[141], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[141], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
             			break;
             		case 10 :
-            			drawWrappedText(creditLines[142], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[142], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
             			break;
             		case 20 : 
-            			drawWrappedText(creditLines[143], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[143], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
             			break;
             		case 30 : 
-            			drawWrappedText(creditLines[144], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[144], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
             			break;
             		case 40 : 
-            			drawWrappedText(creditLines[145], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[145], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
             			break;
             		case 50 : 
-            			drawWrappedText(creditLines[146], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[146], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
             			break;
             		case 60 : 
-            			drawWrappedText(creditLines[147], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[147], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
             			break;
             		case 70 : 
-            			drawWrappedText(creditLines[148], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[148], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
             			break;
             		case 80 : 
-            			drawWrappedText(creditLines[149], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[149], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
             			break;
             		case 90 : 
-            			drawWrappedText(creditLines[150], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[150], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
             			break;
             		case 100 : 
-            			drawWrappedText(creditLines[151], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[151], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
             			break;
             	}
             }
             // At stage 0 the node 11 label sits below the node, so it does not overlap the
             // arrowhead drawn above it.
             if(stage == 0){
-            	drawWrappedText(creditLines[152], graphics, 2, galaxyLayouts[11]-20, galaxySpeeds[11]+7, (byte)1);
+            	drawWrappedText(texts[152], graphics, 2, galaxyLayouts[11]-20, galaxySpeeds[11]+7, (byte)1);
             	
             } else {
-            	drawWrappedText(creditLines[152], graphics, 2, galaxyLayouts[11]-20, galaxySpeeds[11]-15, (byte)1);
+            	drawWrappedText(texts[152], graphics, 2, galaxyLayouts[11]-20, galaxySpeeds[11]-15, (byte)1);
             }
 
             player.draw(graphics);
@@ -7840,8 +7840,8 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
             bodyFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,Font.SIZE_LARGE);
             // Font heights are stored as bytes, so they must stay below 128.
-            lineOffset = (byte)titleFont.getHeight();
-            lineGap = (byte)bodyFont.getHeight();
+            titleLineHeight = (byte)titleFont.getHeight();
+            bodyLineHeight = (byte)bodyFont.getHeight();
             initialized = true;
         }
         catch(Exception e) {
@@ -7888,15 +7888,15 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             case 1:
                 g.setFont(titleFont);
                 // Rows that fit between originY and half the footer height. For example,
-                // screenHeight 320, originY 100, footer 40 and lineOffset 16 give (320 - 100 - 20)
+                // screenHeight 320, originY 100, footer 40 and titleLineHeight 16 give (320 - 100 - 20)
                 // / 16 = 12 rows.
-                maxLines = menuSelectedIndex =  (byte) ((screenHeight-originY-footerImage.getHeight()/2)/lineOffset);
-                lineHeight = lineOffset;
+                maxLines = visibleRows =  (byte) ((screenHeight-originY-footerImage.getHeight()/2)/titleLineHeight);
+                lineHeight = titleLineHeight;
                 break;
             default:
                 g.setFont(bodyFont);
-                maxLines = menuSelectedIndex =  (byte) ((screenHeight-originY-footerImage.getHeight()/2)/lineGap);
-                lineHeight = lineGap;
+                maxLines = visibleRows =  (byte) ((screenHeight-originY-footerImage.getHeight()/2)/bodyLineHeight);
+                lineHeight = bodyLineHeight;
                 break;
             }
             while(true) {
@@ -7948,14 +7948,14 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
                 }
                 switch(textPosition) {
                 case 0:
-                    if(row >= actionsDone && row < actionsDone + menuSelectedIndex)
+                    if(row >= firstRow && row < firstRow + visibleRows)
                     {
                         g.drawString(gameInfo, (screenWidth - measureText(gameInfo, mode)) / 2, originY + totalTempRow, 0);
                         totalTempRow += lineHeight;
                     }
                     break;
                 case 1:
-                    if(row >= actionsDone && row < actionsDone + menuSelectedIndex)
+                    if(row >= firstRow && row < firstRow + visibleRows)
                     {
                         g.drawString(gameInfo, originX, originY + totalTempRow, 0);
                         totalTempRow += lineHeight;
@@ -7973,21 +7973,21 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
                     break;
                 }
                 // End of string: record whether scrolling right or left is possible, based on the
-                // tallest text seen (bossTimer) and the current first row.
+                // tallest text seen (textRows) and the current first row.
                 if(tmp2 != 0) {
-                    if(bossTimer <= actionsDone + menuSelectedIndex)
+                    if(textRows <= firstRow + visibleRows)
                         canMoveRight = false;
                     else
                         canMoveRight = true;
-                    if(actionsDone > 0)
+                    if(firstRow > 0)
                         canMoveLeft = true;
                     else
                         canMoveLeft = false;
                     return;
                 }
                 row++;
-                if(row > bossTimer)
-                    bossTimer = row;
+                if(row > textRows)
+                    textRows = row;
                 startIndex = endIndex;
                 i = endIndex;
                 count = 0;
@@ -8003,12 +8003,12 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
         initialized = false;
         try
         {
-            // actionsDone is the first visible row of scrolled text. Resetting it returns the view
+            // firstRow is the first visible row of scrolled text. Resetting it returns the view
             // to the top.
-            actionsDone = 0;
+            firstRow = 0;
             actionCount = 19;
             maxLines = (byte)(actionCount - 1);
-            bossTimer = 0;
+            textRows = 0;
             canMoveRight = false;
             canMoveLeft = false;
             initialized = true;
@@ -8055,7 +8055,7 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
 
     private void loadTexts(InputStream is) {
         // Entries 141 to 152 are the labels read by the planet change screen.
-        creditLines = readLines(is,155);
+        texts = readLines(is,155);
     }
 
 

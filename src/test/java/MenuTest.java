@@ -80,7 +80,7 @@ public class MenuTest {
         assertEquals(2, gs.language);
         assertEquals("0", new String(Phone.record("CISound")));
         assertEquals(2, ByteBuffer.wrap(Phone.record("CILang")).getInt());
-        assertArrayEquals(StartupTest.lines("lang_2"), GameScreen.creditLines);
+        assertArrayEquals(StartupTest.lines("lang_2"), GameScreen.texts);
         assertNotSame("the language images are loaded again", labels, Phone.get(gs, "optionLabels"));
         paintsWholeFrames();
 
@@ -93,7 +93,7 @@ public class MenuTest {
         });
         assertFalse(gs.musicOn);
         assertEquals(2, gs.language);
-        assertArrayEquals(StartupTest.lines("lang_2"), GameScreen.creditLines);
+        assertArrayEquals(StartupTest.lines("lang_2"), GameScreen.texts);
     }
 
     @Test
@@ -107,7 +107,7 @@ public class MenuTest {
         assertEquals(4, gs.nextState);
 
         openItem(1, 12);
-        String[][] rows = (String[][]) Phone.get(gs, "menuRows");
+        String[][] rows = (String[][]) Phone.get(gs, "scoreRows");
         for (int i = 0; i < 10; i++) {
             assertArrayEquals(new String[]{"---", "" + (10 - i), "" + (10 - i) * 10000, "" + (i + 1)}, rows[i]);
         }
@@ -123,32 +123,32 @@ public class MenuTest {
         gs = Phone.toMenu();
         openItem(4, 14);
         String text = (String) Phone.get(gs, "creditsText");
-        assertTrue(text.startsWith("* " + GameScreen.creditLines[21] + "~~* " + GameScreen.creditLines[22] + "~~"));
-        assertTrue(text.endsWith("~~* " + GameScreen.creditLines[32]));
+        assertTrue(text.startsWith("* " + GameScreen.texts[21] + "~~* " + GameScreen.texts[22] + "~~"));
+        assertTrue(text.endsWith("~~* " + GameScreen.texts[32]));
         paintsWholeFrames();
-        assertEquals(0, gs.actionsDone);
+        assertEquals(0, gs.firstRow);
         assertFalse(flag("canMoveLeft"));
         assertTrue("the text is longer than a page", flag("canMoveRight"));
 
         Phone.press(Phone.UP);
-        assertEquals("no page above the first", 0, gs.actionsDone);
+        assertEquals("no page above the first", 0, gs.firstRow);
         int pages = 0;
         while (flag("canMoveRight")) {
             int page = Phone.getInt(gs, "maxLines");
             Phone.press(Phone.DOWN);
             pages++;
-            assertEquals(pages * page, gs.actionsDone);
+            assertEquals(pages * page, gs.firstRow);
             paintsWholeFrames();
             assertTrue(flag("canMoveLeft"));
         }
-        int last = gs.actionsDone;
+        int last = gs.firstRow;
         Phone.press(Phone.DOWN);
-        assertEquals("no page below the last", last, gs.actionsDone);
+        assertEquals("no page below the last", last, gs.firstRow);
         for (int i = 0; i < pages; i++) {
             Phone.press(Phone.UP);
             paintsWholeFrames();
         }
-        assertEquals(0, gs.actionsDone);
+        assertEquals(0, gs.firstRow);
         assertFalse(flag("canMoveLeft"));
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(4, gs.nextState);

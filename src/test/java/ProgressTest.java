@@ -162,7 +162,7 @@ public class ProgressTest {
         Phone.newMission();
         gs.stage = 30;
         // a name wider than the room right of node 1 wraps, and the map goes on
-        ((String[]) Phone.get(gs, "creditLines"))[142] = "Constellation";
+        ((String[]) Phone.get(gs, "texts"))[142] = "Constellation";
         Phone.call("advanceStage");
         assertEquals(13, gs.nextState);
         short[] x = gs.galaxyLayouts;

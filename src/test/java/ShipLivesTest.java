@@ -129,7 +129,7 @@ public class ShipLivesTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         assertEquals("the high scores", 12, gs.nextState);
-        String[][] rows = gs.menuRows;
+        String[][] rows = gs.scoreRows;
         assertEquals("QG", rows[8][0]);
         assertEquals("0", rows[8][1]);
         assertEquals("25000", rows[8][2]);

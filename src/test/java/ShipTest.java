@@ -34,7 +34,7 @@ public class ShipTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
-        assertEquals(1, gs.highlightRowB);
+        assertEquals(1, gs.chosenDifficulty);
         gs.keyPressed(Phone.SOFT_RIGHT);
         Phone.waitForScreen(9);
         assertEquals(0, gs.stage);

@@ -35,10 +35,10 @@ public class StartupTest {
         });
 
         String[] italian = lines("lang_2");
-        assertEquals(155, GameScreen.creditLines.length);
-        assertEquals(italian[37], GameScreen.creditLines[37]);
-        assertEquals(italian[154], GameScreen.creditLines[154]);
-        assertTrue(GameScreen.creditLines[37].length() > 0);
+        assertEquals(155, GameScreen.texts.length);
+        assertEquals(italian[37], GameScreen.texts[37]);
+        assertEquals(italian[154], GameScreen.texts[154]);
+        assertTrue(GameScreen.texts[37].length() > 0);
     }
 
     static String[] lines(String resource) {
