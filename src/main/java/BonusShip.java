@@ -27,7 +27,7 @@ public final class BonusShip implements GameData {
     public boolean finished = false;
     public int hits = 0;
     public int maxHits;
-    public Vector aliens = new Vector();
+    public Vector shots = new Vector();
 
     private GameScreen gs;
     private int frames;
@@ -100,11 +100,11 @@ public final class BonusShip implements GameData {
         if (this.hits >= this.maxHits) {
             this.hits = this.maxHits;
             this.alive = false;
-            this.aliens.removeAllElements();
+            this.shots.removeAllElements();
             this.gs.addPoints(this.value);
             // A bonus ship leaves a power pickup; the last one (stage 120) ends the game.
             if (this.mode < 12) {
-                this.gs.spawnBullet(this.x + this.width / 2 - Enemy2.width((short)2) / 2,
+                this.gs.spawnPickup(this.x + this.width / 2 - Enemy2.width((short)2) / 2,
                                     this.y + this.height / 4, (byte)2);
             }
         }
@@ -166,7 +166,7 @@ public final class BonusShip implements GameData {
             int t = shotTypes[this.fired % shotTypes.length];
             this.fired++;
             int bx = left + (2 * i + 1) * this.width / (2 * n) - Bullet.spriteWidth((short)t, this.shotLevel) / 2;
-            this.aliens.addElement(new Bullet(this.gs, bx, this.y + this.height / 2, t, this.shotLevel));
+            this.shots.addElement(new Bullet(this.gs, bx, this.y + this.height / 2, t, this.shotLevel));
         }
     }
 
@@ -176,8 +176,8 @@ public final class BonusShip implements GameData {
      */
     private void paintShots(Graphics g) {
         PlayerShip p = this.gs.player;
-        for (int i = this.aliens.size() - 1; i >= 0; i--) {
-            Bullet b = (Bullet)this.aliens.elementAt(i);
+        for (int i = this.shots.size() - 1; i >= 0; i--) {
+            Bullet b = (Bullet)this.shots.elementAt(i);
             if (b.alive && !b.marked) {
                 b.paint(g, this.x, this.y);
                 if (b.alive && (b.state == 0) && (p.state == 0) &&
@@ -190,7 +190,7 @@ public final class BonusShip implements GameData {
                 }
             }
             if (!b.alive || b.marked || (b.y > GameScreen.screenHeight)) {
-                this.aliens.removeElementAt(i);
+                this.shots.removeElementAt(i);
             }
         }
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class Enemy implements GameData {
     /** The GameScreen every enemy works in; startLevel sets it before any enemy exists. */
-    public static GameScreen enemies;
+    public static GameScreen gs;
     /**
      * Per-stage counter written by GameScreen: groups spawned, entry edge, timer limit, or the row
      * group allowed to move on stages 12/82.
@@ -44,11 +44,11 @@ public final class Enemy implements GameData {
     public int x;
     public int y;
     public int moveMode;
-    public int needsRedraw;
+    public int entryEdge;
     public int state;
     public int phase;
     public int timer;
-    public int pendingShot;
+    public int hits;
     public int maxHits;
     public boolean alive;
     public boolean locked;
@@ -62,7 +62,7 @@ public final class Enemy implements GameData {
     private int travel;
 
     public Enemy(GameScreen gs, byte type) {
-        enemies = gs;
+        Enemy.gs = gs;
         this.type = (type < 0 || type >= WIDTHS.length) ? 1 : type;
         if (this.type == 4 || this.type == 11 || this.type == 12) {
             this.level = gs.randomInRange(0, 3);
@@ -112,12 +112,12 @@ public final class Enemy implements GameData {
         this.phase = 0;
         this.locked = false;
         this.collided = false;
-        this.pendingShot = 0;
+        this.hits = 0;
         this.tick = 0;
         this.travel = 0;
         this.maxHits = this.capacity();
-        this.timer = waveOffset > 0 ? enemies.randomInRange(0, waveOffset) : 0;
-        this.x = enemies.randomInRange(0, GameScreen.screenWidth - frameWidth((short) this.type, this.level));
+        this.timer = waveOffset > 0 ? gs.randomInRange(0, waveOffset) : 0;
+        this.x = gs.randomInRange(0, GameScreen.screenWidth - frameWidth((short) this.type, this.level));
         this.y = -frameHeight((short) this.type, this.level) * 2;
         this.image = images[this.type];
     }
@@ -160,7 +160,7 @@ public final class Enemy implements GameData {
      * needs (3, 2 and 1 waves), so spawnWaves no longer revives it.
      */
     public boolean isReady() {
-        int waves = enemies.stage == 8 ? 3 : enemies.stage == 52 ? 2 : 1;
+        int waves = gs.stage == 8 ? 3 : gs.stage == 52 ? 2 : 1;
         return this.moveMode + 1 >= waves;
     }
 
@@ -242,7 +242,7 @@ public final class Enemy implements GameData {
     }
 
     private int capacity() {
-        int s = enemies.stage < 0 ? 0 : enemies.stage;
+        int s = gs.stage < 0 ? 0 : gs.stage;
         if (this.isBoss()) {
             return speedTable[5][Math.min(s / 10, speedTable[5].length - 1)];
         }
@@ -255,7 +255,6 @@ public final class Enemy implements GameData {
 
     /** The other part of the two-part boss of stages 60/90, or null. */
     private Enemy partner() {
-        GameScreen gs = enemies;
         if (this.type != 0 || (gs.stage != 60 && gs.stage != 90) || gs.sprites.length < 2) {
             return null;
         }
@@ -273,8 +272,8 @@ public final class Enemy implements GameData {
         // The two parts of the 60/90 boss share one capacity, so the HUD bar (both parts' damage
         // over part 0's maxHits) runs from 100 to 0 and both parts die together.
         Enemy p = this.partner();
-        int room = this.maxHits - this.pendingShot - (p != null ? p.pendingShot : 0);
-        this.pendingShot += Math.min(d, room);
+        int room = this.maxHits - this.hits - (p != null ? p.hits : 0);
+        this.hits += Math.min(d, room);
         if (d >= room) {
             if (p != null) {
                 p.die(false);
@@ -292,7 +291,7 @@ public final class Enemy implements GameData {
         this.locked = true;
         this.tick = 0;
         killed++;
-        enemies.addPoints(pointValues[this.type]);
+        gs.addPoints(pointValues[this.type]);
         if (drop) {
             this.dropPickup();
         }
@@ -307,22 +306,21 @@ public final class Enemy implements GameData {
 
     /** Pickup types (Enemy2): 0 food, 1 weapon, 2 power, 3 missile, 4 life. */
     private void dropPickup() {
-        GameScreen gs = enemies;
         int cx = this.centreX();
         int cy = this.centreY();
         int r = gs.randomInRange(0, 100);
         if (this.isBoss()) {
-            gs.spawnBullet(cx - 8, cy, (byte) 4);
-            gs.spawnBullet(cx + 8, cy, (byte) 1);
+            gs.spawnPickup(cx - 8, cy, (byte) 4);
+            gs.spawnPickup(cx + 8, cy, (byte) 1);
         } else if (this.type == 6) {
-            gs.spawnBullet(cx, cy, (byte) 3);
+            gs.spawnPickup(cx, cy, (byte) 3);
         } else if (r < 3) {
-            gs.spawnBullet(cx, cy, (byte) 2);
+            gs.spawnPickup(cx, cy, (byte) 2);
         } else if (r < 4 || (this.colorIndex == 55 && r < 15)) {
             // The rare special look (colour 55) brings a weapon more often.
-            gs.spawnBullet(cx, cy, (byte) 1);
+            gs.spawnPickup(cx, cy, (byte) 1);
         } else if (r < 30 && this.type != 4 && this.type != 11) {
-            gs.spawnBullet(cx, cy, (byte) 0);
+            gs.spawnPickup(cx, cy, (byte) 0);
         }
     }
 
@@ -370,7 +368,6 @@ public final class Enemy implements GameData {
 
     /** Formation enemies: how they enter and where they stay depends on the stage family. */
     private void moveFormation() {
-        GameScreen gs = enemies;
         int s = frameWidth((short) 1, 0);
         int sy = frameHeight((short) 1, 0);
         int cc = gs.columnCount > 0 ? gs.columnCount : 1;
@@ -472,7 +469,7 @@ public final class Enemy implements GameData {
         int w = frameWidth((short) 1, 0);
         int span = 12 * (w + w / 3);
         int dir = g % 2 == 0 ? 1 : -1;
-        this.x += dir * this.step(speedTable[1][enemies.stage == 82 ? 1 : 0]);
+        this.x += dir * this.step(speedTable[1][gs.stage == 82 ? 1 : 0]);
         if (dir > 0 && this.x > GameScreen.screenWidth + w) {
             this.x -= span;
         } else if (dir < 0 && this.x + w < -w) {
@@ -489,7 +486,6 @@ public final class Enemy implements GameData {
      * once round it (heading = start angle, baseY = turn), then out at the far side (phase 3).
      */
     private void moveLoop(int g) {
-        GameScreen gs = enemies;
         if (g >= gs.xPositions.length) {
             g = 0;
         }
@@ -532,7 +528,6 @@ public final class Enemy implements GameData {
      * setSpawnPosition at slots 2g and 2g+1), then out over the top (phase 6).
      */
     private void movePath(int g, int s) {
-        GameScreen gs = enemies;
         int c = 2 * g + (this.phase < 2 ? 0 : 1);
         if (c >= gs.xPositions.length) {
             c = 0;
@@ -570,7 +565,7 @@ public final class Enemy implements GameData {
 
     /** Stages 32/65/113: straight across from the moveMode edge with a wobble, then gone. */
     private void moveAcross() {
-        int d = this.step(speedTable[1][Math.min(enemies.stage / 40, 2)]);
+        int d = this.step(speedTable[1][Math.min(gs.stage / 40, 2)]);
         int wob = GameScreen.sinFixed(norm(this.tick * 8)) * 2 / 256;
         boolean gone;
         switch (this.moveMode) {
@@ -602,7 +597,7 @@ public final class Enemy implements GameData {
 
     /** Trickle enemies cross the screen from where their spawner put them and are then gone. */
     private void moveTrickle() {
-        int stage = enemies.stage;
+        int stage = gs.stage;
         int vx = 0;
         int vy = 0;
         int sp;
@@ -627,7 +622,7 @@ public final class Enemy implements GameData {
             default:
                 // Types 4, 11, 12 by entry edge: 0 top, 1 left, 2 right, 3 top-right corner,
                 // 4 top-left corner, 5 bottom.
-                switch (this.needsRedraw) {
+                switch (this.entryEdge) {
                     case 0:
                         vy = 1;
                         break;
@@ -693,7 +688,7 @@ public final class Enemy implements GameData {
             }
             return;
         }
-        this.x += this.moveMode * this.step(speedTable[6][this.pendingShot * 2 < this.maxHits ? 0 : 1]);
+        this.x += this.moveMode * this.step(speedTable[6][this.hits * 2 < this.maxHits ? 0 : 1]);
         if (this.x < min) {
             this.x = min;
             this.moveMode = 1;
@@ -709,7 +704,6 @@ public final class Enemy implements GameData {
         if (waveOffset <= 0 || this.type == 4 || this.type == 11 || --this.timer > 0) {
             return;
         }
-        GameScreen gs = enemies;
         this.timer = waveOffset + gs.randomInRange(0, waveOffset);
         int w = frameWidth((short) this.type, this.level);
         int h = frameHeight((short) this.type, this.level);
@@ -763,7 +757,7 @@ public final class Enemy implements GameData {
     private Bullet shoot(int cx, int y, int type, int level) {
         for (int i = 0; i < this.bullets.length; i++) {
             if (this.bullets[i] == null || !this.bullets[i].alive) {
-                this.bullets[i] = new Bullet(enemies, cx - Bullet.spriteWidth((short) type, level) / 2, y, type, level);
+                this.bullets[i] = new Bullet(gs, cx - Bullet.spriteWidth((short) type, level) / 2, y, type, level);
                 return this.bullets[i];
             }
         }

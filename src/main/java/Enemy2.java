@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A pickup dropped by a destroyed enemy (GameScreen.spawnBullet). It falls, is drawn, and ends
+ * A pickup dropped by a destroyed enemy (GameScreen.spawnPickup). It falls, is drawn, and ends
  * below the screen; GameScreen hides a collected one and passes type and value to
  * PlayerShip.collect.
  * Types: 0 food (value: food units), 1 weapon change (value: the new weapon level 0..6),
@@ -24,7 +24,7 @@ public final class Enemy2 {
     public boolean alive;
 
     /**
-     * The value is the type's own; b is unused (spawnBullet passes 0).
+     * The value is the type's own; b is unused (spawnPickup passes 0).
      */
     public Enemy2(int x, int y, byte type, byte b, GameScreen gs) {
         this.x = x;

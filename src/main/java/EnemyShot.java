@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The ship's missile (key *). It starts on the ship and flies in direction (keypad code: 2 up,
  * 8 down, 4 left, 6 right, 1/3/7/9 diagonals) toward the screen centre; there, or on leaving the
- * screen, it blows up: gs.checkCollisions() damages every enemy on screen and clears their shots.
+ * screen, it blows up: gs.missileBlast() damages every enemy on screen and clears their shots.
  * The blast is drawn for a few frames, then alive is false and GameScreen drops it.
  */
 public final class EnemyShot {
@@ -62,7 +62,7 @@ public final class EnemyShot {
                 ((dx == 0) && (dy == 0)) ||
                 (cx < 0) || (cx > GameScreen.screenWidth) || (cy < 0) || (cy > GameScreen.screenHeight)) {
                 this.blast = 0;
-                this.gs.checkCollisions();
+                this.gs.missileBlast();
             } else {
                 if (image != null) {
                     g.drawImage(image, this.x, this.y, Graphics.TOP | Graphics.LEFT);

@@ -62,16 +62,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
     private boolean formationsHidden = false;
     private boolean anyActive = false;
-    private boolean galaxyActive = false;
+    private boolean beamDamageReady = false;
     private boolean autoExit = false;
     private boolean canContinue = true;
-    private boolean needsRedraw = false;
+    private boolean pausedFromPlay = false;
     private boolean soundPlayerPending = true;
 
     public PlayerShip player;
     public Enemy[] sprites;
     public BonusShip bonusShip;
-    public Enemy2[] enemies = new Enemy2[18];
+    public Enemy2[] pickups = new Enemy2[18];
     public EnemyShot currentShot;
     public Vector shots = new Vector();
 
@@ -82,7 +82,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     public int languageIndex = 0;
     private int arcX = 0;
     private int arcY = 0;
-    private int energy = 0;
+    private int heat = 0;
     private int bgOffset = 0;
     private int bannerHeight = 0;
     private int aliveCount = 0;
@@ -96,7 +96,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     public int rowCount;
     public int columnCount;
     public int formationKind = 0;
-    private boolean cleared2 = false;
+    private boolean stageCleared = false;
     private boolean introDone = true;
     public boolean musicOn = true;
     public int[] xPositions;
@@ -122,7 +122,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     public int[] angles;
 
     private Font font2;
-    private int scrollPos = 0;
+    private int loadProgress = 0;
     private byte splashFrames = 30;
     private byte introFrames = 30;
     private int scrollOffsetA = 0;
@@ -208,8 +208,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     public int difficultyCursor = 0;
     public int chosenDifficulty = 0;
     public int blinkCounter = 0;
-    public short[] galaxyLayouts = new short[]{213, 185, 106, 144, 62, 36, 116, 75, 202, 130, 60, 26};
-    public short[] galaxySpeeds = new short[]{76, 112, 167, 193, 182, 110, 110, 140, 168, 234, 230, 216};
+    public short[] mapNodeX = new short[]{213, 185, 106, 144, 62, 36, 116, 75, 202, 130, 60, 26};
+    public short[] mapNodeY = new short[]{76, 112, 167, 193, 182, 110, 110, 140, 168, 234, 230, 216};
     private boolean galaxyToggle = false;
     public Image galaxyImage = null;
     public Image planetImage = null;
@@ -304,7 +304,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     public final void loadScreenAssets(int i1, int i2) {
         switch (i1) {
             case -2:
-                scrollPos = 0;
+                loadProgress = 0;
                 if (progressBar == null) {
                     progressBar = loadImage("/progressbar_inside.png");
                 }
@@ -535,11 +535,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 graphics.setFont(this.smallFont);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, this.screenHeight);
-                // scrollPos is the filled width in pixels, and drawRegion draws only that left
+                // loadProgress is the filled width in pixels, and drawRegion draws only that left
                 // slice of the outer bar.
                 graphics.drawImage(this.progressBar, (screenWidth - progressBar.getWidth()) / 2, (this.screenHeight - progressBar.getHeight()) / 2, 0);
-                if (this.scrollPos < fillImage.getWidth()) {
-                    graphics.drawRegion(fillImage, 0, 0, this.scrollPos, fillImage.getHeight(), Sprite.TRANS_NONE, (screenWidth - fillImage.getWidth()) / 2, (screenHeight - fillImage.getHeight()) / 2, 0);
+                if (this.loadProgress < fillImage.getWidth()) {
+                    graphics.drawRegion(fillImage, 0, 0, this.loadProgress, fillImage.getHeight(), Sprite.TRANS_NONE, (screenWidth - fillImage.getWidth()) / 2, (screenHeight - fillImage.getHeight()) / 2, 0);
                 } else {
                     graphics.drawImage(fillImage, (screenWidth - fillImage.getWidth()) / 2, (screenHeight - fillImage.getHeight()) / 2, 0);
                 }
@@ -558,17 +558,17 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 // game loads, introDone is already false, so the bar moves only by the values the
                 // loader thread writes.
                 if (this.introDone) {
-                    if (this.scrollPos <= fillImage.getWidth() / 2) {
-                        this.scrollPos += this.aliveCount;
+                    if (this.loadProgress <= fillImage.getWidth() / 2) {
+                        this.loadProgress += this.aliveCount;
                     } else if (!SoundPlayer.starting) {
-                        this.scrollPos += this.aliveCount;
+                        this.loadProgress += this.aliveCount;
                     }
                 }
 
                 // The first overrun after the intro goes to language selection (15) when
                 // syncLanguage(0) returns 0, and otherwise calls syncLanguage(1). Later overruns
                 // just restart the bar at 0.
-                if (this.scrollPos > fillImage.getWidth()) {
+                if (this.loadProgress > fillImage.getWidth()) {
                     if (this.introDone) {
                         this.introDone = false;
                         if (this.syncLanguage(0) == 0) {
@@ -584,7 +584,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             e.printStackTrace();
                         }
                     } else {
-                        this.scrollPos = 0;
+                        this.loadProgress = 0;
                     }
                 }
                 break;
@@ -731,8 +731,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
     // Igra se učitava u pozadinskoj niti dok se prikazuje traka napretka
     private void startGameAsync(final boolean resume) {
-        // When needsRedraw is set, the scene resumes at once with no loading screen.
-        if (this.needsRedraw) {
+        // When pausedFromPlay is set, the scene resumes at once with no loading screen.
+        if (this.pausedFromPlay) {
             this.nextState = 9;
         } else {
             // This switches to the progress bar and loads on a separate thread, so the paint loop
@@ -752,10 +752,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     // Screen 9 images must be loaded before startLevel reads the sizes of
                     // backgroundImage and progressBar.
                     screen.loadScreenAssets(9, 2);
-                    // The loader moves scrollPos in quarter steps of progressbar_inside's width.
+                    // The loader moves loadProgress in quarter steps of progressbar_inside's width.
                     // The last step, width - 1, stays under the overrun check that would reset the
                     // bar.
-                    screen.scrollPos = screen.progressBar.getWidth() / 4;
+                    screen.loadProgress = screen.progressBar.getWidth() / 4;
                     screen.startLevel(resumeFlag);
                 }
             }).start();
@@ -768,14 +768,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
      * half-built scene.
      */
     public final void startLevel(boolean resume) {
-        this.scrollPos = progressBar.getWidth() / 2;
-        // Enemy.enemies is static and is set before any enemy is created.
-        Enemy.enemies = this;
+        this.loadProgress = progressBar.getWidth() / 2;
+        // Enemy.gs is static and is set before any enemy is created.
+        Enemy.gs = this;
         this.player = new PlayerShip(this);
         this.player.bullets = new Bullet[10][5];
         this.bonusShip = null;
         this.sprites = new Enemy[0];
-        this.enemies = new Enemy2[18];
+        this.pickups = new Enemy2[18];
         this.score = 0;
         // Only difficulties 0 and 1 set bonus, to 1,000,000 and 3,000,000. Any other value keeps
         // the previous bonus.
@@ -795,7 +795,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         this.frame = 0;
         this.bgOffset = 0;
         this.bannerHeight = this.backgroundImage.getHeight();
-        this.scrollPos = progressBar.getWidth() / 4 * 3;
+        this.loadProgress = progressBar.getWidth() / 4 * 3;
         // Passing resume as true skips loadGame(true).
         if (!resume) {
             this.loadGame(true);
@@ -803,7 +803,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
         this.autoExit = false;
         this.initLevel();
-        this.scrollPos = progressBar.getWidth() - 1;
+        this.loadProgress = progressBar.getWidth() - 1;
         this.canContinue = false;
         // The x formula centers a sprite one third as wide as frames[0], and y sits 2.5 frame
         // heights above the bottom. For a 90 by 20 frames[0], that gives x 105 and y 249.
@@ -827,7 +827,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 		// partly built level without the aliveCount and autoExit values set at the end.
 		try {
 			formationsHidden = false;
-			cleared2 = false;
+			stageCleared = false;
 			Enemy.waveType = 0;
 			Enemy.waveDone = false;
 			Enemy.waveOffset = 0;
@@ -846,9 +846,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 			// this emptied array, so enemies from the previous stage cannot reappear.
 			for(int i=0;i<sprites.length;i++)
 				sprites[i] = null;
-			for(int i=0;i<enemies.length;i++)
-				if(enemies[i]!=null)
-					enemies[i].alive = false;
+			for(int i=0;i<pickups.length;i++)
+				if(pickups[i]!=null)
+					pickups[i].alive = false;
 			
 			// The per-class resets run before the switch so that stage-specific values assigned
 			// below are not overwritten.
@@ -2484,7 +2484,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             // left, right, beyond the top-right corner, beyond the top-left corner
                             // and bottom. Any other value keeps the position that construction or
                             // reset() gave.
-                            sprites[idx].needsRedraw = Enemy.waveType;
+                            sprites[idx].entryEdge = Enemy.waveType;
                             switch (Enemy.waveType)
                             {
                                 case 0:
@@ -3164,7 +3164,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         }
                         if (anyActive)
                         {
-                            sprites[idx].needsRedraw = Enemy.waveType;
+                            sprites[idx].entryEdge = Enemy.waveType;
                             switch (Enemy.waveType)
                             {
                                 case 0:
@@ -3383,7 +3383,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     private void checkStageComplete()
     {
         // Each case advances only once its own kill or landing target is met, and almost all also
-        // require cleared2. Stages without a case never advance here. A break to label23 leaves
+        // require stageCleared. Stages without a case never advance here. A break to label23 leaves
         // the whole check.
         label23:
         {
@@ -3393,7 +3393,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 40:
                 case 90:
                 case 120:
-                    if (cleared2)
+                    if (stageCleared)
                     {
                         // The frame is left alone while gameState is 5.
                         if (gameState != 5)
@@ -3412,7 +3412,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 81:
                 case 101:
                 case 111:
-                    if ((cleared2) && (Enemy.killed >= 32))
+                    if ((stageCleared) && (Enemy.killed >= 32))
                     {
                         advanceStage();
                         break label23;
@@ -3428,7 +3428,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     {
                         if (!cleared[i])
                             break label23;
-                        if ((cleared2) &&
+                        if ((stageCleared) &&
                             (i == cleared.length - 1) &&
                             (Enemy.waveType == formationDir.length))
                             advanceStage();
@@ -3439,7 +3439,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 55:
                 case 85:
                 case 108:
-                    if ((cleared2) && (Enemy.killed >= count))
+                    if ((stageCleared) && (Enemy.killed >= count))
                     {
                         advanceStage();
                         break label23;
@@ -3455,7 +3455,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 84:
                 case 104:
                 case 114:
-                    if ((cleared2) && (Enemy.killed >= 64))
+                    if ((stageCleared) && (Enemy.killed >= 64))
                     {
                         advanceStage();
                         break label23;
@@ -3465,7 +3465,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 53:
                 case 62:
                 case 88:
-                    if ((cleared2) &&
+                    if ((stageCleared) &&
                         (cleared[0]) &&
                         (angles[0] >= Enemy.waveType))
                     {
@@ -3491,7 +3491,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 91:
                 case 106:
                 case 116:
-                    if ((cleared2) && (Enemy.killed >= 75))
+                    if ((stageCleared) && (Enemy.killed >= 75))
                     {
                         advanceStage();
                         break label23;
@@ -3507,14 +3507,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 87:
                 case 107:
                 case 117:
-                    if ((cleared2) && (Enemy.killed >= 96))
+                    if ((stageCleared) && (Enemy.killed >= 96))
                     {
                         advanceStage();
                         break label23;
                     }
                     break;
                 case 8:
-                    if ((cleared2) && (Enemy.killed >= sprites.length * 3))
+                    if ((stageCleared) && (Enemy.killed >= sprites.length * 3))
                     {
                         advanceStage();
                         break label23;
@@ -3530,7 +3530,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 89:
                 case 109:
                 case 119:
-                    if ((cleared2) && (Enemy.killed >= 30))
+                    if ((stageCleared) && (Enemy.killed >= 30))
                     {
                         advanceStage();
                         break label23;
@@ -3545,7 +3545,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 80:
                 case 100:
                 case 110:
-                    if (cleared2)
+                    if (stageCleared)
                     {
                         // The frame counter doubles as a timer here: the two text lines show for
                         // 30 frames before the stage moves on.
@@ -3584,7 +3584,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         layoutAliens();
                         break label23;
                     }
-                    if ((cleared2) && (Enemy.killed == rowCount * count))
+                    if ((stageCleared) && (Enemy.killed == rowCount * count))
                     {
                         advanceStage();
                         break label23;
@@ -3593,7 +3593,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 13:
                 case 73:
                 case 103:
-                    if ((cleared2) &&
+                    if ((stageCleared) &&
                         (Enemy.killed >= count * 6) &&
                         (Enemy.waveType >= count))
                     {
@@ -3603,7 +3603,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     break;
                 case 15:
                 case 25:
-                    if ((cleared2) && (Enemy.killed >= count))
+                    if ((stageCleared) && (Enemy.killed >= count))
                     {
                         advanceStage();
                         break label23;
@@ -3611,7 +3611,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     break;
                 case 18:
                 case 75:
-                    if ((cleared2) && (cleared[0]) && (Enemy.waveType == count))
+                    if ((stageCleared) && (cleared[0]) && (Enemy.waveType == count))
                     {
                         advanceStage();
                         break label23;
@@ -3620,7 +3620,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 22:
                 case 38:
                 case 63:
-                    if ((cleared2) &&
+                    if ((stageCleared) &&
                         (Enemy.killed >= (count * columnCount)) &&
                         (Enemy.waveType >= count))
                     {
@@ -3631,7 +3631,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 23:
                 case 78:
                 case 112:
-                    if ((cleared2) && (Enemy.killed >= count))
+                    if ((stageCleared) && (Enemy.killed >= count))
                     {
                         advanceStage();
                         break label23;
@@ -3641,7 +3641,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 58:
                 case 102:
                 case 118:
-                    if ((cleared2) &&
+                    if ((stageCleared) &&
                         (Enemy.killed >= (count * columnCount)) &&
                         (Enemy.waveType >= count))
                     {
@@ -3652,7 +3652,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 32:
                 case 65:
                 case 113:
-                    if ((cleared2) && (Enemy.killed >= count))
+                    if ((stageCleared) && (Enemy.killed >= count))
                     {
                         advanceStage();
                         break label23;
@@ -3661,7 +3661,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 33:
                 case 68:
                 case 83:
-                    if ((cleared2) && (Enemy.killed >= 6 * groupCount))
+                    if ((stageCleared) && (Enemy.killed >= 6 * groupCount))
                     {
                         advanceStage();
                         break label23;
@@ -3676,28 +3676,28 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 case 47:
                 case 48:
                 case 49:
-                    if ((cleared2) && (Enemy.killed >= 25))
+                    if ((stageCleared) && (Enemy.killed >= 25))
                     {
                         advanceStage();
                         break label23;
                     }
                     break;
                 case 52:
-                    if ((cleared2) && (Enemy.killed >= sprites.length * 2))
+                    if ((stageCleared) && (Enemy.killed >= sprites.length * 2))
                     {
                         advanceStage();
                         break label23;
                     }
                     break;
                 case 72:
-                    if ((cleared2) && (Enemy.killed >= 2 * count))
+                    if ((stageCleared) && (Enemy.killed >= 2 * count))
                     {
                         advanceStage();
                         break label23;
                     }
                     break;
                 case 105:
-                    if ((cleared2) && (Enemy.killed >= sprites.length))
+                    if ((stageCleared) && (Enemy.killed >= sprites.length))
                     {
                         advanceStage();
                         break label23;
@@ -3765,11 +3765,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             player.reset();
                             // Index is stage / 10, so stages 0 to 110 use entries 0 to 11. Both
                             // arrays need at least 12 entries.
-                            player.x = galaxyLayouts[(stage / 10)];
-                            player.y = galaxySpeeds[(stage / 10)];
+                            player.x = mapNodeX[(stage / 10)];
+                            player.y = mapNodeY[(stage / 10)];
                             firing = false;
                             player.moving = false;
-                            player.scrollPos = player.scrollLimit;
+                            player.hitFrame = player.hitFrames;
                             soundPlayer.stopSound();
                             return;
                         }
@@ -3824,7 +3824,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     if (stage >= 1)
                         saveGame(false);
 
-                    setPaused(GameScreen.this, false);
+                    setAutoExit(GameScreen.this, false);
                     initLevel();
                     isPaused = false;
                 }
@@ -4033,44 +4033,43 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         {
             frameCounter = 0;
             lastFireTime = now;
-            drainEnergy();
+            fireShot();
         }
 
         now = System.currentTimeMillis();
-        // Energy recovers once per second, independent of firing.
+        // Heat drops once per second, independent of firing.
         if (now - elapsedTime >= 1000L)
         {
             elapsedTime = now;
-            rechargeEnergy();
+            coolDown();
         }
     }
 
     /**
      * Fires a shot while the ship may fire; every second shot adds to the
-     * used energy, and above 1000 the ship is exhausted.
+     * heat, and above 1000 the ship is exhausted.
      */
-    private void drainEnergy()
+    private void fireShot()
     {
         if ((!player.exhausted) && (!isPaused) && (player.state != 1))
         {
-            galaxyActive = true;
+            beamDamageReady = true;
             player.firing = true;
 
             // fireTick alternates, so only every second shot adds the spawnTable column 2 cost.
-            // With a cost of 50, energy first exceeds 1000 after 21 charges (42 shots), is clamped
+            // With a cost of 50, heat first exceeds 1000 after 21 charges (42 shots), is clamped
             // to 1000 and the ship is exhausted.
             fireTick = (byte)(fireTick + 1);
             if (fireTick > 1)
             {
                 fireTick = 0;
-                energy += spawnTable[PlayerShip.weaponLevel][2];
+                heat += spawnTable[PlayerShip.weaponLevel][2];
             }
-            if (energy > 1000)
+            if (heat > 1000)
             {
-                energy = 1000;
+                heat = 1000;
                 player.exhausted = true;
-                // An exhausted ship is forced out of firing both through the key handler and by
-                // clearing the fire flag.
+                // An exhausted ship stops firing.
                 playSound(1);
                 firing = false;
             }
@@ -4089,19 +4088,19 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     }
 
     /** 
-     * Lowers the used energy; once it is back to zero the ship may fire again.
+     * Lowers the heat; once it is back to zero the ship may fire again.
      */
-    private void rechargeEnergy()
+    private void coolDown()
     {
-        // The exhausted flag clears only when energy drops to zero. From 1000 that takes 17
+        // The exhausted flag clears only when heat drops to zero. From 1000 that takes 17
         // seconds: 16 steps reach 40, and the 17th sets 0.
-        if (energy > 60)
+        if (heat > 60)
         {
-            energy -= 60;
+            heat -= 60;
         }
         else
         {
-            energy = 0;
+            heat = 0;
             player.exhausted = false;
         }
     }
@@ -4110,7 +4109,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
      * Damages the enemies and removes the shots that overlap the screen,
      * and on every tenth stage advances the bonus ship.
      */
-    public final void checkCollisions()
+    public final void missileBlast()
     {
         // Every living enemy that overlaps the screen loses 1 point of damage per call.
         for (int i2 = 0; i2 < sprites.length; i2++)
@@ -4134,14 +4133,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                                         sprites[i2].bullets[k].level))))
                         sprites[i2].bullets[k] = null;
             }
-        // The bonus ship moves only on stages that are multiples of 10. All its aliens are marked
+        // The bonus ship moves only on stages that are multiples of 10. All its shots are marked
         // on each call.
         if ((bonusShip != null) && (stage % 10 == 0))
         {
             bonusShip.advance(1);
-            for (int k = 0; k < bonusShip.aliens.size(); k++)
+            for (int k = 0; k < bonusShip.shots.size(); k++)
             {
-                Bullet al = (Bullet)bonusShip.aliens.elementAt(k);
+                Bullet al = (Bullet)bonusShip.shots.elementAt(k);
                 al.marked = true;
             }
         }
@@ -4150,21 +4149,21 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     /**
      * Puts a new drop at the given position into the first free slot.
      */
-    public final void spawnBullet(int droppedx, int droppedy, byte dropType)
+    public final void spawnPickup(int droppedx, int droppedy, byte dropType)
     {
         // Only the first free slot (null or inactive) is filled; setting i2 to the length ends the
         // loop. With all 18 slots busy the drop is discarded.
-        for (int i2 = 0; i2 < enemies.length; i2++)
+        for (int i2 = 0; i2 < pickups.length; i2++)
         {
-            if ((enemies[i2] == null) || (!enemies[i2].alive))
+            if ((pickups[i2] == null) || (!pickups[i2].alive))
             {
-                enemies[i2] = new Enemy2(droppedx,
+                pickups[i2] = new Enemy2(droppedx,
                                          droppedy,
                                          dropType,
                                          (byte)0,
                                          this);
 
-                i2 = enemies.length;
+                i2 = pickups.length;
             }
         }
     }
@@ -4809,12 +4808,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                         case 0:
                                         case 10: {
                                             if (targetEnemy != -1 && sprites[targetEnemy] != null && sprites[targetEnemy].alive) {
-                                                // Damage is dealt only while galaxyActive is set,
+                                                // Damage is dealt only while beamDamageReady is set,
                                                 // and the flag is cleared before the hit, so each
                                                 // setting allows one hit. The attachment and its
                                                 // offset are still refreshed on every call.
-                                                if (galaxyActive) {
-                                                    galaxyActive = false;
+                                                if (beamDamageReady) {
+                                                    beamDamageReady = false;
                                                     sprites[targetEnemy].hit((short) 4, player.firePower, player.bullets[k][m].level);
                                                 }
                                                 // Связываем пулю с целью
@@ -4830,8 +4829,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
                                         case 9: {
                                             if (targetEnemy != -1 && sprites[targetEnemy] != null && sprites[targetEnemy].alive) {
-                                                if (galaxyActive) {
-                                                    galaxyActive = false;
+                                                if (beamDamageReady) {
+                                                    beamDamageReady = false;
                                                     sprites[targetEnemy].hit((short) 4, player.firePower, player.bullets[k][m].level);
                                                 }
                                                 // Связываем пулю с целью
@@ -4848,8 +4847,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
                                         default:
                                             if (targetEnemy != -1 && sprites[targetEnemy] != null && sprites[targetEnemy].alive) {
-                                                if (galaxyActive) {
-                                                    galaxyActive = false;
+                                                if (beamDamageReady) {
+                                                    beamDamageReady = false;
                                                     sprites[targetEnemy].hit((short) 4, player.firePower, player.bullets[k][m].level);
                                                 }
                                                 // Связываем пулю с целью
@@ -5044,9 +5043,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                         bonusShip.height/2
                                 )) {
                                     // damage is applied only once per activation
-                                    if (galaxyActive) {
+                                    if (beamDamageReady) {
                                         bonusShip.hit(player.bullets[col][row].type, player.firePower, player.bullets[col][row].level);
-                                        galaxyActive=false;
+                                        beamDamageReady=false;
                                     }
                                     player.bullets[col][row].attachOffset = player.y - (bonusShip.y + bonusShip.height/2);
                                     player.bullets[col][row].attached = true;
@@ -5066,9 +5065,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                         bonusShip.width,
                                         bonusShip.height
                                 )) {
-                                    if (galaxyActive) {
+                                    if (beamDamageReady) {
                                         bonusShip.hit(player.bullets[col][row].type, player.firePower, player.bullets[col][row].level);
-                                        galaxyActive=false;
+                                        beamDamageReady=false;
                                     }
                                     int bottomY = bonusShip.y - bonusShip.height/2 + bonusShip.height;
                                     player.bullets[col][row].attachOffset = player.y - bottomY;
@@ -5145,9 +5144,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
     // ====== COLLISION: Player vs Enemies ======
     private void checkEnemyCollisions() {
-        for (int col = 0; col < enemies.length; col++) {
-            if (enemies[col] == null) continue;
-            if (!enemies[col].alive) continue;
+        for (int col = 0; col < pickups.length; col++) {
+            if (pickups[col] == null) continue;
+            if (!pickups[col].alive) continue;
             // While the player cannot collect, no collectable is tested.
             if (!player.canCollect) continue;
 
@@ -5156,15 +5155,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     player.y   + offsetY[1],
                     offsetY[2],
                     offsetY[3],
-                    enemies[col].x,
-                    enemies[col].y,
-                    enemies[col].width((short)enemies[col].type),
-                    enemies[col].height((short)enemies[col].type)
+                    pickups[col].x,
+                    pickups[col].y,
+                    pickups[col].width((short)pickups[col].type),
+                    pickups[col].height((short)pickups[col].type)
             )) {
                 // A touched collectable disappears at once and passes its type and value to the
                 // player.
-                enemies[col].alive = false;
-                player.collect(enemies[col].type, enemies[col].value);
+                pickups[col].alive = false;
+                player.collect(pickups[col].type, pickups[col].value);
             }
         }
     }
@@ -5408,9 +5407,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
             bgOffset, 
             0
         );
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i] != null && enemies[i].alive) {
-                enemies[i].paint(graphics);
+        for (int i = 0; i < pickups.length; i++) {
+            if (pickups[i] != null && pickups[i].alive) {
+                pickups[i].paint(graphics);
             }
         }
 
@@ -5431,7 +5430,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         if (score > 0) {
                             nextState = 16;
                         } else {
-                            needsRedraw = false;
+                            pausedFromPlay = false;
                             loadScreenAssets(4, gameState);
                             nextState = 4;
                         }
@@ -5484,9 +5483,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         }
         if (gameState != 5) {
 
-            // Holding fire runs the firing timers, and releasing it lets energy recharge.
+            // Holding fire runs the firing timers, and releasing it lets the weapon cool down.
             if (firing) updateTimers();
-            else rechargeEnergy();
+            else coolDown();
             player.paint(graphics);
         }
 
@@ -5574,17 +5573,17 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         // and no collectable is alive. The clear flag is then set after 31 such frames in a row.
         if (!anyActive) {
             anyActive = false;
-            for (int j = 0; j < enemies.length; j++) {
-                if (enemies[j] != null && enemies[j].alive) {
+            for (int j = 0; j < pickups.length; j++) {
+                if (pickups[j] != null && pickups[j].alive) {
                     anyActive = true;
-                    j = enemies.length;
+                    j = pickups.length;
                 }
             }
             if (!anyActive) {
                 delay++;
                 if (delay > 30) {
                     delay = 0;
-                    cleared2 = true;
+                    stageCleared = true;
                 }
             }
         }
@@ -5601,9 +5600,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         drawY = 3;
         drawNumber(graphics, score, 0, true);
         graphics.drawImage(hudRight, hudLeft.getWidth(), 0, 0);
-        // Energy at or above 1000 shows a full bar. Below that the bar width is proportional:
-        // energy 500 on a 40 px bar draws 20 px.
-        if (energy > 1000) {
+        // Heat at or above 1000 shows a full bar. Below that the bar width is proportional:
+        // heat 500 on a 40 px bar draws 20 px.
+        if (heat > 1000) {
             drawImageRegion(
                 graphics,
                 hudLeft.getWidth(), 
@@ -5622,7 +5621,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 heatBar,
                 0,
                 0,
-                energy * heatBar.getWidth() / 1000,
+                heat * heatBar.getWidth() / 1000,
                 heatBar.getHeight()
             );
         }
@@ -5657,10 +5656,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
             case 90: {
                 // health bar percentage of the two boss parts
                 arcX = hudLeft.getWidth() + 5 + hudRight.getWidth();
-                // Both boss parts' pendingShot are summed but divided by sprites[0].maxHits only,
+                // Both boss parts' hits are summed but divided by sprites[0].maxHits only,
                 // which must be nonzero. For example, 30 + 20 pending against maxHits 200 gives
                 // 100 - 5000/200 = 75. Only the upper bound of 100 is clamped.
-                aliveCount = 100 - (sprites[0].pendingShot + sprites[1].pendingShot) * 100 / (sprites[0].maxHits);
+                aliveCount = 100 - (sprites[0].hits + sprites[1].hits) * 100 / (sprites[0].maxHits);
                 if (aliveCount > 100)
                     aliveCount = 100;
 
@@ -5708,7 +5707,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
             case 110: {
                 // health bar percentage of the boss
                 arcX = hudLeft.getWidth() + 5 + hudRight.getWidth();
-                aliveCount = 100 - sprites[0].pendingShot * 100 / (sprites[0].maxHits);
+                aliveCount = 100 - sprites[0].hits * 100 / (sprites[0].maxHits);
                 if (aliveCount > 100)
                     aliveCount = 100;
 
@@ -6846,7 +6845,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 		    		// Then save it on gameload
 		    		saveGame(true);
 		    		
-		    		needsRedraw = false;
+		    		pausedFromPlay = false;
 		    		
 		    		// Go to respective screen
 		    		loadScreenAssets(4,4);
@@ -7007,7 +7006,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 				// Commit original difficulty value
 				difficulty = chosenDifficulty;
 			
-				needsRedraw = false;
+				pausedFromPlay = false;
 				
 				// Start new game
 				startGameAsync(true);
@@ -7073,8 +7072,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     	   	case -22:
     	   		    		   	
     	   		// Pausing opens the options screen with the new-game option highlighted, and
-    	   		// needsRedraw records that it came from a running game.
-    	   		needsRedraw = true;    		
+    	   		// pausedFromPlay records that it came from a running game.
+    	   		pausedFromPlay = true;    		
 	    				
 	    		highlightOption = 0;
 	    		optionCursor = 0;
@@ -7098,8 +7097,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 				 case 4: 
 					firing = true;
 					
-					// Drain energy
-					drainEnergy();
+					// Fire a shot
+					fireShot();
 					
 					elapsedTime = System.currentTimeMillis();
 					lastFireTime = System.currentTimeMillis();
@@ -7109,8 +7108,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 						frameCounter = 0;
 						firing = true;
 						
-						// Drain energy
-						drainEnergy();
+						// Fire a shot
+						fireShot();
 						
 						elapsedTime = System.currentTimeMillis();
 						lastFireTime = System.currentTimeMillis();
@@ -7697,10 +7696,10 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             graphics.drawRegion(galaxyImage, 0, 0,galaxyImage.getWidth(), galaxyImage.getHeight(), Sprite.TRANS_NONE, screenWidth / 2, 0, 0);
             graphics.drawRegion(galaxyImage, 0, 0,galaxyImage.getWidth(), galaxyImage.getHeight(), Sprite.TRANS_ROT180, 0, screenHeight / 2, 0);
             graphics.drawRegion(galaxyImage, 0, 0,galaxyImage.getWidth(), galaxyImage.getHeight(), Sprite.TRANS_MIRROR_ROT180, screenWidth / 2, screenHeight / 2, 0);
-            // galaxyLayouts and galaxySpeeds are read as x and y of each node and must be the same
+            // mapNodeX and mapNodeY are read as x and y of each node and must be the same
             // length. Index 11 is read below, so at least 12 entries are needed.
-            for (int i = 0; i < galaxyLayouts.length; i++)
-            	graphics.drawImage(planetImage, galaxyLayouts[i],galaxySpeeds[i], Graphics.VCENTER | Graphics.HCENTER);
+            for (int i = 0; i < mapNodeX.length; i++)
+            	graphics.drawImage(planetImage, mapNodeX[i],mapNodeY[i], Graphics.VCENTER | Graphics.HCENTER);
 
             
             if(stage == 0) {
@@ -7708,11 +7707,11 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             	if(blinkCounter % 8 < 5){ 
             		graphics.setStrokeStyle(Graphics.SOLID);
             		graphics.setColor(16 * 65536 + 137 * 256 + 251); // RGB values for blue
-            		graphics.drawLine(galaxyLayouts[0], galaxySpeeds[0]-1, galaxyLayouts[11], galaxySpeeds[11]-1);
-            		graphics.drawLine(galaxyLayouts[0], galaxySpeeds[0], galaxyLayouts[11], galaxySpeeds[11]);
-            		graphics.drawLine(galaxyLayouts[0], galaxySpeeds[0]+1, galaxyLayouts[11], galaxySpeeds[11]+1);
+            		graphics.drawLine(mapNodeX[0], mapNodeY[0]-1, mapNodeX[11], mapNodeY[11]-1);
+            		graphics.drawLine(mapNodeX[0], mapNodeY[0], mapNodeX[11], mapNodeY[11]);
+            		graphics.drawLine(mapNodeX[0], mapNodeY[0]+1, mapNodeX[11], mapNodeY[11]+1);
 
-                    graphics.fillTriangle(galaxyLayouts[11], galaxySpeeds[11], galaxyLayouts[11] + 10, galaxySpeeds[11] - 15, galaxyLayouts[11] + 20, galaxySpeeds[11] - 5);
+                    graphics.fillTriangle(mapNodeX[11], mapNodeY[11], mapNodeX[11] + 10, mapNodeY[11] - 15, mapNodeX[11] + 20, mapNodeY[11] - 5);
             	}
             }
 
@@ -7725,14 +7724,14 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             	if(i == stage / 10 - 1){
         			if(blinkCounter % 2 == 0){ 
         				graphics.setColor(255 * 65536 + 0 * 256 + 0); // RGB values for red
-        				graphics.drawLine(galaxyLayouts[i], galaxySpeeds[i], galaxyLayouts[i+1], galaxySpeeds[i+1]);
+        				graphics.drawLine(mapNodeX[i], mapNodeY[i], mapNodeX[i+1], mapNodeY[i+1]);
         			} else {
         				graphics.setColor(16 * 65536 + 137 * 256 + 251); // RGB values for blue
-        				graphics.drawLine(galaxyLayouts[i], galaxySpeeds[i], galaxyLayouts[i+1], galaxySpeeds[i+1]);
+        				graphics.drawLine(mapNodeX[i], mapNodeY[i], mapNodeX[i+1], mapNodeY[i+1]);
         			}
             	}else{ 
     				graphics.setColor(16 * 65536 + 137 * 256 + 251); // RGB values for blue
-    				graphics.drawLine(galaxyLayouts[i], galaxySpeeds[i], galaxyLayouts[i+1], galaxySpeeds[i+1]);
+    				graphics.drawLine(mapNodeX[i], mapNodeY[i], mapNodeX[i+1], mapNodeY[i+1]);
 
             	}
 
@@ -7741,47 +7740,47 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             for(int i=0; i<=stage/10; i++){
             	switch(i*10){
             		case 0 : 
-            			drawWrappedText(texts[141], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[141], graphics, 2, mapNodeX[i]-20, mapNodeY[i]-15, (byte)1);
             			break;
             		case 10 :
-            			drawWrappedText(texts[142], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[142], graphics, 2, mapNodeX[i]-20, mapNodeY[i]-15, (byte)1);
             			break;
             		case 20 : 
-            			drawWrappedText(texts[143], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[143], graphics, 2, mapNodeX[i]-20, mapNodeY[i]-15, (byte)1);
             			break;
             		case 30 : 
-            			drawWrappedText(texts[144], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[144], graphics, 2, mapNodeX[i]-20, mapNodeY[i]-15, (byte)1);
             			break;
             		case 40 : 
-            			drawWrappedText(texts[145], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[145], graphics, 2, mapNodeX[i]-20, mapNodeY[i]-15, (byte)1);
             			break;
             		case 50 : 
-            			drawWrappedText(texts[146], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[146], graphics, 2, mapNodeX[i]-20, mapNodeY[i]-15, (byte)1);
             			break;
             		case 60 : 
-            			drawWrappedText(texts[147], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[147], graphics, 2, mapNodeX[i]-20, mapNodeY[i]-15, (byte)1);
             			break;
             		case 70 : 
-            			drawWrappedText(texts[148], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[148], graphics, 2, mapNodeX[i]-20, mapNodeY[i]-15, (byte)1);
             			break;
             		case 80 : 
-            			drawWrappedText(texts[149], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[149], graphics, 2, mapNodeX[i]-20, mapNodeY[i]-15, (byte)1);
             			break;
             		case 90 : 
-            			drawWrappedText(texts[150], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[150], graphics, 2, mapNodeX[i]-20, mapNodeY[i]-15, (byte)1);
             			break;
             		case 100 : 
-            			drawWrappedText(texts[151], graphics, 2, galaxyLayouts[i]-20, galaxySpeeds[i]-15, (byte)1);
+            			drawWrappedText(texts[151], graphics, 2, mapNodeX[i]-20, mapNodeY[i]-15, (byte)1);
             			break;
             	}
             }
             // At stage 0 the node 11 label sits below the node, so it does not overlap the
             // arrowhead drawn above it.
             if(stage == 0){
-            	drawWrappedText(texts[152], graphics, 2, galaxyLayouts[11]-20, galaxySpeeds[11]+7, (byte)1);
+            	drawWrappedText(texts[152], graphics, 2, mapNodeX[11]-20, mapNodeY[11]+7, (byte)1);
             	
             } else {
-            	drawWrappedText(texts[152], graphics, 2, galaxyLayouts[11]-20, galaxySpeeds[11]-15, (byte)1);
+            	drawWrappedText(texts[152], graphics, 2, mapNodeX[11]-20, mapNodeY[11]-15, (byte)1);
             }
 
             player.draw(graphics);
@@ -8062,9 +8061,9 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
     /**
      * Static accessors that return the value they assign.
      */
-    public static int setSelection(GameScreen gamescreen, int value)
+    public static int setLoadProgress(GameScreen gamescreen, int value)
     {
-        return gamescreen.scrollPos = value;
+        return gamescreen.loadProgress = value;
     }
 
     public static Image getProgressBar(GameScreen gamescreen)
@@ -8073,7 +8072,7 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
     }
 
 
-    public static boolean setPaused(GameScreen gamescreen, boolean value)
+    public static boolean setAutoExit(GameScreen gamescreen, boolean value)
     {
         return gamescreen.autoExit = value;
     }

@@ -43,9 +43,9 @@ public final class PlayerShip implements GameData {
     public boolean canCollect = true;
     /** 0 in play, 1 exploding, 2 back and blinking. */
     public int mode = 0;
-    /** Frames of the hit sequence so far, and its length; scrollPos = scrollLimit ends it. */
-    public int scrollPos;
-    public int scrollLimit = EXPLODE + BLINK;
+    /** Frames of the hit sequence so far, and its length; hitFrame = hitFrames ends it. */
+    public int hitFrame;
+    public int hitFrames = EXPLODE + BLINK;
 
     private GameScreen gs;
     private int tick = 0;
@@ -58,7 +58,7 @@ public final class PlayerShip implements GameData {
 
     public PlayerShip(GameScreen gs) {
         this.gs = gs;
-        this.scrollPos = this.scrollLimit;
+        this.hitFrame = this.hitFrames;
         this.x = startX();
         this.y = startY();
     }
@@ -87,7 +87,7 @@ public final class PlayerShip implements GameData {
     public void reset() {
         this.state = 0;
         this.mode = 0;
-        this.scrollPos = this.scrollLimit;
+        this.hitFrame = this.hitFrames;
         this.moving = false;
         this.moveTimer = 0;
         this.active = true;
@@ -152,7 +152,7 @@ public final class PlayerShip implements GameData {
         }
         if ((this.state == 1) && (this.mode == 0)) {
             this.mode = 1;
-            this.scrollPos = 0;
+            this.hitFrame = 0;
             this.active = false;
             this.canCollect = false;
             this.moving = false;
@@ -162,15 +162,15 @@ public final class PlayerShip implements GameData {
             }
         }
         if (this.mode == 1) {
-            if (this.scrollPos < EXPLODE) {
-                drawCell(g, frames[1], this.scrollPos / 4, this.x, this.y, Graphics.TOP | Graphics.LEFT);
-                this.scrollPos++;
+            if (this.hitFrame < EXPLODE) {
+                drawCell(g, frames[1], this.hitFrame / 4, this.x, this.y, Graphics.TOP | Graphics.LEFT);
+                this.hitFrame++;
                 return;
             }
             if (lives <= 0) {
                 // game over, once
-                if (this.scrollPos == EXPLODE) {
-                    this.scrollPos++;
+                if (this.hitFrame == EXPLODE) {
+                    this.hitFrame++;
                     this.gs.returnToMenu();
                 }
                 return;
@@ -183,8 +183,8 @@ public final class PlayerShip implements GameData {
             this.canCollect = true;
         }
         if (this.mode == 2) {
-            this.scrollPos++;
-            if (this.scrollPos >= this.scrollLimit) {
+            this.hitFrame++;
+            if (this.hitFrame >= this.hitFrames) {
                 this.mode = 0;
                 this.state = 0;
             }

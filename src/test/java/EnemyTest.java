@@ -52,7 +52,7 @@ public class EnemyTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out shooting until " + what);
             }
-            Phone.set(gs, "energy", 0);
+            Phone.set(gs, "heat", 0);
             if (gs.gameState == 2 && gs.nextState == 9) {
                 if (!gs.firing) {
                     gs.keyPressed(Phone.SELECT);
@@ -185,7 +185,7 @@ public class EnemyTest {
             }
         });
         assertEquals(4, e.type);
-        assertEquals("entry edge: left", 1, e.needsRedraw);
+        assertEquals("entry edge: left", 1, e.entryEdge);
         assertTrue("comes in from the left", e.x < 0);
         resume();
         Phone.waitFor("it crosses", new Phone.Check() {
@@ -395,7 +395,7 @@ public class EnemyTest {
         });
         assertEquals(score + Enemy.killed * GameData.pointValues[1] + 100 * (gs.player.food - food), gs.score);
         boolean dropped = gs.player.food > food;
-        for (Enemy2 p : gs.enemies) {
+        for (Enemy2 p : gs.pickups) {
             dropped |= p != null && p.alive;
         }
         assertTrue("some drop a pickup", dropped);
@@ -407,8 +407,8 @@ public class EnemyTest {
         PlayerShip.weaponLevel = 0;
         resume();
         final PlayerShip p = gs.player;
-        gs.spawnBullet(10, 50, (byte) 3);
-        final Enemy2 away = gs.enemies[0];
+        gs.spawnPickup(10, 50, (byte) 3);
+        final Enemy2 away = gs.pickups[0];
         Phone.waitFor("it falls below the screen", new Phone.Check() {
             public boolean ok() {
                 return !away.alive;
@@ -418,14 +418,14 @@ public class EnemyTest {
         int[] before = {p.food, p.firePower, p.missiles, PlayerShip.lives, gs.score};
         pause();
         for (byte type = 0; type < 5; type++) {
-            gs.spawnBullet(p.x + 10, p.y - 40, type);
+            gs.spawnPickup(p.x + 10, p.y - 40, type);
         }
         // the weapon pickup's value is random: one that is the weapon already would prove nothing
-        PlayerShip.weaponLevel = (short) ((gs.enemies[1].value + 1) % 7);
+        PlayerShip.weaponLevel = (short) ((gs.pickups[1].value + 1) % 7);
         resume();
         Phone.waitFor("all collected", new Phone.Check() {
             public boolean ok() {
-                for (Enemy2 e : gs.enemies) {
+                for (Enemy2 e : gs.pickups) {
                     if (e != null && e.alive) {
                         return false;
                     }
@@ -435,7 +435,7 @@ public class EnemyTest {
         });
         assertEquals("food", before[0] + 1, p.food);
         assertEquals("food scores", before[4] + 100, gs.score);
-        assertEquals("weapon", gs.enemies[1].value, PlayerShip.weaponLevel);
+        assertEquals("weapon", gs.pickups[1].value, PlayerShip.weaponLevel);
         assertEquals("power", before[1] + 2, p.firePower);
         assertEquals("missile", before[2] + 1, p.missiles);
         assertEquals("life", before[3] + 1, PlayerShip.lives);

@@ -97,8 +97,8 @@ public class ProgressTest {
         Phone.waitFor("it to enter", () -> ship.y >= 24);
         final int x0 = ship.x;
         Phone.waitFor("it to move", () -> ship.x != x0);
-        Phone.waitFor("its first shot", () -> ship.aliens.size() > 0);
-        assertTrue(((Bullet) ship.aliens.elementAt(0)).y > ship.y);
+        Phone.waitFor("its first shot", () -> ship.shots.size() > 0);
+        assertTrue(((Bullet) ship.shots.elementAt(0)).y > ship.y);
 
         // the ship flies below it: shots, then the beam
         Runnable under = () -> {
@@ -118,14 +118,14 @@ public class ProgressTest {
         PlayerShip.weaponLevel = 0;
 
         // a missile blast: one point of damage, its shots in flight are dropped
-        Phone.waitFor("its shots", () -> ship.aliens.size() > 0);
-        List<Object> inFlight = new ArrayList<Object>(ship.aliens);
+        Phone.waitFor("its shots", () -> ship.shots.size() > 0);
+        List<Object> inFlight = new ArrayList<Object>(ship.shots);
         int h2 = ship.hits;
         Phone.press(Phone.STAR);
         Phone.waitFor("the missile", () -> gs.shots.isEmpty());
         assertEquals(h2 + 1, ship.hits);
         for (Object shot : inFlight) {
-            assertFalse(ship.aliens.contains(shot));
+            assertFalse(ship.shots.contains(shot));
         }
 
         // its shots strike the ship
@@ -138,7 +138,7 @@ public class ProgressTest {
         Phone.press(Phone.STAR);
         Phone.waitFor("its death", () -> !ship.alive);
         assertEquals(score + 20000, gs.score);
-        assertTrue("a power pickup", gs.enemies[0] != null && gs.enemies[0].alive && gs.enemies[0].type == 2);
+        assertTrue("a power pickup", gs.pickups[0] != null && gs.pickups[0].alive && gs.pickups[0].type == 2);
         Phone.waitFor("the explosion", () -> gs.bonusShip == null);
         assertTrue(ship.finished);
         Phone.waitForScreen(13);
@@ -165,8 +165,8 @@ public class ProgressTest {
         ((String[]) Phone.get(gs, "texts"))[142] = "Constellation";
         Phone.call("advanceStage");
         assertEquals(13, gs.nextState);
-        short[] x = gs.galaxyLayouts;
-        short[] y = gs.galaxySpeeds;
+        short[] x = gs.mapNodeX;
+        short[] y = gs.mapNodeY;
         assertEquals(x[3], gs.player.x);
         assertEquals(y[3], gs.player.y);
         waitPixel(x[3], y[3], 0x78C8FF);
@@ -218,7 +218,7 @@ public class ProgressTest {
         int score = gs.score;
         fireUntil("its death", () -> gs.player.x = ship.x - PlayerShip.halfWidth(), () -> !ship.alive);
         assertEquals(score + 400000, gs.score);
-        for (Enemy2 pickup : gs.enemies) {
+        for (Enemy2 pickup : gs.pickups) {
             assertTrue("no pickup", pickup == null || !pickup.alive);
         }
 

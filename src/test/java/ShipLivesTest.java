@@ -22,7 +22,7 @@ public class ShipLivesTest {
                 return !missile.alive && gs.shots.isEmpty();
             }
         });
-        assertEquals("the blast hit the scout ship", scout.maxHits / 10, scout.pendingShot);
+        assertEquals("the blast hit the scout ship", scout.maxHits / 10, scout.hits);
 
         gs.player.missiles = 0;
         Phone.press(Phone.STAR);
@@ -35,7 +35,7 @@ public class ShipLivesTest {
         Bullet far = new Bullet(gs, 100, -100, 7, 0);
         scout.bullets[0] = new Bullet(gs, 100, 150, 7, 0);
         scout.bullets[1] = far;
-        gs.checkCollisions();
+        gs.missileBlast();
         assertEquals(null, scout.bullets[0]);
         assertSame(far, scout.bullets[1]);
         EnemyTest.resume();

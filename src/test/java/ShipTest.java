@@ -142,7 +142,7 @@ public class ShipTest {
         PlayerShip.weaponLevel = 2;
         waitForCool();
         Phone.sleep(300);
-        final int hits = scout.pendingShot;
+        final int before = scout.hits;
         gs.player.x = scout.x + 47; // under the middle of the scout ship (a shortcut)
         gs.keyPressed(Phone.SELECT);
         Phone.sleep(100);
@@ -150,7 +150,7 @@ public class ShipTest {
         assertEquals(2, beam.type);
         Phone.waitFor("the beam to rest on the scout ship", new Phone.Check() {
             public boolean ok() {
-                return shots()[0].attached && scout.pendingShot > hits;
+                return shots()[0].attached && scout.hits > before;
             }
         });
         assertTrue(beam.attachOffset > 0 && beam.attachOffset < gs.player.y);
@@ -171,11 +171,11 @@ public class ShipTest {
         gs.keyPressed(Phone.SELECT);
         Phone.waitFor("the heat bar to show the heat", new Phone.Check() {
             public boolean ok() {
-                int e = Phone.getInt(gs, "energy");
+                int e = Phone.getInt(gs, "heat");
                 return e > 0 && count(60, 5, 60, 0x8c5a28) == e * 60 / 1000;
             }
         });
-        Phone.set(gs, "energy", 990);
+        Phone.set(gs, "heat", 990);
         Phone.waitFor("the ship to be exhausted", new Phone.Check() {
             public boolean ok() {
                 return gs.player.exhausted;
@@ -186,7 +186,7 @@ public class ShipTest {
         Phone.sleep(300);
         // still hot: it has not cooled to 0 yet
         Set<Bullet> seen = new HashSet<Bullet>(Arrays.asList(shots()));
-        Phone.set(gs, "energy", 1000);
+        Phone.set(gs, "heat", 1000);
         gs.keyPressed(Phone.SELECT);
         Phone.sleep(200);
         gs.keyReleased(Phone.SELECT);
@@ -221,7 +221,7 @@ public class ShipTest {
     static void waitForCool() {
         Phone.waitFor("a cool weapon", new Phone.Check() {
             public boolean ok() {
-                return Phone.getInt(gs, "energy") == 0 && !gs.player.exhausted;
+                return Phone.getInt(gs, "heat") == 0 && !gs.player.exhausted;
             }
         });
     }
