@@ -892,52 +892,52 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 					directions = new byte[groupCount];
 					angles = new int[groupCount];
 					cleared = new boolean[groupCount];
-					int hoursdir, i3 = 0;		
+					int column, slot = 0;		
 					
-					for (int hours=0;hours<groupCount;hours++) {
+					for (int group=0;group<groupCount;group++) {
 						// True for stages 1, 21, 61, 81 and 101, where (stage-1) is a multiple of
 						// 20. Those stages lay groups left to right; the other stages in this case
 						// mirror the order.
 						if ((stage-1)%20==0)
-							xPositions[hours] = hours*Enemy.frameWidth((short)1,0);
+							xPositions[group] = group*Enemy.frameWidth((short)1,0);
 						else
-							xPositions[hours] = (groupCount-1 - hours)*Enemy.frameWidth((short)1,0);
-						yPositions[hours] = Enemy.frameWidth((short)1,0);
-						formationDir[hours] =1;
-						directions[hours] =0;
+							xPositions[group] = (groupCount-1 - group)*Enemy.frameWidth((short)1,0);
+						yPositions[group] = Enemy.frameWidth((short)1,0);
+						formationDir[group] =1;
+						directions[group] =0;
 						// Raises each freshly allocated 0 entry to 1.
-						angles[hours]++;
-						for (hoursdir=0;hoursdir<columnCount;hoursdir++) {
-							sprites[i3] = new Enemy(this,(byte)1);
+						angles[group]++;
+						for (column=0;column<columnCount;column++) {
+							sprites[slot] = new Enemy(this,(byte)1);
 							// Only draws below 5 from the 0–1000 range make the colorIndex 55 variant;
 							// every other sprite gets a colour from setEnemyColor. Most stages
 							// below use the same rule.
 							if (randomInRange(0, 1000)<5)
 							{
-								sprites[i3].colorIndex = 55;
+								sprites[slot].colorIndex = 55;
 							}
 							else
-								setEnemyColor(sprites[i3]);
+								setEnemyColor(sprites[slot]);
 							
-							sprites[i3].index= i3;
+							sprites[slot].index= slot;
 					
-							sprites[i3].frame = randomInRange(0, 3);
+							sprites[slot].frame = randomInRange(0, 3);
 			
-							sprites[i3].heading = xPositions[hours];
+							sprites[slot].heading = xPositions[group];
 						
-							sprites[i3].baseY = yPositions[hours];
+							sprites[slot].baseY = yPositions[group];
 							// Each sprite starts one span further out than the one before. With
 							// span s, sprite 0 starts at -s and sprite 31 at -32s, so all 32 enter
 							// one after another.
 							if ((stage-1)%20==0)
-								sprites[i3].x =-(i3+1)*Enemy.frameWidth((short)1,0);
+								sprites[slot].x =-(slot+1)*Enemy.frameWidth((short)1,0);
 							else
-								sprites[i3].x =screenWidth + i3*Enemy.frameWidth((short)1,0);
+								sprites[slot].x =screenWidth + slot*Enemy.frameWidth((short)1,0);
 							
-							sprites[i3].y = screenHeight-Enemy.frameWidth((short)1,0);						
+							sprites[slot].y = screenHeight-Enemy.frameWidth((short)1,0);						
 						
 							
-							i3++;
+							slot++;
 						}
 					}
 					break;
@@ -1154,15 +1154,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 					// index carries over between groups, so group h fills the slots from
 					// angles[h-1] up to angles[h].
 					int index = 0;					
-					for(int hours=0;hours<cleared.length;hours++) {
-						for(;index < angles[hours]; index++) {
+					for(int group=0;group<cleared.length;group++) {
+						for(;index < angles[group]; index++) {
 							
 							sprites[index] = new Enemy(this,(byte)1);	
 
 							if(randomInRange(0, 1000)<5) {
 								sprites[index].colorIndex = 55;
 							} else {
-								sprites[index].colorIndex = hours;
+								sprites[index].colorIndex = group;
 							}
 											
 							sprites[index].index= index;					
@@ -1172,11 +1172,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 							// Uses the global index, so later groups start further along. In group
 							// 1 of stage 8, the first sprite (index 8) sits at xPositions[1] + 8
 							// spans.
-							sprites[index].x = xPositions[hours]+Enemy.frameWidth((short)1,0)*index;
-							sprites[index].y = yPositions[hours];
+							sprites[index].x = xPositions[group]+Enemy.frameWidth((short)1,0)*index;
+							sprites[index].y = yPositions[group];
 							
 						}
-						index = angles[hours];
+						index = angles[group];
 					}
 					break;
 				}
@@ -1206,46 +1206,46 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 					directions = new byte[groupCount];
 					angles = new int[groupCount];
 					cleared = new boolean[groupCount];
-					int hour, i3 = 0;
+					int column, slot = 0;
 					aliveCount = 300;	
 					
 					// Even rows enter from the left, odd rows from the right.
-					for (int hours=0;hours<groupCount;hours++) {
-						xPositions[hours] = 0;						
-						yPositions[hours] = Enemy.frameHeight((short)1,0) + hours*Enemy.frameHeight((short)1,0);	
-						formationDir[hours] =1;
-						directions[hours] =0;
-						angles[hours]++;
-						for (hour=0;hour<columnCount;hour++) {
-							sprites[i3] = new Enemy(this,(byte)1);
+					for (int group=0;group<groupCount;group++) {
+						xPositions[group] = 0;						
+						yPositions[group] = Enemy.frameHeight((short)1,0) + group*Enemy.frameHeight((short)1,0);	
+						formationDir[group] =1;
+						directions[group] =0;
+						angles[group]++;
+						for (column=0;column<columnCount;column++) {
+							sprites[slot] = new Enemy(this,(byte)1);
 
 							if (randomInRange(0, 1000)<5)
 							{
-								sprites[i3].colorIndex = 55;
+								sprites[slot].colorIndex = 55;
 							}
 							else
-								setEnemyColor(sprites[i3]);
+								setEnemyColor(sprites[slot]);
 							
-							sprites[i3].index= i3;					
-							sprites[i3].frame = randomInRange(0, 3);	
+							sprites[slot].index= slot;					
+							sprites[slot].frame = randomInRange(0, 3);	
 
-							sprites[i3].heading = xPositions[hours];
+							sprites[slot].heading = xPositions[group];
 							
 						
-							sprites[i3].baseY = yPositions[hours];
-							if (hours%2==0) {
-								// (hours/2*columnCount)/4 is 0 for rows 0–1 and 2 for rows 2–3,
+							sprites[slot].baseY = yPositions[group];
+							if (group%2==0) {
+								// (group/2*columnCount)/4 is 0 for rows 0–1 and 2 for rows 2–3,
 								// which pushes the second pair of rows two spans further out. With
 								// span s, row 0 column 0 starts at -16s and row 2 column 0 at
 								// -20s.
-								sprites[i3].x =-((columnCount-hour)*Enemy.frameWidth((short)1,0) + ((hours/2*columnCount)/4)*Enemy.frameWidth((short)1,0))*2;
-								sprites[i3].y = yPositions[hours] - Enemy.frameHeight((short)1,0);
+								sprites[slot].x =-((columnCount-column)*Enemy.frameWidth((short)1,0) + ((group/2*columnCount)/4)*Enemy.frameWidth((short)1,0))*2;
+								sprites[slot].y = yPositions[group] - Enemy.frameHeight((short)1,0);
 							} else {
-								sprites[i3].x =screenWidth + (hour*Enemy.frameWidth((short)1,0) + ((hours/2*columnCount)/4)*Enemy.frameWidth((short)1,0))*2;
-								sprites[i3].y = yPositions[hours] - Enemy.frameHeight((short)1,0);																						
+								sprites[slot].x =screenWidth + (column*Enemy.frameWidth((short)1,0) + ((group/2*columnCount)/4)*Enemy.frameWidth((short)1,0))*2;
+								sprites[slot].y = yPositions[group] - Enemy.frameHeight((short)1,0);																						
 							}
 							
-							i3++;							
+							slot++;							
 						}
 					}
 						aliveCount = 500;	
@@ -1334,44 +1334,44 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 					directions = new byte[groupCount];
 					angles = new int[groupCount];
 					cleared = new boolean[groupCount];
-					int hour2, i33 = 0;		
+					int column, slot = 0;		
 					
-					for (int hours=0;hours<groupCount;hours++) {
-						xPositions[hours] = hours*Enemy.frameWidth((short)1,0);
-						yPositions[hours] = Enemy.frameWidth((short)1,0);	
-						formationDir[hours] =1;
-						directions[hours] =0;
-						angles[hours]++;
-						for (hour2=0;hour2<columnCount;hour2++) {
-							sprites[i33] = new Enemy(this,(byte)1);
+					for (int group=0;group<groupCount;group++) {
+						xPositions[group] = group*Enemy.frameWidth((short)1,0);
+						yPositions[group] = Enemy.frameWidth((short)1,0);	
+						formationDir[group] =1;
+						directions[group] =0;
+						angles[group]++;
+						for (column=0;column<columnCount;column++) {
+							sprites[slot] = new Enemy(this,(byte)1);
 
 							if (randomInRange(0, 1000)<5)
 							{
-								sprites[i33].colorIndex = 55;
+								sprites[slot].colorIndex = 55;
 							}
 							else
-								setEnemyColor(sprites[i33]);
+								setEnemyColor(sprites[slot]);
 							
-							sprites[i33].index= i33;					
-							sprites[i33].frame = randomInRange(0, 3);	
+							sprites[slot].index= slot;					
+							sprites[slot].frame = randomInRange(0, 3);	
 
-							sprites[i33].heading = xPositions[hours];										
-							sprites[i33].baseY = yPositions[hours];
+							sprites[slot].heading = xPositions[group];										
+							sprites[slot].baseY = yPositions[group];
 
 							// Rows 0–3 enter from the left and rows 4–7 from the right, as mirror
 							// images. Left row h starts (6-2h)+column+1 spans out and h+2 rows
 							// down. Right row h starts (h-4)*2+column spans past the edge and 9-h
 							// rows down. For example, row 0 column 0 starts at -7 spans, and row 4
 							// column 0 starts at the right edge.
-							if (hours<4) {
-								sprites[i33].x =-((6-hours*2)*Enemy.frameWidth((short)1,0)) - (hour2+1)*Enemy.frameWidth((short)1,0);														
-								sprites[i33].y = yPositions[hours] + (hours+2)*Enemy.frameHeight((short)1,0);
+							if (group<4) {
+								sprites[slot].x =-((6-group*2)*Enemy.frameWidth((short)1,0)) - (column+1)*Enemy.frameWidth((short)1,0);														
+								sprites[slot].y = yPositions[group] + (group+2)*Enemy.frameHeight((short)1,0);
 							} else {
-								sprites[i33].x = screenWidth + ((hours-4)*2)*Enemy.frameWidth((short)1,0) + hour2*Enemy.frameWidth((short)1,0);
-								sprites[i33].y = yPositions[hours] + (9-hours)*Enemy.frameHeight((short)1,0);
+								sprites[slot].x = screenWidth + ((group-4)*2)*Enemy.frameWidth((short)1,0) + column*Enemy.frameWidth((short)1,0);
+								sprites[slot].y = yPositions[group] + (9-group)*Enemy.frameHeight((short)1,0);
 							}
 							
-							i33++;
+							slot++;
 						}
 					}
 					break;
@@ -1479,16 +1479,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 					cleared = new boolean[groupCount];
 
 					int index = 0;					
-					for(int hours=0;hours<groupCount;hours++) {
-						xPositions[hours] = (screenWidth-Enemy.frameWidth((short)1,0))/2;						
-						yPositions[hours] = (screenHeight-Enemy.frameWidth((short)1,0))/2;
-						formationDir[hours] = (byte)Enemy.waveType;		
+					for(int group=0;group<groupCount;group++) {
+						xPositions[group] = (screenWidth-Enemy.frameWidth((short)1,0))/2;						
+						yPositions[group] = (screenHeight-Enemy.frameWidth((short)1,0))/2;
+						formationDir[group] = (byte)Enemy.waveType;		
 						
 						// Used as the vertical offset of the entry line from the group centre:
 						// half the screen width less one span.
-						angles[hours] = screenWidth/2 - Enemy.frameWidth((short)1,0);
+						angles[group] = screenWidth/2 - Enemy.frameWidth((short)1,0);
 						
-						for(int jindex=0; jindex<columnCount; jindex++)
+						for(int column=0; column<columnCount; column++)
 						{
 							sprites[index] = new Enemy(this,(byte)1);
 							setEnemyColor(sprites[index]);
@@ -1502,28 +1502,28 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 									// Sprites queue off the left edge one span apart: sprite 0 at
 									// -s, sprite 11 at -12s.
 									sprites[index].x = -(index+1)*Enemy.frameWidth((short)1,0);
-									sprites[index].y = yPositions[hours] - angles[hours];		
+									sprites[index].y = yPositions[group] - angles[group];		
 									break;
 								}
 								case 1:{							
 									sprites[index].heading = 90;									
 									sprites[index].baseY = -1;
 									sprites[index].x = -(index+1)*Enemy.frameWidth((short)1,0);
-									sprites[index].y = yPositions[hours] + angles[hours];								
+									sprites[index].y = yPositions[group] + angles[group];								
 									break;
 								}
 								case 2:{							
 									sprites[index].heading = 270;									
 									sprites[index].baseY = -1;
 									sprites[index].x = screenWidth + index*Enemy.frameWidth((short)1,0);
-									sprites[index].y = yPositions[hours] - angles[hours];		
+									sprites[index].y = yPositions[group] - angles[group];		
 									break;
 								}	
 								case 3:{							
 									sprites[index].heading = 90;									
 									sprites[index].baseY = 1;
 									sprites[index].x = screenWidth + index*Enemy.frameWidth((short)1,0);
-									sprites[index].y = yPositions[hours] + angles[hours];								
+									sprites[index].y = yPositions[group] + angles[group];								
 									break;
 								}		
 							}
@@ -1698,18 +1698,18 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 					cleared = new boolean[groupCount];
 
 					int index = 0;					
-					for(int hours=0;hours<groupCount;hours++) {	
+					for(int group=0;group<groupCount;group++) {	
 						
-						setSpawnPosition(formationDir[Enemy.waveType], hours);						
+						setSpawnPosition(formationDir[Enemy.waveType], group);						
 						
-						for(int jindex=0; jindex<columnCount; jindex++) {
+						for(int column=0; column<columnCount; column++) {
 							sprites[index] = new Enemy(this,(byte)1);
 							
 							// The first two sprites of each group get colorIndex 5 and 6. The others
 							// keep their default colorIndex unless the rare draw makes them 55.
-							if (jindex==0) {
+							if (column==0) {
 								sprites[index].colorIndex = 5;								
-							} else if (jindex==1) {
+							} else if (column==1) {
 								sprites[index].colorIndex = 6;
 							} else {
 								if(randomInRange(0, 1000)<5)
@@ -1728,12 +1728,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 							sprites[index].heading = formationDir[Enemy.waveType];						
 							// Groups queue along the top, to the right of the screen: column j
 							// starts j+1 spans past the right edge.
-							sprites[index].x = (screenWidth + Enemy.frameWidth((short)1,0)*(jindex+1));
+							sprites[index].x = (screenWidth + Enemy.frameWidth((short)1,0)*(column+1));
 							sprites[index].y = 0;
 						
 							index++;
 						}
-						cleared[hours] = false;						
+						cleared[group] = false;						
 						Enemy.waveType++;						
 					}	
 					break;				
@@ -3267,23 +3267,23 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     }
 
     /** 
-     * Metod used for setting various colours of enemy based on the
+     * Method used for setting various colours of enemy based on the
      * current stage.
      */
-    private void setEnemyColor(Enemy anEnemySprite1)
+    private void setEnemyColor(Enemy enemy)
     {
         try
         {
             // Stages 40 to 99 subtract one, so colours repeat. Stage 35 gives 3 and stage 47 gives
             // 4 - 1 = 3. Stage 110 matches no branch and keeps the previous colour index.
             if (stage < 40)
-                anEnemySprite1.colorIndex = stage / 10;
+                enemy.colorIndex = stage / 10;
             else if (stage < 100)
-                anEnemySprite1.colorIndex = stage / 10 - 1;
+                enemy.colorIndex = stage / 10 - 1;
             else if (stage < 110)
-                anEnemySprite1.colorIndex = 0;
+                enemy.colorIndex = 0;
             else if (stage > 110)
-                anEnemySprite1.colorIndex = 55;
+                enemy.colorIndex = 55;
         }
         catch (Exception e)
         {
@@ -3292,14 +3292,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     }
 
     /** 
-     * Method used for serting position of spawned enemies based on the
+     * Method used for setting position of spawned enemies based on the
      * given mode.
      */
-    private void setSpawnPosition(int modeP, int index)
+    private void setSpawnPosition(int mode, int index)
     {
         // Each index fills two slots, index * 2 and index * 2 + 1, so the arrays need at least 2 *
         // (index + 1) entries. Modes outside 1 to 4 leave them untouched.
-        switch (modeP)
+        switch (mode)
         {
             case 1:
                 // Offsets of one frame width and height from the screen centre place each pair in
@@ -3383,9 +3383,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     private void checkStageComplete()
     {
         // Each case advances only once its own kill or landing target is met, and almost all also
-        // require stageCleared. Stages without a case never advance here. A break to label23 leaves
+        // require stageCleared. Stages without a case never advance here. A break to check leaves
         // the whole check.
-        label23:
+        check:
         {
             switch (stage)
             {
@@ -3399,7 +3399,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         if (gameState != 5)
                             frame = 0;
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 1:
@@ -3415,7 +3415,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     if ((stageCleared) && (Enemy.killed >= 32))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 2:
@@ -3427,7 +3427,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     for (int i = 0; i < cleared.length; i++)
                     {
                         if (!cleared[i])
-                            break label23;
+                            break check;
                         if ((stageCleared) &&
                             (i == cleared.length - 1) &&
                             (Enemy.waveType == formationDir.length))
@@ -3442,7 +3442,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     if ((stageCleared) && (Enemy.killed >= count))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 4:
@@ -3458,7 +3458,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     if ((stageCleared) && (Enemy.killed >= 64))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 5:
@@ -3470,7 +3470,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         (angles[0] >= Enemy.waveType))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 6:
@@ -3494,7 +3494,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     if ((stageCleared) && (Enemy.killed >= 75))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 7:
@@ -3510,14 +3510,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     if ((stageCleared) && (Enemy.killed >= 96))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 8:
                     if ((stageCleared) && (Enemy.killed >= sprites.length * 3))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 9:
@@ -3533,7 +3533,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     if ((stageCleared) && (Enemy.killed >= 30))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 10:
@@ -3582,12 +3582,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     {
                         Enemy.waveType = 0;
                         layoutAliens();
-                        break label23;
+                        break check;
                     }
                     if ((stageCleared) && (Enemy.killed == rowCount * count))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 13:
@@ -3598,7 +3598,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         (Enemy.waveType >= count))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 15:
@@ -3606,7 +3606,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     if ((stageCleared) && (Enemy.killed >= count))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 18:
@@ -3614,7 +3614,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     if ((stageCleared) && (cleared[0]) && (Enemy.waveType == count))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 22:
@@ -3625,7 +3625,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         (Enemy.waveType >= count))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 23:
@@ -3634,7 +3634,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     if ((stageCleared) && (Enemy.killed >= count))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 28:
@@ -3646,7 +3646,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         (Enemy.waveType >= count))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 32:
@@ -3655,7 +3655,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     if ((stageCleared) && (Enemy.killed >= count))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 33:
@@ -3664,7 +3664,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     if ((stageCleared) && (Enemy.killed >= 6 * groupCount))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 41:
@@ -3679,28 +3679,28 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     if ((stageCleared) && (Enemy.killed >= 25))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 52:
                     if ((stageCleared) && (Enemy.killed >= sprites.length * 2))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 72:
                     if ((stageCleared) && (Enemy.killed >= 2 * count))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
                     break;
                 case 105:
                     if ((stageCleared) && (Enemy.killed >= sprites.length))
                     {
                         advanceStage();
-                        break label23;
+                        break check;
                     }
             }
         }
@@ -4112,26 +4112,26 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     public final void missileBlast()
     {
         // Every living enemy that overlaps the screen loses 1 point of damage per call.
-        for (int i2 = 0; i2 < sprites.length; i2++)
-            if ((sprites[i2] != null) && (sprites[i2].alive) &&
-                (isOverlappingScreen(sprites[i2].x, sprites[i2].y,
-                              Enemy.frameWidth((short)sprites[i2].type,
-                                               sprites[i2].level),
-                              Enemy.frameHeight((short)sprites[i2].type,
-                                                sprites[i2].level))))
-                sprites[i2].damage(1);
-        for (int i2 = 0; i2 < sprites.length; i2++)
-            if (sprites[i2] != null)
+        for (int i = 0; i < sprites.length; i++)
+            if ((sprites[i] != null) && (sprites[i].alive) &&
+                (isOverlappingScreen(sprites[i].x, sprites[i].y,
+                              Enemy.frameWidth((short)sprites[i].type,
+                                               sprites[i].level),
+                              Enemy.frameHeight((short)sprites[i].type,
+                                                sprites[i].level))))
+                sprites[i].damage(1);
+        for (int i = 0; i < sprites.length; i++)
+            if (sprites[i] != null)
             {
-                for (int k = 0; k < sprites[i2].bullets.length; k++)
-                    if ((sprites[i2].bullets[k] != null) &&
-                        (sprites[i2].bullets[k].alive) &&
-                        (isOverlappingScreen(sprites[i2].bullets[k].x, sprites[i2].bullets[k].y,
-                                      Bullet.spriteWidth(sprites[i2].bullets[k].type,
-                                                       sprites[i2].bullets[k].level),
-                                      Bullet.spriteHeight(sprites[i2].bullets[k].type,
-                                                        sprites[i2].bullets[k].level))))
-                        sprites[i2].bullets[k] = null;
+                for (int k = 0; k < sprites[i].bullets.length; k++)
+                    if ((sprites[i].bullets[k] != null) &&
+                        (sprites[i].bullets[k].alive) &&
+                        (isOverlappingScreen(sprites[i].bullets[k].x, sprites[i].bullets[k].y,
+                                      Bullet.spriteWidth(sprites[i].bullets[k].type,
+                                                       sprites[i].bullets[k].level),
+                                      Bullet.spriteHeight(sprites[i].bullets[k].type,
+                                                        sprites[i].bullets[k].level))))
+                        sprites[i].bullets[k] = null;
             }
         // The bonus ship moves only on stages that are multiples of 10. All its shots are marked
         // on each call.
@@ -4151,19 +4151,19 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
      */
     public final void spawnPickup(int droppedx, int droppedy, byte dropType)
     {
-        // Only the first free slot (null or inactive) is filled; setting i2 to the length ends the
+        // Only the first free slot (null or inactive) is filled; setting i to the length ends the
         // loop. With all 18 slots busy the drop is discarded.
-        for (int i2 = 0; i2 < pickups.length; i2++)
+        for (int i = 0; i < pickups.length; i++)
         {
-            if ((pickups[i2] == null) || (!pickups[i2].alive))
+            if ((pickups[i] == null) || (!pickups[i].alive))
             {
-                pickups[i2] = new Enemy2(droppedx,
+                pickups[i] = new Enemy2(droppedx,
                                          droppedy,
                                          dropType,
                                          (byte)0,
                                          this);
 
-                i2 = pickups.length;
+                i = pickups.length;
             }
         }
     }
@@ -7207,7 +7207,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 			DataOutputStream dos = new DataOutputStream(baos);
 			
 			// Create a byte array and write column types and values
-			byte[] leaderBoardData = null;
+			byte[] languageData = null;
 
 		    // Add records if not already done so
 			if(recordStore.getNumRecords() == 0 && action == 0){
@@ -7221,10 +7221,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 				
 				dos.writeInt(language);
 				
-				leaderBoardData = baos.toByteArray();
+				languageData = baos.toByteArray();
 				
 				// Store record on inventory
-				recordStore.addRecord(leaderBoardData,0,leaderBoardData.length);
+				recordStore.addRecord(languageData,0,languageData.length);
 			}else{
 				switch(action){
 				
@@ -7245,10 +7245,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 					dos = new DataOutputStream(baos);
 					dos.writeInt(language);
 					
-					leaderBoardData = baos.toByteArray();
+					languageData = baos.toByteArray();
 				
 					// Store record on inventory
-					recordStore.setRecord(1,leaderBoardData,0,leaderBoardData.length);
+					recordStore.setRecord(1,languageData,0,languageData.length);
 				}
 			}
 			
@@ -7453,7 +7453,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
 private void insertScore() { 
 	try { 
-		String toRECORDER = null;
+		int recordId;
 		int insertIndex = -1;
 		loadScores(); 
 		final int lowestScoresIndex = 9;
@@ -7472,25 +7472,25 @@ private void insertScore() {
 			}
 		}
 		if (insertIndex != -1) { 
-			final RecordStore hRECORD_STORE = RecordStore.openRecordStore("CIScore", true);
+			final RecordStore recordStore = RecordStore.openRecordStore("CIScore", true);
 			// move every entry below the new one down by one record
 			for (int i = lowestScoresIndex - 1; i >= insertIndex; i--) {
-				final ByteArrayOutputStream m_OUTPUT_ARR_BUFF = new ByteArrayOutputStream(); final DataOutputStream m_DATA_STREAM = new DataOutputStream(m_OUTPUT_ARR_BUFF); 
-				m_DATA_STREAM.writeUTF(scoreRows[i][0]); m_DATA_STREAM.writeUTF(scoreRows[i][1]); m_DATA_STREAM.writeUTF(scoreRows[i][2]); 
+				final ByteArrayOutputStream baos = new ByteArrayOutputStream(); final DataOutputStream dos = new DataOutputStream(baos); 
+				dos.writeUTF(scoreRows[i][0]); dos.writeUTF(scoreRows[i][1]); dos.writeUTF(scoreRows[i][2]); 
 				// Each shifted entry keeps its own name, stage and score but takes the record id
 				// of the row below it, so it lands one record lower in the store. Only the
 				// in-memory array is read here, so the loop order does not affect the result.
-				toRECORDER = String.valueOf(Integer.parseInt(scoreRows[i + 1][3])); 
-				m_DATA_STREAM.writeInt(Integer.parseInt(toRECORDER));  final byte[] TO_RECORD = m_OUTPUT_ARR_BUFF.toByteArray();  hRECORD_STORE.setRecord(Integer.parseInt(toRECORDER), TO_RECORD, 0, TO_RECORD.length); 			
+				recordId = Integer.parseInt(scoreRows[i + 1][3]); 
+				dos.writeInt(recordId);  final byte[] record = baos.toByteArray();  recordStore.setRecord(recordId, record, 0, record.length); 			
 			} 
-			toRECORDER = String.valueOf(Integer.parseInt(scoreRows[insertIndex][3]));
-			final ByteArrayOutputStream m_OUTPUT_ARR_BUFF = new ByteArrayOutputStream(); final DataOutputStream m_DATA_STREAM = new DataOutputStream(m_OUTPUT_ARR_BUFF); 
+			recordId = Integer.parseInt(scoreRows[insertIndex][3]);
+			final ByteArrayOutputStream baos = new ByteArrayOutputStream(); final DataOutputStream dos = new DataOutputStream(baos); 
 			// The new entry has the same layout as every other record, and it reuses the record id
 			// that belonged to the row it displaces.
-			m_DATA_STREAM.writeUTF(inputBuffer.toString()); m_DATA_STREAM.writeUTF(String.valueOf(stage));  m_DATA_STREAM.writeUTF(String.valueOf(score));  
-			m_DATA_STREAM.writeInt(Integer.parseInt(toRECORDER));  
-			final byte[] TO_RECORD = m_OUTPUT_ARR_BUFF.toByteArray();  hRECORD_STORE.setRecord(Integer.parseInt(toRECORDER), TO_RECORD, 0, TO_RECORD.length); 
-			hRECORD_STORE.closeRecordStore(); 
+			dos.writeUTF(inputBuffer.toString()); dos.writeUTF(String.valueOf(stage));  dos.writeUTF(String.valueOf(score));  
+			dos.writeInt(recordId);  
+			final byte[] record = baos.toByteArray();  recordStore.setRecord(recordId, record, 0, record.length); 
+			recordStore.closeRecordStore(); 
 		} loadScores(); 
 	} catch (Exception e) { e.printStackTrace(); }
 }
@@ -7502,29 +7502,29 @@ private void loadScores() {
 	// and then an int with its own record id, which insertScore uses as the write target. If any
 	// record is missing, getRecord throws and the remaining rows stay null.
 	try { scoreRows = new String[10][4];
-		final RecordStore hRECORD_STORE = RecordStore.openRecordStore("CIScore", true);
+		final RecordStore recordStore = RecordStore.openRecordStore("CIScore", true);
 		for (int recordId = 10; recordId > 0; recordId--) { 
-			final ByteArrayInputStream istream = new ByteArrayInputStream(hRECORD_STORE.getRecord(recordId)); final DataInputStream m_istreamArrBuff = new DataInputStream(istream); 
-			int iI = 0;
-			scoreRows[recordId - 1][iI++] = m_istreamArrBuff.readUTF();        scoreRows[recordId - 1][iI++] = m_istreamArrBuff.readUTF(); 
-			scoreRows[recordId - 1][iI++] = m_istreamArrBuff.readUTF();  	  scoreRows[recordId - 1][iI++] = String.valueOf(m_istreamArrBuff.readInt());
-		} hRECORD_STORE.closeRecordStore(); 
+			final ByteArrayInputStream bais = new ByteArrayInputStream(recordStore.getRecord(recordId)); final DataInputStream dis = new DataInputStream(bais); 
+			int column = 0;
+			scoreRows[recordId - 1][column++] = dis.readUTF();        scoreRows[recordId - 1][column++] = dis.readUTF(); 
+			scoreRows[recordId - 1][column++] = dis.readUTF();  	  scoreRows[recordId - 1][column++] = String.valueOf(dis.readInt());
+		} recordStore.closeRecordStore(); 
 	} catch (RecordStoreException rse) { rse.printStackTrace(); } catch (Exception e) { e.printStackTrace(); }
 }
 
 
 
 private void applySoundSetting(int mode) { 
-	try { final RecordStore hRECORD_STORE = RecordStore.openRecordStore("CISound", true);
+	try { final RecordStore recordStore = RecordStore.openRecordStore("CISound", true);
 		// Mode 1 loads the setting and seeds the store with "1" (sound on) the first time. Mode 2
 		// saves musicOn and expects record 1 to exist already.
-		if (hRECORD_STORE.getNumRecords() == 0 && mode == 1) { hRECORD_STORE.addRecord("1".getBytes(), 0, "1".getBytes().length); musicOn = true; }
+		if (recordStore.getNumRecords() == 0 && mode == 1) { recordStore.addRecord("1".getBytes(), 0, "1".getBytes().length); musicOn = true; }
 		else {
 			switch (mode) {
-				case 2: if (musicOn) hRECORD_STORE.setRecord(1, "1".getBytes(), 0, "1".getBytes().length); else hRECORD_STORE.setRecord(1, "0".getBytes(), 0, "0".getBytes().length); break;
-				case 1: final byte sound_setting[] = hRECORD_STORE.getRecord(1); musicOn = (Integer.parseInt(new String(sound_setting)) == 1 ? true : false);  break;
+				case 2: if (musicOn) recordStore.setRecord(1, "1".getBytes(), 0, "1".getBytes().length); else recordStore.setRecord(1, "0".getBytes(), 0, "0".getBytes().length); break;
+				case 1: final byte soundSetting[] = recordStore.getRecord(1); musicOn = (Integer.parseInt(new String(soundSetting)) == 1 ? true : false);  break;
 			}
-		} hRECORD_STORE.closeRecordStore();
+		} recordStore.closeRecordStore();
 	} catch (RecordStoreException rse) { rse.printStackTrace(); } catch (Exception e) { e.printStackTrace(); }
 }
 
@@ -7544,11 +7544,11 @@ public final int randomInRange(int min, int max) {
 
 
 
-public static void drawImageRegion(Graphics g, int x, int y, Image srcImg, int x_src, int y_src, int width, int height) {
+public static void drawImageRegion(Graphics g, int x, int y, Image srcImg, int srcX, int srcY, int width, int height) {
 	try {
 		// TRANS_NONE draws the region unrotated, and anchor 0 places x, y at its top-left corner.
 		// A failed draw is logged and skipped so the rest of the frame still renders.
-		g.drawRegion(srcImg, x_src, y_src, width, height, Sprite.TRANS_NONE, x, y, 0);
+		g.drawRegion(srcImg, srcX, srcY, width, height, Sprite.TRANS_NONE, x, y, 0);
 	} catch (Exception e) {
 		System.out.println("exception get_Image : " + e);
 		e.printStackTrace();
@@ -7648,37 +7648,37 @@ private void drawOptions(Graphics g) {
  * Greedy word wrap with each line centred on the screen. lineCount is only added to and never
  * cleared here, so the caller must reset it after reading how many lines were drawn.
  */
-private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int maxWidth) {
-	String str_final = str.trim();
+private void drawWrappedText(Graphics g, String str, Font font, int y, int maxWidth) {
+	String text = str.trim();
 	lineBuffer = new StringBuffer();
 	word = new String();
 	spaceIndex = -1;
 	
-	for (int iI = 0; iI < str_final.length();) {
-		spaceIndex = str_final.indexOf(" ", spaceIndex + 1);
+	for (int i = 0; i < text.length();) {
+		spaceIndex = text.indexOf(" ", spaceIndex + 1);
 		if (spaceIndex == -1) {  
 			// Once no space remains, the text after the last space is the final word. If it does
 			// not fit after the buffered words, the buffer is drawn first and the word goes on the
 			// next line.
-			spaceIndex = str_final.lastIndexOf(' ');  
-			if (font.stringWidth(lineBuffer.toString() + str_final.substring(spaceIndex, str_final.length())) <= maxWidth) {
-				g.drawString(lineBuffer.toString() + str_final.substring(spaceIndex + 1, str_final.length()), (screenWidth / 2) - font.stringWidth(lineBuffer.toString() + str_final.substring(spaceIndex + 1, str_final.length())) / 2, scr_y, 0);
+			spaceIndex = text.lastIndexOf(' ');  
+			if (font.stringWidth(lineBuffer.toString() + text.substring(spaceIndex, text.length())) <= maxWidth) {
+				g.drawString(lineBuffer.toString() + text.substring(spaceIndex + 1, text.length()), (screenWidth / 2) - font.stringWidth(lineBuffer.toString() + text.substring(spaceIndex + 1, text.length())) / 2, y, 0);
 				lineCount += 1;
 			} else {
-				g.drawString(lineBuffer.toString(), (screenWidth / 2) - font.stringWidth(lineBuffer.toString()) / 2, scr_y, 0);
-				scr_y += font.getHeight();
-				g.drawString(str_final.substring(spaceIndex, str_final.length()), (screenWidth - font.stringWidth(str_final.substring(spaceIndex, str_final.length()))) / 2, scr_y, 0);
+				g.drawString(lineBuffer.toString(), (screenWidth / 2) - font.stringWidth(lineBuffer.toString()) / 2, y, 0);
+				y += font.getHeight();
+				g.drawString(text.substring(spaceIndex, text.length()), (screenWidth - font.stringWidth(text.substring(spaceIndex, text.length()))) / 2, y, 0);
 				lineCount += 2;
 			} break;
 		}
-		word = str_final.substring(iI, spaceIndex + 1);
+		word = text.substring(i, spaceIndex + 1);
 	 	if (font.stringWidth(lineBuffer.toString() + word) < maxWidth) {
 			lineBuffer = lineBuffer.append(word);
-			iI = spaceIndex + 1;
+			i = spaceIndex + 1;
 		} else {
 			lineX = (screenWidth - font.stringWidth(lineBuffer.toString())) / 2;
-			g.drawString(lineBuffer.toString(), lineX, scr_y, 0);
-			scr_y += font.getHeight();
+			g.drawString(lineBuffer.toString(), lineX, y, 0);
+			y += font.getHeight();
 			lineBuffer = new StringBuffer();
 			lineCount++;
 		}
@@ -7874,12 +7874,12 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
         int originWidth = screenWidth - originX;
         int endIndex = 0;
         int startIndex = 0;
-        byte count = 0;
+        byte wordCount = 0;
         byte row = 0;
         int i = 0;
-        short totalTempRow = 0;
-        int tmp2 = 0;
-        int tempRow = 0;
+        short lineY = 0;
+        int atEnd = 0;
+        int forcedBreak = 0;
         
         try {
             g.setColor(255, 255, 255);
@@ -7900,80 +7900,80 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
             }
             while(true) {
                 // The last character is never examined here. The tail of the string is reached
-                // through tmp2, which is set once i runs past the end.
+                // through atEnd, which is set once i runs past the end.
                 if(i < s.length() - 1)
                 {
                     if(s.charAt(i) == '~') {
-                        count++;
-                        tempRow = 1;
+                        wordCount++;
+                        forcedBreak = 1;
                     } else {
                         if(s.charAt(i) != ' ') {
                             i++;
                             continue;
                         }
-                        count++;
+                        wordCount++;
                     }
                 }
                 String currentText = s.substring(startIndex, i);
                 i++;
                 // Keep extending the current line while it still fits, no forced break is pending
                 // and the string has not ended.
-                if(measureText(currentText, mode) < originWidth && tmp2 == 0 && tempRow == 0) {
+                if(measureText(currentText, mode) < originWidth && atEnd == 0 && forcedBreak == 0) {
                     if(i >= s.length())
-                        tmp2 = 1;
+                        atEnd = 1;
                     endIndex = i;
                     continue;
                 }
-                if(tempRow != 0) {
+                if(forcedBreak != 0) {
                     if(measureText(currentText, mode) > originWidth)
                     {
-                        tempRow = 0;
+                        forcedBreak = 0;
                     } else {
                         endIndex = i - 1;
                     }
-                } else if(tmp2 == 0 && count <= 1) {
+                } else if(atEnd == 0 && wordCount <= 1) {
                     int totalWidth;
                     for(totalWidth = 0; measureText(s.substring(startIndex, startIndex + totalWidth), mode) < originWidth; totalWidth++)
                         ;
                     endIndex = startIndex + totalWidth;
                 }
-                String gameInfo = s.substring(startIndex, endIndex);
+                String line = s.substring(startIndex, endIndex);
                 // After a '~' break, the next line starts past the '~', so the marker itself is
                 // never drawn.
-                if(tempRow != 0)
+                if(forcedBreak != 0)
                 {
                     endIndex = i;
-                    tempRow = 0;
+                    forcedBreak = 0;
                 }
                 switch(textPosition) {
                 case 0:
                     if(row >= firstRow && row < firstRow + visibleRows)
                     {
-                        g.drawString(gameInfo, (screenWidth - measureText(gameInfo, mode)) / 2, originY + totalTempRow, 0);
-                        totalTempRow += lineHeight;
+                        g.drawString(line, (screenWidth - measureText(line, mode)) / 2, originY + lineY, 0);
+                        lineY += lineHeight;
                     }
                     break;
                 case 1:
                     if(row >= firstRow && row < firstRow + visibleRows)
                     {
-                        g.drawString(gameInfo, originX, originY + totalTempRow, 0);
-                        totalTempRow += lineHeight;
+                        g.drawString(line, originX, originY + lineY, 0);
+                        lineY += lineHeight;
                     }
                     break;
                 case 2:
-                    g.drawString(gameInfo, originX, originY + totalTempRow, 0);
-                    totalTempRow += lineHeight;
+                    g.drawString(line, originX, originY + lineY, 0);
+                    lineY += lineHeight;
                     break;
                 case 3:
-                    g.drawString(gameInfo, (screenWidth - measureText(gameInfo, mode)) / 2, originY + totalTempRow, 0);
-                    totalTempRow += lineHeight;
+                    g.drawString(line, (screenWidth - measureText(line, mode)) / 2, originY + lineY, 0);
+                    lineY += lineHeight;
                     break;
                 default:
                     break;
                 }
                 // End of string: record whether scrolling right or left is possible, based on the
                 // tallest text seen (textRows) and the current first row.
-                if(tmp2 != 0) {
+                if(atEnd != 0) {
                     if(textRows <= firstRow + visibleRows)
                         canMoveRight = false;
                     else
@@ -7989,7 +7989,7 @@ private void drawWrappedText(Graphics g, String str, Font font, int scr_y, int m
                     textRows = row;
                 startIndex = endIndex;
                 i = endIndex;
-                count = 0;
+                wordCount = 0;
             }
         }
         catch(Exception e) {
