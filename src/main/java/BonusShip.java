@@ -183,7 +183,7 @@ public final class BonusShip implements GameData {
                 if (b.alive && (b.state == 0) && (p.state == 0) &&
                     overlaps(b.x, b.y, Bullet.spriteWidth(b.type, b.level),
                              Bullet.spriteHeight(b.type, b.level),
-                             p.x + offsetY[0], p.y + offsetY[1], offsetY[2], offsetY[3])) {
+                             p.x + playerHitbox[0], p.y + playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
                     b.alive = false;
                     p.state = 1;
                     this.gs.playSound(6);

@@ -2,13 +2,14 @@ public interface GameData {
     /**
      * Each row has exactly three ints; code reading it expects that width.
      */
-    public static final int[][] spawnTable = {new int[]{0, 250, 125}, new int[]{1, 400, 150}, new int[]{0, 500, 175}, new int[]{0, 100, 50}, new int[]{2, 200, 85}, new int[]{1, 200, 130}, new int[]{3, 300, 125}};
+    public static final int[][] weaponTable = {new int[]{0, 250, 125}, new int[]{1, 400, 150}, new int[]{0, 500, 175}, new int[]{0, 100, 50}, new int[]{2, 200, 85}, new int[]{1, 200, 130}, new int[]{3, 300, 125}};
     public static final String[] languageNames = new String[]{"English", "German", "Italian", "Spanish", "French", "Portuguese"};
     /**
-     * offsetX and offsetY are parallel arrays of four entries and must keep matching lengths.
+     * offsetX and playerHitbox hold four entries each. playerHitbox is the ship's hit box: x and y
+     * offsets from the ship's position, then width and height.
      */
     public static final byte[] offsetX = new byte[]{(byte) 4, (byte) 18, (byte) 33, (byte) 24};
-    public static final byte[] offsetY = new byte[]{(byte) 6, (byte) 5, (byte) 17, (byte) 21};
+    public static final byte[] playerHitbox = new byte[]{(byte) 6, (byte) 5, (byte) 17, (byte) 21};
     /**
      * sizeTable and frameTable each hold a single row of four bytes.
      */

@@ -31,7 +31,7 @@ import javax.microedition.rms.RecordStoreException;
  * target and advanceStage moves it on.
  *
  * A Canvas that also runs as a thread. The collision code reads sizeTable, shotTable, frameTable,
- * offsetX and offsetY without qualification.
+ * offsetX and playerHitbox without qualification.
  *
  * Canvas that draws each frame into a shared back buffer and then copies it to the screen.
  * screenWidth and screenHeight are static and shared by every bounds check.
@@ -159,7 +159,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     private Image progressBar;
     private Image fillImage;
 
-    private int animTick = 0;
+    private int spawnTimer = 0;
 
     public SoundPlayer soundPlayer;
 
@@ -1085,8 +1085,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 				case 109:
 				case 119:
 					// Slots are allocated but not filled here, as in the other stages that set
-					// animTick to 100.
-					animTick = 100; 
+					// spawnTimer to 100.
+					spawnTimer = 100; 
 					sprites = new Enemy[15];
 					break;
 				case 8:
@@ -1305,7 +1305,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 				case 106:
 				case 116:
 				{				
-					animTick = 100; 
+					spawnTimer = 100; 
 					// The 15 slots stay null here; this stage creates no enemies in initLevel.
 					sprites = new Enemy[15];  
 					Enemy.waveType = randomInRange(0, 5); 
@@ -1759,7 +1759,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 							break;
 						}				
 				}	
-					animTick = 100; 
+					spawnTimer = 100; 
 					sprites = new Enemy[count];
 					break;
 				}
@@ -1979,7 +1979,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 							break;
 						}
 					}
-					animTick = 100;
+					spawnTimer = 100;
 					sprites = new Enemy[16];
 					break;
 				}
@@ -2043,7 +2043,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 				case 99:
 				{
 					sprites = new Enemy[20];
-					animTick = 100;
+					spawnTimer = 100;
 					Enemy.waveType = randomInRange(0, 5);
 					break;
 				}
@@ -2098,18 +2098,18 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 {
                     return;
                 }
-                animTick++;
+                spawnTimer++;
                 anyActive = false;
-                // animTick is not reset at 15 and wraps only at 30, so a spawn happens every 15
+                // spawnTimer is not reset at 15 and wraps only at 30, so a spawn happens every 15
                 // ticks: at 15, 30, 45 and so on.
-                if (animTick == 15)
+                if (spawnTimer == 15)
                 {
                     anyActive = true;
                 }
-                else if (animTick >= 30)
+                else if (spawnTimer >= 30)
                 {
                     anyActive = true;
-                    animTick = 0;
+                    spawnTimer = 0;
                 }
                 if (anyActive)
                 {
@@ -2309,16 +2309,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 {
                     return;
                 }
-                animTick++;
-                // animTick resets only when a slot is found. When the pool is full, a spawn is
+                spawnTimer++;
+                // spawnTimer resets only when a slot is found. When the pool is full, a spawn is
                 // retried on every later tick.
-                if (animTick >= 8)
+                if (spawnTimer >= 8)
                 {
                     for (int idx = 0; idx < sprites.length; idx++)
                     {
                         if (sprites[idx] == null)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx] = new Enemy(this, (byte) 5);
                             // The x range keeps the whole enemy inside the screen width, and it
                             // starts two heights above the top.
@@ -2328,7 +2328,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         }
                         else if (!sprites[idx].locked && sprites[idx].state == 4)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx].reset();
                             sprites[idx].x = randomInRange(0, screenWidth - Enemy.frameWidth((short) 5, sprites[idx].level));
                             sprites[idx].y = -Enemy.frameHeight((short) 5, sprites[idx].level) * 2;
@@ -2430,8 +2430,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 {
                     return;
                 }
-                animTick++;
-                if (animTick >= 3)
+                spawnTimer++;
+                if (spawnTimer >= 3)
                 {
                     switch (stage)
                     {
@@ -2467,13 +2467,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         anyActive = false;
                         if (sprites[idx] == null)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx] = new Enemy(this, (byte) aliveCount);
                             anyActive = true;
                         }
                         else if (!sprites[idx].locked && sprites[idx].state == 4)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx].reset();
                             anyActive = true;
                         }
@@ -2610,8 +2610,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 {
                     return;
                 }
-                animTick++;
-                if (animTick >= 40)
+                spawnTimer++;
+                if (spawnTimer >= 40)
                 {
                     // Because spawnX lies between one width and screenWidth minus one width, and x
                     // is spawnX minus a width, x spans 0 to screenWidth - 2 widths. For example,
@@ -2621,7 +2621,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     {
                         if (sprites[idx] == null)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx] = new Enemy(this, (byte) 6);
                             sprites[idx].setPosition(spawnX - Enemy.frameWidth((short) 6, 0), screenHeight + Enemy.frameHeight((short) 6, 0) * 2, 0);
                             // delayTable is indexed by stage, so it needs at least stage + 1
@@ -2632,7 +2632,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         }
                         else if (sprites[idx].state == 4)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx].reset();
                             sprites[idx].setPosition(spawnX - Enemy.frameWidth((short) 6, 0), screenHeight + Enemy.frameHeight((short) 6, 0) * 2, 0);
                             sprites[idx].timer = randomInRange(0, delayTable[stage]);
@@ -2804,13 +2804,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 {
                     return;
                 }
-                animTick++;
+                spawnTimer++;
                 anyActive = false;
                 // This tests for exactly 10 and then resets, giving one spawn every 10 ticks.
-                if (animTick == 10)
+                if (spawnTimer == 10)
                 {
                     anyActive = true;
-                    animTick = 0;
+                    spawnTimer = 0;
                 }
                 if (anyActive)
                 {
@@ -2849,15 +2849,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 {
                     return;
                 }
-                animTick++;
-                if (animTick >= 40)
+                spawnTimer++;
+                if (spawnTimer >= 40)
                 {
                     int spawnX = randomInRange(Enemy.frameWidth((short) 6, 0), screenWidth - Enemy.frameWidth((short) 6, 0));
                     for (int idx = 0; idx < sprites.length; idx++)
                     {
                         if (sprites[idx] == null)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx] = new Enemy(this, (byte) 6);
                             // This matches stage 15 except that enemies start two heights above
                             // the top.
@@ -2867,7 +2867,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         }
                         else if (sprites[idx].state == 4)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx].reset();
                             sprites[idx].setPosition(spawnX - Enemy.frameWidth((short) 6, 0), -(Enemy.frameHeight((short) 6, 0) * 2), 0);
                             sprites[idx].timer = randomInRange(0, delayTable[stage]);
@@ -3141,8 +3141,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 {
                     return;
                 }
-                animTick++;
-                if (animTick >= 10)
+                spawnTimer++;
+                if (spawnTimer >= 10)
                 {
                     // This family spawns type 12 every 10 ticks up to 25 enemies. Unlike stage 6,
                     // side entries are not kept above the ship.
@@ -3152,13 +3152,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         anyActive = false;
                         if (sprites[idx] == null)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx] = new Enemy(this, (byte) aliveCount);
                             anyActive = true;
                         }
                         else if (!sprites[idx].locked && sprites[idx].state == 4)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx].reset();
                             anyActive = true;
                         }
@@ -3212,18 +3212,18 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 {
                     return;
                 }
-                animTick++;
-                if (animTick >= 40)
+                spawnTimer++;
+                if (spawnTimer >= 40)
                 {
                     int spawnX = randomInRange(Enemy.frameWidth((short) 6, 0), screenWidth - Enemy.frameWidth((short) 6, 0));
-                    // Both enemies of the pair get one random delay. animTick is zeroed after both
+                    // Both enemies of the pair get one random delay. spawnTimer is zeroed after both
                     // loops, so the next pair always waits a full 40 ticks.
                     int delay = randomInRange(0, delayTable[stage]);
                     for (int idx = 0; idx < sprites.length; idx++)
                     {
                         if (sprites[idx] == null)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx] = new Enemy(this, (byte) 6);
                             sprites[idx].setPosition(spawnX - Enemy.frameWidth((short) 6, 0), screenHeight + Enemy.frameHeight((short) 6, 0) * 2, 1);
                             sprites[idx].timer = delay;
@@ -3231,7 +3231,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         }
                         else if (sprites[idx].state == 4)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx].reset();
                             sprites[idx].setPosition(spawnX - Enemy.frameWidth((short) 6, 0), screenHeight + Enemy.frameHeight((short) 6, 0) * 2, 1);
                             sprites[idx].timer = delay;
@@ -3242,7 +3242,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                     {
                         if (sprites[idx] == null)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx] = new Enemy(this, (byte) 6);
                             // The second enemy of the pair sits one width right of the first and
                             // uses setPosition mode 0, where the first uses mode 1.
@@ -3252,14 +3252,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         }
                         else if (sprites[idx].state == 4)
                         {
-                            animTick = 0;
+                            spawnTimer = 0;
                             sprites[idx].reset();
                             sprites[idx].setPosition(spawnX, screenHeight + Enemy.frameHeight((short) 6, 0) * 2, 0);
                             sprites[idx].timer = delay;
                             idx = sprites.length;
                         }
                     }
-                    animTick = 0;
+                    spawnTimer = 0;
                     return;
                 }
                 break;
@@ -4026,9 +4026,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     {
         now = System.currentTimeMillis();
 
-        // A shot needs both the per-level interval from spawnTable column 1 (milliseconds) and at
+        // A shot needs both the per-level interval from weaponTable column 1 (milliseconds) and at
         // least 4 frames since the last shot.
-        if ((now - lastFireTime >= spawnTable[PlayerShip.weaponLevel][1]) &&
+        if ((now - lastFireTime >= weaponTable[PlayerShip.weaponLevel][1]) &&
             (frameCounter >= 4))
         {
             frameCounter = 0;
@@ -4056,14 +4056,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
             beamDamageReady = true;
             player.firing = true;
 
-            // fireTick alternates, so only every second shot adds the spawnTable column 2 cost.
+            // fireTick alternates, so only every second shot adds the weaponTable column 2 cost.
             // With a cost of 50, heat first exceeds 1000 after 21 charges (42 shots), is clamped
             // to 1000 and the ship is exhausted.
             fireTick = (byte)(fireTick + 1);
             if (fireTick > 1)
             {
                 fireTick = 0;
-                heat += spawnTable[PlayerShip.weaponLevel][2];
+                heat += weaponTable[PlayerShip.weaponLevel][2];
             }
             if (heat > 1000)
             {
@@ -4170,7 +4170,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
     /**
      * Tests the player's box against every enemy body and every enemy bullet. The box is player's
-     * position plus offsetY, read as x, y, width and height. A hit sets player.state to 1 and
+     * position plus playerHitbox, read as x, y, width and height. A hit sets player.state to 1 and
      * then calls playSound(6). Expects sprites and player to be non-null, and each non-null sprite's
      * bullets array to be non-null. Null entries in sprites are skipped.
      */
@@ -4198,10 +4198,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             // touching the player counts as a hit. Each box that misses clears
                             // collided.
                             for (int k = 0; k < sizeTable.length; k++) {
-                                if (rectanglesOverlap(player.x + offsetY[0],
-                                        player.y + offsetY[1],
-                                        offsetY[2],
-                                        offsetY[3],
+                                if (rectanglesOverlap(player.x + playerHitbox[0],
+                                        player.y + playerHitbox[1],
+                                        playerHitbox[2],
+                                        playerHitbox[3],
                                         sprites[i].x + sizeTable[k][0],
                                         sprites[i].y + sizeTable[k][1],
                                         sizeTable[k][2],
@@ -4218,10 +4218,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         case 12: {
                             // Type 12 takes its box from shotTable, indexed by the current level,
                             // so level must stay within shotTable's rows.
-                            if (rectanglesOverlap(player.x + offsetY[0],
-                                    player.y + offsetY[1],
-                                    offsetY[2],
-                                    offsetY[3],
+                            if (rectanglesOverlap(player.x + playerHitbox[0],
+                                    player.y + playerHitbox[1],
+                                    playerHitbox[2],
+                                    playerHitbox[3],
                                     sprites[i].x + shotTable[sprites[i].level][0],
                                     sprites[i].y + shotTable[sprites[i].level][1],
                                     shotTable[sprites[i].level][2],
@@ -4235,10 +4235,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                         default: {
                             // Other types use the level-dependent sprite size, with x, y as the
                             // top-left corner.
-                            if (rectanglesOverlap(player.x + offsetY[0],
-                                    player.y + offsetY[1],
-                                    offsetY[2],
-                                    offsetY[3],
+                            if (rectanglesOverlap(player.x + playerHitbox[0],
+                                    player.y + playerHitbox[1],
+                                    playerHitbox[2],
+                                    playerHitbox[3],
                                     sprites[i].x,
                                     sprites[i].y,
                                     Enemy.frameWidth((short) sprites[i].type, sprites[i].level),
@@ -4264,10 +4264,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                             case 7:
                             case 9:
                             case 10: {
-                                if (rectanglesOverlap(player.x + offsetY[0],
-                                        player.y + offsetY[1],
-                                        offsetY[2],
-                                        offsetY[3],
+                                if (rectanglesOverlap(player.x + playerHitbox[0],
+                                        player.y + playerHitbox[1],
+                                        playerHitbox[2],
+                                        playerHitbox[3],
                                         sprites[i].bullets[l].x,
                                         sprites[i].bullets[l].y,
                                         Bullet.spriteWidth(sprites[i].bullets[l].type, sprites[i].bullets[l].level),
@@ -4289,10 +4289,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
                                     case 0: {
                                         if (sprites[i].bullets[l].alive) {
-                                            if (rectanglesOverlap(player.x + offsetY[0],
-                                                    player.y + offsetY[1],
-                                                    offsetY[2],
-                                                    offsetY[3],
+                                            if (rectanglesOverlap(player.x + playerHitbox[0],
+                                                    player.y + playerHitbox[1],
+                                                    playerHitbox[2],
+                                                    playerHitbox[3],
                                                     sprites[i].bullets[l].x,
                                                     sprites[i].bullets[l].y,
                                                     screenWidth - sprites[i].bullets[l].x,
@@ -4311,10 +4311,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                         if (sprites[i].bullets[l].alive) {
                                             // Variant 1 starts at x 0, and attachOffset serves as
                                             // its length.
-                                            if (rectanglesOverlap(player.x + offsetY[0],
-                                                    player.y + offsetY[1],
-                                                    offsetY[2],
-                                                    offsetY[3],
+                                            if (rectanglesOverlap(player.x + playerHitbox[0],
+                                                    player.y + playerHitbox[1],
+                                                    playerHitbox[2],
+                                                    playerHitbox[3],
                                                     0,
                                                     sprites[i].bullets[l].y,
                                                     sprites[i].bullets[l].attachOffset, // длина
@@ -4338,10 +4338,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                                     
                                     case 0: {
                                         if (sprites[i].alive) {
-                                            if (rectanglesOverlap(player.x + offsetY[0],
-                                                    player.y + offsetY[1],
-                                                    offsetY[2],
-                                                    offsetY[3],
+                                            if (rectanglesOverlap(player.x + playerHitbox[0],
+                                                    player.y + playerHitbox[1],
+                                                    playerHitbox[2],
+                                                    playerHitbox[3],
                                                     sprites[i].bullets[l].x,
                                                     sprites[i].bullets[l].y,
                                                     Bullet.spriteWidth(sprites[i].bullets[l].type, sprites[i].bullets[l].level),
@@ -4356,10 +4356,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
 
                                     case 1: {
                                         if (sprites[i].alive) {
-                                            if (rectanglesOverlap(player.x + offsetY[0],
-                                                    player.y + offsetY[1],
-                                                    offsetY[2],
-                                                    offsetY[3],
+                                            if (rectanglesOverlap(player.x + playerHitbox[0],
+                                                    player.y + playerHitbox[1],
+                                                    playerHitbox[2],
+                                                    playerHitbox[3],
                                                     sprites[i].bullets[l].x,
                                                     sprites[i].bullets[l].y,
                                                     Bullet.spriteWidth(sprites[i].bullets[l].type, sprites[i].bullets[l].level),
@@ -5099,10 +5099,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 if (player.state == 0) {
                     // Mode 13 uses a box centred on the ship position
                     if (rectanglesOverlap(
-                            player.x + offsetY[0],
-                            player.y + offsetY[1],
-                            offsetY[2],
-                            offsetY[3],
+                            player.x + playerHitbox[0],
+                            player.y + playerHitbox[1],
+                            playerHitbox[2],
+                            playerHitbox[3],
                             bonusShip.x - bonusShip.width / 2,
                             bonusShip.y - bonusShip.height / 2,
                             bonusShip.width,
@@ -5124,10 +5124,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 // Other modes use the upper half of the box
                 if (player.state == 0) {
                     if (rectanglesOverlap(
-                            player.x + offsetY[0],
-                            player.y   + offsetY[1],
-                            offsetY[2],
-                            offsetY[3],
+                            player.x + playerHitbox[0],
+                            player.y   + playerHitbox[1],
+                            playerHitbox[2],
+                            playerHitbox[3],
                             bonusShip.x,
                             bonusShip.y,
                             bonusShip.width,
@@ -5151,10 +5151,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
             if (!player.canCollect) continue;
 
             if (rectanglesOverlap(
-                    player.x + offsetY[0],
-                    player.y   + offsetY[1],
-                    offsetY[2],
-                    offsetY[3],
+                    player.x + playerHitbox[0],
+                    player.y   + playerHitbox[1],
+                    playerHitbox[2],
+                    playerHitbox[3],
                     pickups[col].x,
                     pickups[col].y,
                     pickups[col].width((short)pickups[col].type),

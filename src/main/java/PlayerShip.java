@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
  * draws it, and plays being hit: once GameScreen sets state 1 it explodes, loses a life and comes
  * back at the start place, blinking and not hittable for a while (state 2, it may fire), then
  * state 0 again; with no lives left it calls gs.returnToMenu(). update() fires the current
- * weapon (a row of spawnTable) into bullets; draw shows it on the map screen.
+ * weapon (a row of weaponTable) into bullets; draw shows it on the map screen.
  */
 public final class PlayerShip implements GameData {
     private static final int FRAME_W = 30;
@@ -64,11 +64,11 @@ public final class PlayerShip implements GameData {
     }
 
     /**
-     * Per-stage class reset: keeps the weapon level a row of spawnTable (a loaded game may bring
+     * Per-stage class reset: keeps the weapon level a row of weaponTable (a loaded game may bring
      * anything).
      */
     public static void reset(byte stage) {
-        if ((weaponLevel < 0) || (weaponLevel >= spawnTable.length)) {
+        if ((weaponLevel < 0) || (weaponLevel >= weaponTable.length)) {
             weaponLevel = 0;
         }
     }
@@ -127,7 +127,7 @@ public final class PlayerShip implements GameData {
                 if ((this.bullets[r] == null) || (this.bullets[r].length < volley[w])) {
                     this.bullets[r] = new Bullet[5];
                 }
-                int t = spawnTable[w][0];
+                int t = weaponTable[w][0];
                 int lv = Math.max(0, Math.min(2, (this.firePower - 10) / 20));
                 int bw = Bullet.spriteWidth((short)t, lv);
                 int bh = Bullet.spriteHeight((short)t, lv);
@@ -211,7 +211,7 @@ public final class PlayerShip implements GameData {
     /**
      * Applies a pickup (Enemy2 type, value):
      *   0 food      food += value, 100 points each; every 100 food gives a missile
-     *   1 weapon    weaponLevel = value (0..6, a row of spawnTable)
+     *   1 weapon    weaponLevel = value (0..6, a row of weaponTable)
      *   2 power     firePower += value, at most 50
      *   3 missile   missiles += value
      *   4 life      lives += value
@@ -224,7 +224,7 @@ public final class PlayerShip implements GameData {
                 this.gs.addPoints(100 * value);
                 break;
             case 1:
-                if ((value >= 0) && (value < spawnTable.length)) {
+                if ((value >= 0) && (value < weaponTable.length)) {
                     weaponLevel = (short)value;
                 }
                 break;

@@ -320,7 +320,7 @@ public class EnemyTest {
         }
         // The ship, open to hits again, moves under it.
         gs.player.state = 0;
-        gs.player.x = b.x + Bullet.spriteWidth(b.type, b.level) / 2 - GameData.offsetY[0] - GameData.offsetY[2] / 2;
+        gs.player.x = b.x + Bullet.spriteWidth(b.type, b.level) / 2 - GameData.playerHitbox[0] - GameData.playerHitbox[2] / 2;
         resume();
         Phone.waitFor("the shot hits", new Phone.Check() {
             public boolean ok() {
@@ -337,8 +337,8 @@ public class EnemyTest {
             }
         });
         int killed = Enemy.killed;
-        gs.player.x = e.x + Enemy.frameWidth((short) 1, 0) / 2 - GameData.offsetY[0] - GameData.offsetY[2] / 2;
-        gs.player.y = e.y + Enemy.frameHeight((short) 1, 0) / 2 - GameData.offsetY[1] - GameData.offsetY[3] / 2;
+        gs.player.x = e.x + Enemy.frameWidth((short) 1, 0) / 2 - GameData.playerHitbox[0] - GameData.playerHitbox[2] / 2;
+        gs.player.y = e.y + Enemy.frameHeight((short) 1, 0) / 2 - GameData.playerHitbox[1] - GameData.playerHitbox[3] / 2;
         resume();
         Phone.waitFor("the ram", new Phone.Check() {
             public boolean ok() {

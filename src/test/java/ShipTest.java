@@ -112,7 +112,7 @@ public class ShipTest {
             for (Bullet b : shots()) {
                 if (seen.add(b)) {
                     fresh = true;
-                    assertEquals("shot type of spawnTable", GameData.spawnTable[0][0], b.type);
+                    assertEquals("shot type of weaponTable", GameData.weaponTable[0][0], b.type);
                     if (one == null) {
                         one = b;
                         y0 = b.y;
@@ -130,7 +130,7 @@ public class ShipTest {
         gs.keyReleased(Phone.SELECT);
         assertTrue("fired " + volleys + " volleys", volleys >= 3);
         long ms = (last - first) / (volleys - 1);
-        assertTrue("interval " + ms, ms >= GameData.spawnTable[0][1] - 20);
+        assertTrue("interval " + ms, ms >= GameData.weaponTable[0][1] - 20);
         assertTrue("the first shot flew up", one.y < y0 || !one.alive);
         assertFalse("and ended", one.alive);
     }
