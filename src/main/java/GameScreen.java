@@ -17,28 +17,19 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Canvas that drives every screen from one loop. run() repaints, and paint() picks the screen by
- * nextState. A screen is switched by loading its images with loadScreenAssets and then setting
- * nextState.
+ * Canvas that drives every screen from one loop, run as a thread: splash, menus, settings, name
+ * entry, credits and gameplay. run() repaints, and paint() picks the screen by nextState; keys are
+ * dispatched by nextState too. A screen is switched by loading its images with loadScreenAssets
+ * and then setting nextState.
  *
- * Game canvas that owns the level state: the enemy arrays for the current stage, per-group
- * formation data and the player. Screen size and the game reference are static so other classes
- * can read them without an instance.
+ * It owns the level state: the enemy pool for the current stage, per-group formation data, the
+ * player and the pickups, and it drives wave spawning from the current stage. stage is the single
+ * progress counter: checkStageComplete tests each stage's target and advanceStage moves it on. The
+ * collision code reads the GameData tables without qualification.
  *
- * Game canvas that owns the enemy pool and drives wave spawning from the current stage.
- *
- * The game canvas. stage is the single progress counter: checkStageComplete tests each stage's
- * target and advanceStage moves it on.
- *
- * A Canvas that also runs as a thread. The collision code reads sizeTable, shotTable, frameTable,
- * offsetX and playerHitbox without qualification.
- *
- * Canvas that draws each frame into a shared back buffer and then copies it to the screen.
- * screenWidth and screenHeight are static and shared by every bounds check.
- *
- * Canvas that drives splash, menus, settings, name entry, credits and gameplay, dispatching keys
- * by nextState. It persists language, game state and high scores in the RMS stores "CILang",
- * "CIData" and "CIScore".
+ * Each frame is drawn into a shared back buffer and then copied to the screen. Screen size and the
+ * game reference are static, so other classes can read them without an instance. Language, game
+ * state and high scores persist in the RMS stores "CILang", "CIData" and "CIScore".
  */
 public final class GameScreen extends Canvas implements Runnable, GameData {
 
