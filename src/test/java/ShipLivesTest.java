@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Play, part 1, on the real MIDlet: missiles, being hit, the HUD, game over and name entry. */
+/** Play on the real MIDlet: missiles, being hit, the HUD, game over and name entry. */
 public class ShipLivesTest {
     @Test
     public void starLaunchesAMissileThatBlowsUpAtTheCentreUntilNoneAreLeft() {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Play, part 1, on the real MIDlet: start a mission, fly the ship, fire, beams and heat. Missiles,
+ * Play on the real MIDlet: start a mission, fly the ship, fire, beams and heat. Missiles,
  * being hit, the HUD and game over are in ShipLivesTest, which uses the helpers here.
  */
 public class ShipTest {
