@@ -287,13 +287,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
     }
 
     /**
-     * i1 is the screen to prepare, and i2 is a sub-step used only by screen 9. Images load only
-     * while their field is null, so re-entering a screen reloads nothing. Some cases also drop
+     * screen is the screen to prepare, and step is a sub-step used only by screen 9. Images load
+     * only while their field is null, so re-entering a screen reloads nothing. Some cases also drop
      * images the next screen does not use. Language images are named by language at load time and
      * are not reloaded if it changes while the field is set.
      */
-    public final void loadScreenAssets(int i1, int i2) {
-        switch (i1) {
+    public final void loadScreenAssets(int screen, int step) {
+        switch (screen) {
             case -2:
                 loadProgress = 0;
                 if (progressBar == null) {
@@ -389,7 +389,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
                 break;
 
             case 9:
-                switch (i2) {
+                switch (step) {
                     case 0:
                         if (backgroundImage == null) {
                             backgroundImage = loadImage("/game_bg.png");
@@ -7840,11 +7840,11 @@ private void drawWrappedText(Graphics g, String str, Font font, int y, int maxWi
         return initialized;
     }
 
-    private int measureText(String s, byte flag) {
+    private int measureText(String s, byte mode) {
         int w = 0;
         try
         {
-            switch(flag)
+            switch(mode)
             {
             case 1:
                 w = titleFont.stringWidth(s); 
