@@ -7878,8 +7878,8 @@ private void drawWrappedText(Graphics g, String str, Font font, int y, int maxWi
             case 1:
                 g.setFont(titleFont);
                 // Rows that fit between originY and half the footer height. For example,
-                // screenHeight 320, originY 100, footer 40 and titleLineHeight 16 give (320 - 100 - 20)
-                // / 16 = 12 rows.
+                // screenHeight 320, originY 100, footer 40 and titleLineHeight 16 give
+                // (320 - 100 - 20) / 16 = 12 rows.
                 maxLines = visibleRows =  (byte) ((screenHeight-originY-footerImage.getHeight()/2)/titleLineHeight);
                 lineHeight = titleLineHeight;
                 break;
