@@ -513,8 +513,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData {
         try {
             return Image.createImage(s);
         } catch (Exception e) {
-            String message = "Error in Create Image" + s + " " + e.toString();
-            System.out.println(message);
+            System.out.println("Error in Create Image" + s + " " + e.toString());
             return null;
         }
     }
